@@ -55,6 +55,7 @@ public class DownloadData extends AsyncTask<String,String,String> {
             public void onErrorResponse(VolleyError error) {
             }
         });
+        com.android.volley.toolbox.Volley.newRequestQueue(mContext).add(mInputStreamVolleyRequest);
 
     }
     /**

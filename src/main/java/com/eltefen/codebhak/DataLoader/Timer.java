@@ -229,14 +229,14 @@ public class Timer {
                             if (activeTimeBannerSync >= mSettings.BANNER_SYNC_TIME && settings.isForeground()) {
                                 //refresh the banner
                                 timeToRunApp = System.currentTimeMillis();
-                                savePreferences("timeToRunApp", timeToRunApp);
+                                savePreferences("TIME_TO_RUN_APP", timeToRunApp);
                                 mHandler.sendEmptyMessage(0);
                             }
 
                             if (activeTimeShowInterestital >= mSettings.SYNC_TIME && settings.isForeground() && !stop_sActiveTimeInrestical) {
                                 //show the Interestital Ad
                                 timeToShowInterestitalAd = System.currentTimeMillis();
-                                savePreferences("timeToShowInterestitalAd", timeToShowInterestitalAd);
+                                savePreferences("TIME_TO_SHOW_INTERESTICAL_AD", timeToShowInterestitalAd);
                                 mHandler.sendEmptyMessage(1);
                             }
 

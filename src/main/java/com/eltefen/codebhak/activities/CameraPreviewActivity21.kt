@@ -43,7 +43,7 @@ class CameraPreviewActivity21 : AppCompatActivity(), LifecycleOwner {
     private var preview: Preview? = null
     private var executor: ExecutorService? = null
     lateinit var viewFinder: TextureView
-    var displayId = -1
+    @JvmField var displayId = -1
     var flashIsOn: Boolean = false
     var imageCapture: ImageCapture? = null
 

@@ -51,6 +51,7 @@ import com.eltefen.codebhak.navigationdrawer.CameraDrawerFragment;
 import com.eltefen.codebhak.navigationdrawer.NavigationDrawerFragment;
 import com.eltefen.codebhak.navigationdrawer.NavigationDrawerFragment.NavigationDrawerCallbacks;
 import com.eltefen.codebhak.rate.AppRater;
+import com.eltefen.codebhak.slider.RecyclerViewActivity;
 import com.eltefen.codebhak.utils.Utils;
 import com.eltefen.codebhak.wordbook.WordbookBrowseListFragment;
 import com.eltefen.codebhak.wordbook.WordbookDetailFragment;
@@ -342,7 +343,9 @@ public class MainActivity extends BaseActionBarActivity implements NavigationDra
             getWordbookEntry(uri);
         } else if (ACTION_SET_MODE.equals(action)) {
             String modeString = launchIntent.getStringExtra(KEY_MODE);
-            switchToMode(Mode.getModeFromName(modeString));
+            // An unknown mode name gives no mode and is ignored.
+            if (Mode.getModeFromName(modeString) != null)
+                switchToMode(Mode.getModeFromName(modeString));
         }
     }
 
@@ -353,7 +356,7 @@ public class MainActivity extends BaseActionBarActivity implements NavigationDra
 
         // The drawer position maps to a Mode through getModeFromPosition; the selection is changed
         // only when it differs from the requested mode.
-        if (!Mode.getModeFromPosition(navigationDrawerFragment.getCurrentSelectedPosition()).equals(mode))
+        if (!mode.equals(Mode.getModeFromPosition(navigationDrawerFragment.getCurrentSelectedPosition())))
             navigationDrawerFragment.setCurrentSelectedPosition(mode.getPosition());
     }
 
@@ -413,7 +416,7 @@ public class MainActivity extends BaseActionBarActivity implements NavigationDra
         // The replace from swapInFragments is committed asynchronously, so pending transactions
         // are run here; otherwise the findFragmentById lookup that callers make right after could
         // still see the old fragment or none.
-        if (!ModeState.mMode.equals(Mode.WORDBOOK_BROWSE)) {
+        if (!Mode.WORDBOOK_BROWSE.equals(ModeState.mMode)) {
             switchToWordbookBrowse();
 
             // Force things to execute immediately to make the following actions more responsive.
@@ -597,6 +600,11 @@ public class MainActivity extends BaseActionBarActivity implements NavigationDra
 
     @Override
     public void onNavigationDrawerItemSelected(int position) {
+        // The entry after the modes shows the promoted apps.
+        if (Mode.getModeFromPosition(position) == null) {
+            startActivity(new Intent(this, RecyclerViewActivity.class));
+            return;
+        }
         switchToMode(Mode.getModeFromPosition(position));
     }
 
@@ -610,8 +618,9 @@ public class MainActivity extends BaseActionBarActivity implements NavigationDra
 
     @Override
     public void onItemSelected(String fragment, Integer wordbookId, String phrase, String specialTranslation) {
-        // Only these three fragment names are accepted; any other throws IllegalArgumentException.
+        // Only these four fragment names are accepted; any other throws IllegalArgumentException.
         switch (fragment) {
+            case WordbookBrowseListFragment.NAME:
             case "wordbook_home":
             case "wordbook_favorites_kt":
             case "wordbook_history_kt":

@@ -98,6 +98,7 @@ class SettingsActivity : AppCompatActivity(), CloseAdListener, BillingClientLife
                         val shareDialog = ShareDialog(this@SettingsActivity)
                         shareDialog.show(content, ShareDialog.Mode.AUTOMATIC)
                     }
+                    else -> {}
                 }
             }
         })
@@ -200,6 +201,7 @@ class SettingsActivity : AppCompatActivity(), CloseAdListener, BillingClientLife
                             intent.putExtra("data", STRING_DATA_HISTORY)
                             setResult(Activity.RESULT_OK, intent)
                         }
+                        else -> {}
                     }
                 }
             })

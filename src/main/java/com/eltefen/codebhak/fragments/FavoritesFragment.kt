@@ -9,6 +9,8 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.speech.RecognizerIntent
 import android.text.Editable
+import android.text.TextWatcher
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.eltefen.codebhak.DataLoader.Settings
 import com.eltefen.codebhak.R
 import com.eltefen.codebhak.activities.MainActivity
+import com.eltefen.codebhak.activities.SettingsActivity
 import com.eltefen.codebhak.adapters.FavoritesAdapter
 import com.eltefen.codebhak.constant.Constant
 import com.eltefen.codebhak.data.Mode.Mode
@@ -98,8 +101,8 @@ class FavoritesFragment : Fragment(), ItemClickListener {
         configureSearchLayout()
 
         // The adapter is created with the raw favourites, then given the headed, sorted list.
-        favoritesAdapter!!.setPhrases(getAlphabeticIndexList())
-        favoritesAdapter!!.setGoingItems(Utils.goingItems(favoritesAdapter!!.getPhrases()))
+        favoritesAdapter!!.phrases = getAlphabeticIndexList()
+        favoritesAdapter!!.goingItems = Utils.goingItems(favoritesAdapter!!.phrases)
     }
 
     /**
@@ -210,8 +213,8 @@ class FavoritesFragment : Fragment(), ItemClickListener {
         } else {
             recyclerView.visibility = View.VISIBLE
             emptyView.visibility = View.GONE
-            favoritesAdapter!!.setPhrases(getAlphabeticIndexList())
-            favoritesAdapter!!.setGoingItems(Utils.goingItems(favoritesAdapter!!.getPhrases()))
+            favoritesAdapter!!.phrases = getAlphabeticIndexList()
+            favoritesAdapter!!.goingItems = Utils.goingItems(favoritesAdapter!!.phrases)
             favoritesAdapter!!.notifyDataSetChanged()
         }
     }
@@ -378,8 +381,8 @@ class FavoritesFragment : Fragment(), ItemClickListener {
      */
     fun updateFavoritesList() {
         favoritePhrases = getFavoritesFromDB()
-        favoritesAdapter!!.setPhrases(getAlphabeticIndexList())
-        favoritesAdapter!!.setGoingItems(Utils.goingItems(favoritesAdapter!!.getPhrases()))
+        favoritesAdapter!!.phrases = getAlphabeticIndexList()
+        favoritesAdapter!!.goingItems = Utils.goingItems(favoritesAdapter!!.phrases)
         configureEmptyView()
         favoritesAdapter!!.notifyDataSetChanged()
     }
@@ -402,5 +405,82 @@ class FavoritesFragment : Fragment(), ItemClickListener {
 
     fun notifyDataChanged() {
         favoritesAdapter!!.notifyDataSetChanged()
+    }
+
+    /** The keyboard's action ends the search; the list is already filtered while typing. */
+    class EditorActionListener(private val fragment: FavoritesFragment) : TextView.OnEditorActionListener {
+        override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
+            fragment.closeSearch()
+            return true
+        }
+    }
+
+    /** While searching, the back icon shows and the drawer stays shut. */
+    class FocusChangeListener(private val fragment: FavoritesFragment) : View.OnFocusChangeListener {
+        override fun onFocusChange(v: View?, hasFocus: Boolean) {
+            fragment.backImageSearch.visibility = if (hasFocus) View.VISIBLE else View.GONE
+            fragment.fragmentsCommunicationListener.lockOrUnLockDrawer(hasFocus)
+            if (!hasFocus) fragment.hideKeyboard(fragment)
+        }
+    }
+
+    class SearchTextWatcher(private val fragment: FavoritesFragment) : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+
+        override fun afterTextChanged(s: Editable?) {
+            fragment.configureSearchViews(s)
+            fragment.filter(s.toString())
+        }
+    }
+
+    class SettingsClickListener(private val fragment: FavoritesFragment) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            fragment.startActivityForResult(Intent(fragment.context, SettingsActivity::class.java), Constant.SETTINGS_REQUEST_CODE)
+            fragment.requireActivity().overridePendingTransition(R.anim.enter, R.anim.exit)
+        }
+    }
+
+    class VoiceClickListener(private val fragment: FavoritesFragment) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            fragment.pronounceWord()
+        }
+    }
+
+    /** Through the activity, so that the camera's result reaches MainActivity.onActivityResult. */
+    class CameraClickListener(private val fragment: FavoritesFragment) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            fragment.mCallbacks!!.startImageDetection()
+        }
+    }
+
+    class CloseClickListener(private val fragment: FavoritesFragment) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            fragment.searchEditText.text.clear()
+        }
+    }
+
+    class BackClickListener(private val fragment: FavoritesFragment) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            fragment.searchEditText.text.clear()
+            fragment.closeSearch()
+        }
+    }
+
+    /** Deletes the favourite the row shows (its id and language), then reloads the list. */
+    class DeleteClickListener(private val fragment: FavoritesFragment, private val phrase: Phrase, private val dialog: AlertDialog) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            fragment.requireActivity().contentResolver.delete(WordbookFavoritesProvider.CONTENT_URI,
+                    "wordbookID = ? AND wordLanguage = ?", arrayOf(phrase.id.toString(), phrase.language))
+            dialog.dismiss()
+            fragment.updateFavoritesList()
+        }
+    }
+
+    class CancelClickListener(private val dialog: AlertDialog) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            dialog.dismiss()
+        }
     }
 }

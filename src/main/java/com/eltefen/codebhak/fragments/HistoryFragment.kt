@@ -8,6 +8,8 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.speech.RecognizerIntent
 import android.text.Editable
+import android.text.TextWatcher
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -25,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.eltefen.codebhak.DataLoader.Settings
 import com.eltefen.codebhak.R
 import com.eltefen.codebhak.activities.MainActivity
+import com.eltefen.codebhak.activities.SettingsActivity
 import com.eltefen.codebhak.adapters.HistoryAdapter
 import com.eltefen.codebhak.constant.Constant
 import com.eltefen.codebhak.data.Mode.Mode
@@ -341,6 +344,83 @@ class HistoryFragment : Fragment(), ItemClickListener {
 			window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 			ok.setOnClickListener(DeleteOkListener(this, phrase, dialog))
 			cancel.setOnClickListener(DeleteCancelListener(dialog))
+		}
+	}
+	
+	/** The keyboard's action ends the search; the list is already filtered while typing. */
+	class EditorActionListener(private val fragment: HistoryFragment) : TextView.OnEditorActionListener {
+		override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
+			fragment.closeSearch()
+			return true
+		}
+	}
+	
+	/** While searching, the back icon shows and the drawer stays shut. */
+	class FocusChangeListener(private val fragment: HistoryFragment) : View.OnFocusChangeListener {
+		override fun onFocusChange(v: View?, hasFocus: Boolean) {
+			fragment.requireView().findViewById<ImageView>(R.id.backImageSearch).visibility = if (hasFocus) View.VISIBLE else View.GONE
+			fragment.fragmentsCommunicationListener.lockOrUnLockDrawer(hasFocus)
+			if (!hasFocus) fragment.hideKeyboard(fragment)
+		}
+	}
+	
+	class SearchTextWatcher(private val fragment: HistoryFragment) : TextWatcher {
+		override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+		
+		override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+		
+		override fun afterTextChanged(s: Editable?) {
+			fragment.configureSearchViews(s)
+			fragment.filter(s.toString())
+		}
+	}
+	
+	class SettingsClickListener(private val fragment: HistoryFragment) : View.OnClickListener {
+		override fun onClick(v: View?) {
+			fragment.startActivityForResult(Intent(fragment.context, SettingsActivity::class.java), Constant.SETTINGS_REQUEST_CODE)
+			fragment.requireActivity().overridePendingTransition(R.anim.enter, R.anim.exit)
+		}
+	}
+	
+	class VoiceClickListener(private val fragment: HistoryFragment) : View.OnClickListener {
+		override fun onClick(v: View?) {
+			fragment.pronounceWord()
+		}
+	}
+	
+	/** Through the activity, so that the camera's result reaches MainActivity.onActivityResult. */
+	class CameraClickListener(private val fragment: HistoryFragment) : View.OnClickListener {
+		override fun onClick(v: View?) {
+			fragment.mCallbacks!!.startImageDetection()
+		}
+	}
+	
+	class CloseClickListener(private val fragment: HistoryFragment) : View.OnClickListener {
+		override fun onClick(v: View?) {
+			fragment.requireView().findViewById<EditText>(R.id.searchEditText).text.clear()
+		}
+	}
+	
+	class BackClickListener(private val fragment: HistoryFragment) : View.OnClickListener {
+		override fun onClick(v: View?) {
+			fragment.requireView().findViewById<EditText>(R.id.searchEditText).text.clear()
+			fragment.closeSearch()
+		}
+	}
+	
+	/** Deletes the history row of this word and language, then reloads the list. */
+	class DeleteOkListener(private val fragment: HistoryFragment, private val phrase: Phrase, private val dialog: AlertDialog) : View.OnClickListener {
+		override fun onClick(v: View?) {
+			fragment.requireActivity().contentResolver.delete(WordbookHistoryProvider.CONTENT_URI,
+					"wordbookID = ? AND wordLanguage = ?", arrayOf(phrase.id.toString(), phrase.language))
+			dialog.dismiss()
+			fragment.updateHistoryList()
+		}
+	}
+	
+	class DeleteCancelListener(private val dialog: AlertDialog) : View.OnClickListener {
+		override fun onClick(v: View?) {
+			dialog.dismiss()
 		}
 	}
 	

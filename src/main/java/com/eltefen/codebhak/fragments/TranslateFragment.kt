@@ -124,10 +124,10 @@ class TranslateFragment : Fragment(), View.OnClickListener {
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser && requireView().findViewById<View>(R.id.searchEditText) != null) {
+        if (isVisibleToUser && view?.findViewById<View>(R.id.searchEditText) != null) {
             (requireView().findViewById<View>(R.id.textToTranslate) as EditText).isFocusableInTouchMode = true
             (requireView().findViewById<View>(R.id.textToTranslate) as EditText).isFocusable = true
-        } else if (!isVisibleToUser && requireView().findViewById<View>(R.id.searchEditText) != null) {
+        } else if (!isVisibleToUser && view?.findViewById<View>(R.id.searchEditText) != null) {
             (requireView().findViewById<View>(R.id.textToTranslate) as EditText).isFocusableInTouchMode = false
             (requireView().findViewById<View>(R.id.textToTranslate) as EditText).isFocusable = false
             hideKeyboard(this)

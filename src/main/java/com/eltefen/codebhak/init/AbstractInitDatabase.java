@@ -532,6 +532,7 @@ public abstract class AbstractInitDatabase extends AsyncTask<Void, Void, ModeCon
                 isFontLoaded = error == null;
             }
         });
+        com.android.volley.toolbox.Volley.newRequestQueue(mActivity).add(mInputStreamRequest);
     }
 
     /**

@@ -14,6 +14,10 @@ public abstract class PaginationScrollListener extends RecyclerView.OnScrollList
     @NonNull
     private GridLayoutManager layoutManager;
 
+    public PaginationScrollListener(@NonNull GridLayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
+    }
+
     @Override
     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);

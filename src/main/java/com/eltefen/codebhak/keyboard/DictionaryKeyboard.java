@@ -560,9 +560,8 @@ public class DictionaryKeyboard extends InputMethodService implements
         // The batch groups the commit, so the editor reports a single update.
         ic.beginBatchEdit();
 
-        // A cursor position of 0 places the cursor relative to the start of the committed text.
-        // handleCharacter passes 1, which places the cursor after the text.
-        ic.commitText(text, 0);
+        // A cursor position of 1 places the cursor after the committed text, as in handleCharacter.
+        ic.commitText(text, 1);
         ic.endBatchEdit();
         updateShiftKeyState(getCurrentInputEditorInfo());
     }

@@ -27,8 +27,8 @@ public class RecyclerViewActivity extends AppCompatActivity {
         navigateFrom = getIntent().getStringExtra("navigateFrom");
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        // Any value other than "horizontal" gets the grid.
-        if (navigateFrom.equals("horizontal")) {
+        // Any value other than "horizontal", or none, gets the grid.
+        if ("horizontal".equals(navigateFrom)) {
             recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         } else {
             StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);

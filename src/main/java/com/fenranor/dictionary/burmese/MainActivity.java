@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements InitDatabase.OnDo
         getimageviewTwo(setImageView(this));
         try {
             Timer.settings(MainActivity.this);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         // Timers initialization

@@ -15,10 +15,10 @@ public class CategoryProvider extends ContentProvider {
      * Only the name column, with no filter or sort, so row order is whatever SQLite returns.
      */
     private Cursor getCat() {
-        String[] columns = {AppDataContract$Category.COLUMN_NAME_CAT_NAME};
+        String[] columns = {AppDataContract.Category.COLUMN_NAME_CAT_NAME};
         
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
-        builder.setTables(AppDataContract$Category.TABLE_NAME);
+        builder.setTables(AppDataContract.Category.TABLE_NAME);
         
         return builder.query(mDatabase, columns, null, null, null, null, null);
     }

@@ -12,12 +12,13 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.eltefen.codebhak.data.appdata.AppDataDbHelper;
+import com.fenranor.dictionary.burmese.BuildConfig;
 
 import org.jetbrains.annotations.NotNull;
 
 public class WordbookHistoryProvider extends ContentProvider {
 
-    private static String mPackageName;
+    private static String mPackageName = BuildConfig.APPLICATION_ID;
     public static String AUTHORITY;
 
     public static Uri CONTENT_URI;
@@ -32,11 +33,17 @@ public class WordbookHistoryProvider extends ContentProvider {
 
     private static UriMatcher sMatcher;
 
+    // The URI and matcher are ready before any provider or contract uses them.
+    static {
+        Instance();
+    }
+
     private SQLiteDatabase mDatabase;
 
     /**
-     * Reads mPackageName, which only onCreate sets, so call this after the provider is created.
-     * Each call also rewrites the shared AUTHORITY, CONTENT_URI and matcher for every instance.
+     * Reads mPackageName: the application id until onCreate sets it from the context (the same
+     * value). Each call also rewrites the shared AUTHORITY, CONTENT_URI and matcher for every
+     * instance.
      */
     public static WordbookHistoryProvider Instance() {
         WordbookHistoryProvider instance = new WordbookHistoryProvider();

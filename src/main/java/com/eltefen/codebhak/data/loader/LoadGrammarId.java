@@ -19,7 +19,7 @@ public class LoadGrammarId {
     private static Thread mThread;
 
     public interface OnGrammarIdCallBack {
-        void onGrammarIdCallback(List list);
+        void onGrammarIdCallback(List<String> list);
     }
 
     public LoadGrammarId(Activity activity, List list) {

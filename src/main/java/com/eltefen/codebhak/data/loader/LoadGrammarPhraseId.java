@@ -21,7 +21,7 @@ public class LoadGrammarPhraseId {
     private static Thread mThread;
 
     public interface OnGrammarPhraseIdCallBack {
-        void onGrammarPhraseIdCallback(List list);
+        void onGrammarPhraseIdCallback(List<String> list);
     }
 
     public LoadGrammarPhraseId(Activity activity, String str) {

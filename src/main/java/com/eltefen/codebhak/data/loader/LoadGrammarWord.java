@@ -19,7 +19,7 @@ public class LoadGrammarWord {
     private static Thread mThread;
 
     public interface OnGrammarWordCallBack {
-        void onGrammarWordCallback(List list);
+        void onGrammarWordCallback(List<String> list);
     }
 
     public LoadGrammarWord(Activity activity, List list) {

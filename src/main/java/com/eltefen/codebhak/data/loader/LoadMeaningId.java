@@ -22,7 +22,7 @@ public class LoadMeaningId {
     private OnMeaningIdCallBack mOnMeaningIdCallBack;
 
     public interface OnMeaningIdCallBack {
-        void onMeaningIdCallback(List list);
+        void onMeaningIdCallback(List<String> list);
     }
 
     @SuppressWarnings("TryWithIdenticalCatches")

@@ -23,7 +23,7 @@ public class LoadMeaningWord {
     private OnMeaningWordCallBack mOnMeaningWordCallBack;
 
     public interface OnMeaningWordCallBack {
-        void onMeaningWordCallback(List list);
+        void onMeaningWordCallback(List<String> list);
     }
 
     @SuppressWarnings("TryWithIdenticalCatches")
@@ -60,9 +60,8 @@ public class LoadMeaningWord {
         // ordered by id.
         Cursor cursor = mActivity.getContentResolver().query(uri, projection, where, selectionArgs, " id limit 3");
         cursor.moveToFirst();
-        // This is an if, not a loop, so the callback gets at most one textA: the first row in id
-        // order.
-        if (!cursor.isAfterLast()) {
+        // Every returned row is read, so the callback gets up to three textA values in id order.
+        while (!cursor.isAfterLast()) {
             textAList.add(cursor.getString(cursor.getColumnIndex(projection[0])));
             cursor.moveToNext();
         }

@@ -24,7 +24,7 @@ public class LoadTranslation {
     private static Thread mThread;
 
     public interface OnTranslationCallBack {
-        void onTranslationCallback(List list);
+        void onTranslationCallback(List<String> list);
     }
 
     @SuppressWarnings("TryWithIdenticalCatches")

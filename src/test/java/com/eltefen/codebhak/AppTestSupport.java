@@ -1,0 +1,136 @@
+package com.eltefen.codebhak;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.eltefen.codebhak.data.DataBaseProperty;
+import com.eltefen.codebhak.data.Mode.ModeState;
+import com.eltefen.codebhak.init.DialogChooseStorage;
+import com.fenranor.dictionary.burmese.MainActivity;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** Starts the app as Android does (manifest, launcher, set-up) for the tests of every area. */
+public final class AppTestSupport {
+    /** Where the build puts the sample databases that the stand-in server serves. */
+    static final File SERVER_DATA = new File(System.getProperty("server.dir", System.getProperty("user.dir")), "target/server-data");
+
+    private AppTestSupport() {
+    }
+
+    /** The stand-in server (stubs/server) in this JVM, once. */
+    public static void startServer() {
+        server.StandInServer.start();
+    }
+
+    /** The launcher through the first-start set-up (phone storage, download), then the main screen it opens. */
+    public static ActivityController<com.eltefen.codebhak.activities.MainActivity> launchMainScreen() {
+        Intent next = shadowOf(startLauncher()).getNextStartedActivity();
+        return Robolectric.buildActivity(com.eltefen.codebhak.activities.MainActivity.class, next).setup();
+    }
+
+    /** The state that the launcher's first start leaves, without UI: databases, preferences, ModeState names. */
+    public static void installDatabases() {
+        Application app = RuntimeEnvironment.getApplication();
+        DataBaseProperty.DATABASE_FILE_PREFIX = "en-my";
+        File dir = new File(app.getApplicationInfo().dataDir, "databases");
+        dir.mkdirs();
+        try {
+            for (String name : DataBaseProperty.DATABASES_NAMES) {
+                String file = (DataBaseProperty.IS_DATABASES_MAIN(name) ? "en-en" : "en-my") + name;
+                Files.copy(new File(SERVER_DATA, file).toPath(), new File(dir, file).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            app.getSharedPreferences("preferences_db_storage", Context.MODE_PRIVATE).edit()
+                    .putString("db_name", dir.getPath()).putString("db_storage", "phone").commit();
+            app.getSharedPreferences("detaileFileCount", Context.MODE_PRIVATE).edit()
+                    .putInt("copyCount", DataBaseProperty.DATABASES_NAMES.length).commit();
+            app.getSharedPreferences("preferences_app_key", Context.MODE_PRIVATE).edit()
+                    .putFloat("preferences_app_version", 4.4f).commit();
+            // as MainActivity.startApplication: the native library's answers for the signature digest
+            MainActivity launcher = new MainActivity();
+            String digest = launcher.setImageView(app);
+            ModeState.mIageName_one = ModeState.setCorrentImageName((String) nativeMethod("getimageviewOne").invoke(launcher, digest));
+            ModeState.mIageName_two = ModeState.setCorrentImageName((String) nativeMethod("getimageviewTwo").invoke(launcher, digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Method nativeMethod(String name) throws NoSuchMethodException {
+        Method method = MainActivity.class.getDeclaredMethod(name, String.class);
+        method.setAccessible(true);
+        return method;
+    }
+
+    /** Starts the launcher on a new device and completes its set-up: phone storage, download; it has sent its intent. */
+    static MainActivity startLauncher() {
+        MainActivity launcher = openLauncher();
+        chooseStorage(0);
+        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        return launcher;
+    }
+
+    /** Starts the launcher from the manifest on a new device: Wi-Fi, an SD card with less room than the phone. */
+    static MainActivity openLauncher() {
+        startServer();
+        newProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowStatFs.registerStats(new File(app.getApplicationInfo().dataDir), 200000, 100000, 100000);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 20000, 10000, 10000);
+        return Robolectric.buildActivity(MainActivity.class, launchIntent()).setup().get();
+    }
+
+    /** The launcher's intent from the manifest (MAIN/LAUNCHER). */
+    static Intent launchIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** Static state as a new process has it (the database URLs come from the server's map). */
+    static void newProcess() {
+        DataBaseProperty.DATABASE_FILE_MAIN_PATH = null;
+        DataBaseProperty.DATABASE_FILE_ANOTHER_PATH = null;
+    }
+
+    /** Waits for the storage dialog and picks an item (0 phone, 1 SD card). */
+    static AlertDialog chooseStorage(int item) {
+        waitFor(() -> DialogChooseStorage.newInstance().getDialog() != null && DialogChooseStorage.newInstance().getDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) DialogChooseStorage.newInstance().getDialog();
+        shadowOf(dialog).clickOnItem(item);
+        return dialog;
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post their results to it). */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.eltefen.codebhak;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.eltefen.codebhak.activities.MainActivity;
+import com.eltefen.codebhak.activities.WordDetailsActivity;
+import com.eltefen.codebhak.data.history.WordbookHistoryProvider;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The main screen's Home tab, from the launcher's intent on. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @Test
+    public void homeLooksUpTheTypedWordAndOpensIt() {
+        MainActivity activity = AppTestSupport.launchMainScreen().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        EditText search = activity.findViewById(R.id.searchEditText);
+        TextView title = activity.findViewById(R.id.languageTitle);
+        // at start: the English words from the default word on
+        waitFor(() -> "hello".equals(row(list, 0)));
+        assertEquals("English To Burmese", title.getText().toString());
+
+        // an empty box: the action looks nothing up
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> true);
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.voiceImage).getVisibility());
+        assertEquals("hello", row(list, 0));
+
+        // a word: the list moves to its translation among the other language's words
+        search.setText("water");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.closeImage).getVisibility());
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> "ရေ".equals(row(list, 0)));
+        assertEquals("Burmese To English", title.getText().toString());
+
+        // a tap opens the word; its entry, once loaded, goes into history
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(WordDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("ရေ", detail.getStringExtra("word"));
+        Robolectric.buildActivity(WordDetailsActivity.class, detail).setup();
+        waitFor(() -> "ရေ".equals(lastHistoryWord(activity)));
+
+        // the direction switch: back to English, from the default word (no English history yet)
+        activity.findViewById(R.id.changeLayout).performClick();
+        waitFor(() -> "hello".equals(row(list, 0)));
+        assertEquals("English To Burmese", title.getText().toString());
+    }
+
+    private static String row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : ((TextView) holder.itemView.findViewById(R.id.nameTextView)).getText().toString();
+    }
+
+    private static String lastHistoryWord(MainActivity activity) {
+        try (Cursor c = activity.getContentResolver().query(WordbookHistoryProvider.Instance().CONTENT_URI,
+                new String[]{"word"}, null, null, null)) {
+            return c.moveToLast() ? c.getString(0) : null;
+        }
+    }
+
+    /** Runs the main looper, frames included, until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (!condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for com.android.atcc.volley.InputStreamVolleyRequest (not served): a request of
+// com.android.volley 1.2.1 (queue it on a com.android.volley RequestQueue) that downloads its URL
+// into the file it is given and then calls the listener with the bytes.
+package com.android.atcc.volley;
+
+import com.android.atcc.volley.exception.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class InputStreamVolleyRequest extends Request<byte[]> {
+    private final String mOutFile;
+    private final Response.Listener<byte[]> mListener;
+
+    public InputStreamVolleyRequest(String url, String outFile, Response.Listener<byte[]> listener,
+                                    final Response.ErrorListener errorListener) {
+        super(Method.GET, url, error -> errorListener.onErrorResponse(new VolleyError(error)));
+        mOutFile = outFile;
+        mListener = listener;
+    }
+
+    @Override
+    protected com.android.volley.Response<byte[]> parseNetworkResponse(NetworkResponse response) {
+        try (FileOutputStream out = new FileOutputStream(mOutFile)) {
+            out.write(response.data);
+        } catch (IOException e) {
+            return com.android.volley.Response.error(new com.android.volley.VolleyError(e));
+        }
+        return com.android.volley.Response.success(response.data, null);
+    }
+
+    @Override
+    protected void deliverResponse(byte[] response) {
+        mListener.onResponse(response);
+    }
+}

@@ -1,0 +1,42 @@
+-- Sample dictionary database for the stand-in server: plain SQLite (no cipher), built by the
+-- Maven build with sqlite3 into target/server-data/en-en_grammar_ba.db.
+-- English grammar notes for English words.
+PRAGMA user_version=3;
+CREATE TABLE android_metadata (locale TEXT DEFAULT 'en_US');
+INSERT INTO android_metadata VALUES ('en_US');
+CREATE TABLE phrase (id INTEGER PRIMARY KEY, phrase TEXT);
+CREATE TABLE meaning_phrase (phraseA INTEGER, meaningId INTEGER);
+CREATE TABLE meaning (id INTEGER PRIMARY KEY, textA TEXT);
+INSERT INTO phrase VALUES (1, 'hello');
+INSERT INTO meaning VALUES (1, 'exclamation: used as a greeting');
+INSERT INTO meaning_phrase VALUES (1, 1);
+INSERT INTO phrase VALUES (2, 'water');
+INSERT INTO meaning VALUES (2, 'noun: the clear liquid of rain, rivers and seas');
+INSERT INTO meaning_phrase VALUES (2, 2);
+INSERT INTO phrase VALUES (3, 'book');
+INSERT INTO meaning VALUES (3, 'noun: a set of printed pages bound together; verb: to reserve');
+INSERT INTO meaning_phrase VALUES (3, 3);
+INSERT INTO phrase VALUES (4, 'house');
+INSERT INTO meaning VALUES (4, 'noun: a building for people to live in');
+INSERT INTO meaning_phrase VALUES (4, 4);
+INSERT INTO phrase VALUES (5, 'eat');
+INSERT INTO meaning VALUES (5, 'verb: to take food into the mouth and swallow it');
+INSERT INTO meaning_phrase VALUES (5, 5);
+INSERT INTO phrase VALUES (6, 'good');
+INSERT INTO meaning VALUES (6, 'adjective: to be desired or approved of');
+INSERT INTO meaning_phrase VALUES (6, 6);
+INSERT INTO phrase VALUES (7, 'friend');
+INSERT INTO meaning VALUES (7, 'noun: a person one knows and likes');
+INSERT INTO meaning_phrase VALUES (7, 7);
+INSERT INTO phrase VALUES (8, 'school');
+INSERT INTO meaning VALUES (8, 'noun: a place where children are taught');
+INSERT INTO meaning_phrase VALUES (8, 8);
+INSERT INTO phrase VALUES (9, 'rice');
+INSERT INTO meaning VALUES (9, 'noun: the grain of a cereal plant, eaten cooked');
+INSERT INTO meaning_phrase VALUES (9, 9);
+INSERT INTO phrase VALUES (10, 'go');
+INSERT INTO meaning VALUES (10, 'verb: to move from one place to another');
+INSERT INTO meaning_phrase VALUES (10, 10);
+INSERT INTO phrase VALUES (11, 'love');
+INSERT INTO meaning VALUES (11, 'noun, verb: a strong feeling of affection');
+INSERT INTO meaning_phrase VALUES (11, 11);

@@ -1,0 +1,42 @@
+-- Sample dictionary database for the stand-in server: plain SQLite (no cipher), built by the
+-- Maven build with sqlite3 into target/server-data/en-my_grammar_ab.db.
+-- Parts of speech for Burmese words.
+PRAGMA user_version=3;
+CREATE TABLE android_metadata (locale TEXT DEFAULT 'en_US');
+INSERT INTO android_metadata VALUES ('en_US');
+CREATE TABLE phrase (id INTEGER PRIMARY KEY, phrase TEXT);
+CREATE TABLE meaning_phrase (phraseA INTEGER, meaningId INTEGER);
+CREATE TABLE meaning (id INTEGER PRIMARY KEY, textA TEXT);
+INSERT INTO phrase VALUES (1, 'မင်္ဂလာပါ');
+INSERT INTO meaning VALUES (1, 'အာမေဍိတ် (interjection)');
+INSERT INTO meaning_phrase VALUES (1, 1);
+INSERT INTO phrase VALUES (2, 'ရေ');
+INSERT INTO meaning VALUES (2, 'နာမ် (noun)');
+INSERT INTO meaning_phrase VALUES (2, 2);
+INSERT INTO phrase VALUES (3, 'စာအုပ်');
+INSERT INTO meaning VALUES (3, 'နာမ် (noun)');
+INSERT INTO meaning_phrase VALUES (3, 3);
+INSERT INTO phrase VALUES (4, 'အိမ်');
+INSERT INTO meaning VALUES (4, 'နာမ် (noun)');
+INSERT INTO meaning_phrase VALUES (4, 4);
+INSERT INTO phrase VALUES (5, 'စား');
+INSERT INTO meaning VALUES (5, 'ကြိယာ (verb)');
+INSERT INTO meaning_phrase VALUES (5, 5);
+INSERT INTO phrase VALUES (6, 'ကောင်း');
+INSERT INTO meaning VALUES (6, 'နာမဝိသေသန (adjective)');
+INSERT INTO meaning_phrase VALUES (6, 6);
+INSERT INTO phrase VALUES (7, 'သူငယ်ချင်း');
+INSERT INTO meaning VALUES (7, 'နာမ် (noun)');
+INSERT INTO meaning_phrase VALUES (7, 7);
+INSERT INTO phrase VALUES (8, 'ကျောင်း');
+INSERT INTO meaning VALUES (8, 'နာမ် (noun)');
+INSERT INTO meaning_phrase VALUES (8, 8);
+INSERT INTO phrase VALUES (9, 'ထမင်း');
+INSERT INTO meaning VALUES (9, 'နာမ် (noun)');
+INSERT INTO meaning_phrase VALUES (9, 9);
+INSERT INTO phrase VALUES (10, 'သွား');
+INSERT INTO meaning VALUES (10, 'ကြိယာ (verb)');
+INSERT INTO meaning_phrase VALUES (10, 10);
+INSERT INTO phrase VALUES (11, 'ချစ်');
+INSERT INTO meaning VALUES (11, 'ကြိယာ (verb)');
+INSERT INTO meaning_phrase VALUES (11, 11);

@@ -1,0 +1,42 @@
+-- Sample dictionary database for the stand-in server: plain SQLite (no cipher), built by the
+-- Maven build with sqlite3 into target/server-data/en-my_index_ab.db.
+-- Transcriptions of English words.
+PRAGMA user_version=3;
+CREATE TABLE android_metadata (locale TEXT DEFAULT 'en_US');
+INSERT INTO android_metadata VALUES ('en_US');
+CREATE TABLE phrase (id INTEGER PRIMARY KEY, phrase TEXT);
+CREATE TABLE meaning_phrase (phraseA INTEGER, meaningId INTEGER);
+CREATE TABLE meaning (id INTEGER PRIMARY KEY, textA TEXT);
+INSERT INTO phrase VALUES (1, 'hello');
+INSERT INTO meaning VALUES (1, '/həˈləʊ/');
+INSERT INTO meaning_phrase VALUES (1, 1);
+INSERT INTO phrase VALUES (2, 'water');
+INSERT INTO meaning VALUES (2, '/ˈwɔːtə/');
+INSERT INTO meaning_phrase VALUES (2, 2);
+INSERT INTO phrase VALUES (3, 'book');
+INSERT INTO meaning VALUES (3, '/bʊk/');
+INSERT INTO meaning_phrase VALUES (3, 3);
+INSERT INTO phrase VALUES (4, 'house');
+INSERT INTO meaning VALUES (4, '/haʊs/');
+INSERT INTO meaning_phrase VALUES (4, 4);
+INSERT INTO phrase VALUES (5, 'eat');
+INSERT INTO meaning VALUES (5, '/iːt/');
+INSERT INTO meaning_phrase VALUES (5, 5);
+INSERT INTO phrase VALUES (6, 'good');
+INSERT INTO meaning VALUES (6, '/ɡʊd/');
+INSERT INTO meaning_phrase VALUES (6, 6);
+INSERT INTO phrase VALUES (7, 'friend');
+INSERT INTO meaning VALUES (7, '/frend/');
+INSERT INTO meaning_phrase VALUES (7, 7);
+INSERT INTO phrase VALUES (8, 'school');
+INSERT INTO meaning VALUES (8, '/skuːl/');
+INSERT INTO meaning_phrase VALUES (8, 8);
+INSERT INTO phrase VALUES (9, 'rice');
+INSERT INTO meaning VALUES (9, '/raɪs/');
+INSERT INTO meaning_phrase VALUES (9, 9);
+INSERT INTO phrase VALUES (10, 'go');
+INSERT INTO meaning VALUES (10, '/ɡəʊ/');
+INSERT INTO meaning_phrase VALUES (10, 10);
+INSERT INTO phrase VALUES (11, 'love');
+INSERT INTO meaning VALUES (11, '/lʌv/');
+INSERT INTO meaning_phrase VALUES (11, 11);
