@@ -8,8 +8,10 @@
  * files the build makes from the SQL). JSON answers escape non-ASCII characters (backslash-u).
  *
  * server.example
- *   GET|POST /index.php/android/getMap/<package>  {"mapMain":"https://server.example/databases",
- *            "mapAnother":"https://server.example/databases","mapFont":"https://server.example/font.ttf"}
+ *   GET|POST /index.php/android/getMap/<package>  {"mapMain":"http://server.example/databases",
+ *            "mapAnother":"http://server.example/databases","mapFont":"https://server.example/font.ttf"}
+ *            (the databases over http: under Robolectric, the Apache HttpClient that DownloadTask uses gets
+ *            android-all's own org.apache.http.conn.ssl.SSLSocketFactory, which does not fit httpclient 4.5)
  *   GET|POST /databases/<file>   a file of target/server-data (e.g. en-my_translate_ab.db), with
  *            Content-Length; 404 when there is no such file
  *   GET|POST /font.ttf           stubs/server/data/font.ttf
@@ -28,8 +30,8 @@
  * translate.googleapis.com
  *   GET /translate_a/single?client=gtx&sl=<src>&tl=<dst>&dt=t&q=<text>
  *            [[["<translation>","<text>",null,null,1]],null,"<src>"]: word by word through the sample
- *            dictionary (en->my with the phrases of *_translate_ab.sql, my->en with *_translate_ba.sql; a
- *            word's translation is the other file's phrase with the same id), unknown words kept as they are
+ *            dictionary's word pairs (the phrases with the same id in *_translate_ab.sql and *_translate_ba.sql;
+ *            sl "en": English to Burmese, else Burmese to English), unknown words kept as they are
  * Anything else: 404.
  */
 package server;
@@ -181,8 +183,8 @@ public final class StandInServer {
 
     private static void dictionaryServer(HttpExchange exchange, String path) throws IOException {
         if (path.startsWith("/index.php/android/getMap/")) {
-            json(exchange, "{\"mapMain\":\"" + DICTIONARY + "/databases\",\"mapAnother\":\"" + DICTIONARY
-                    + "/databases\",\"mapFont\":\"" + DICTIONARY + "/font.ttf\"}");
+            json(exchange, "{\"mapMain\":\"http://server.example/databases\",\"mapAnother\":\"http://server.example/databases\","
+                    + "\"mapFont\":\"" + DICTIONARY + "/font.ttf\"}");
         } else if (path.equals("/uid.php")) {
             file(exchange, new File(data, "sync.json"));
         } else if (path.equals("/font.ttf")) {
@@ -253,14 +255,24 @@ public final class StandInServer {
 
     private static void translate(HttpExchange exchange, String sl, String text) throws IOException {
         Map<String, String> words = dictionary().get(sl.equals("en") ? 0 : 1);
-        StringBuilder out = new StringBuilder();
-        // words and the text between them; a word is a run of letters, marks and digits (Burmese
-        // vowel signs are marks), with inner apostrophes and hyphens
+        // the words: runs of letters, marks and digits (Burmese vowel signs are marks), with inner
+        // apostrophes and hyphens; the text between them is kept
+        List<int[]> found = new ArrayList<>();
         Matcher m = Pattern.compile("[\\p{L}\\p{M}\\p{N}]+(?:['\\-][\\p{L}\\p{M}\\p{N}]+)*").matcher(text);
+        while (m.find()) found.add(new int[]{m.start(), m.end()});
+        StringBuilder out = new StringBuilder();
         int end = 0;
-        while (m.find()) {
-            out.append(text, end, m.start()).append(word(words, m.group()));
-            end = m.end();
+        for (int i = 0; i < found.size(); i++) {
+            out.append(text, end, found.get(i)[0]);
+            // the longest entry of up to four words parted by single spaces (e.g. "thank you"), else the word
+            int last = i;
+            for (int j = Math.min(found.size() - 1, i + 3); j > i && last == i; j--) {
+                String phrase = text.substring(found.get(i)[0], found.get(j)[1]);
+                if (phrase.matches("\\S+(?: \\S+)*") && words.containsKey(phrase.toLowerCase(Locale.ROOT))) last = j;
+            }
+            out.append(word(words, text.substring(found.get(i)[0], found.get(last)[1])));
+            end = found.get(last)[1];
+            i = last;
         }
         out.append(text.substring(end));
         json(exchange, "[[[" + quote(out.toString()) + "," + quote(text) + ",null,null,1]],null," + quote(sl) + "]");
@@ -272,7 +284,7 @@ public final class StandInServer {
      */
     private static String word(Map<String, String> words, String word) {
         String found = words.get(word.toLowerCase(Locale.ROOT));
-        if (found != null || word.charAt(0) < '\u1000' || word.charAt(0) > '\u109F') return found != null ? found : word;
+        if (found != null || !burmese(word)) return found != null ? found : word;
         List<String> parts = new ArrayList<>();
         StringBuilder unknown = new StringBuilder();
         int start = 0;
@@ -303,7 +315,10 @@ public final class StandInServer {
 
     private static synchronized List<Map<String, String>> dictionary() throws IOException {
         if (dictionary != null) return dictionary;
-        Map<String, String> english = phrases("_translate_ab.sql"), burmese = phrases("_translate_ba.sql");
+        // the same id in both files is one word pair; the file whose phrases are Burmese is the Burmese side
+        Map<String, String> ab = phrases("_translate_ab.sql"), ba = phrases("_translate_ba.sql");
+        boolean abBurmese = ab.values().stream().filter(StandInServer::burmese).count() * 2 > ab.size();
+        Map<String, String> english = abBurmese ? ba : ab, burmese = abBurmese ? ab : ba;
         List<Map<String, String>> both = Arrays.asList(new HashMap<>(), new HashMap<>());
         english.forEach((id, phrase) -> {
             if (burmese.containsKey(id)) both.get(0).putIfAbsent(phrase.toLowerCase(Locale.ROOT), burmese.get(id));
@@ -313,6 +328,10 @@ public final class StandInServer {
         });
         dictionary = both;
         return both;
+    }
+
+    private static boolean burmese(String text) {
+        return !text.isEmpty() && text.charAt(0) >= '\u1000' && text.charAt(0) <= '\u109F';
     }
 
     /** id -> phrase of the phrase table in the data file whose name ends with suffix. */

@@ -40,6 +40,7 @@ public class WordbookBrowseListFragment extends Fragment {
 	public static AsyncTask BrowseLoader;
 	Callbacks mCallbacks;
 	private HomeListAdapter mAdapter;
+	private String mSelectedKeyword;
 
 	/**
 	 * Maps each section letter to its position in the sorted list, in insertion order. Only the
@@ -292,13 +293,20 @@ public class WordbookBrowseListFragment extends Fragment {
 	@Override
 	public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (mSelectedKeyword != null)
+			displayData(mSelectedKeyword);
 	}
 
 	/**
-	 * position is not used. A null or empty keyword is ignored.
+	 * position is not used. A null or empty keyword is ignored. The selected word replaces the
+	 * start word (its loader is cancelled) and, before the view exists, waits for onViewCreated.
 	 */
 	public void selectItem(int position, String keyword) {
-		if(keyword != null && keyword.length() > 0)
+		if(keyword != null && keyword.length() > 0) {
+			if (BrowseLoader != null)
+				BrowseLoader.cancel(false);
+			mSelectedKeyword = keyword;
 			displayData(keyword);
+		}
 	}
 }

@@ -9,8 +9,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.eltefen.codebhak.DataLoader.Settings;
 import com.eltefen.codebhak.activities.BaseActionBarActivity;
 import com.eltefen.codebhak.data.Mode.ModeLanguage;
@@ -27,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -59,7 +58,7 @@ public class DataLookupTest {
     @Before
     public void setUp() throws IOException {
         // The databases where the phone-storage set-up leaves them (built by the Maven build).
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         for (File db : new File("target/server-data").listFiles()) {
             File target = context.getDatabasePath(db.getName());
             target.getParentFile().mkdirs();
