@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltefen.codebhak.activities.MainActivity;
 import com.eltefen.codebhak.activities.WordDetailsActivity;
+import com.eltefen.codebhak.data.Mode.Mode;
 import com.eltefen.codebhak.data.history.WordbookHistoryProvider;
 
 import java.time.Duration;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The main screen's Home tab, from the launcher's intent on. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +34,8 @@ public class MainScreenTest {
 
     @Test
     public void homeLooksUpTheTypedWordAndOpensIt() {
-        MainActivity activity = AppTestSupport.launchMainScreen().get();
+        ActivityController<MainActivity> controller = AppTestSupport.launchMainScreen();
+        MainActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         EditText search = activity.findViewById(R.id.searchEditText);
         TextView title = activity.findViewById(R.id.languageTitle);
@@ -60,6 +64,9 @@ public class MainScreenTest {
         assertEquals("ရေ", detail.getStringExtra("word"));
         Robolectric.buildActivity(WordDetailsActivity.class, detail).setup();
         waitFor(() -> "ရေ".equals(lastHistoryWord(activity)));
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        assertEquals(Mode.WORDBOOK_BROWSE.name(), state.getString(MainActivity.KEY_MODE));
 
         // the direction switch: back to English, from the default word (no English history yet)
         activity.findViewById(R.id.changeLayout).performClick();

@@ -8,8 +8,8 @@ import android.view.View
 import android.widget.ImageView
 import com.eltefen.codebhak.R
 
-val Activity.root_layout: View get() = findViewById(R.id.root_layout)
-val Activity.details: ImageView get() = findViewById(R.id.details)
-val Activity.settings: ImageView get() = findViewById(R.id.settings)
-val Activity.wikipedia: View get() = findViewById(R.id.wikipedia)
-val Activity.google: View get() = findViewById(R.id.google)
+val Activity.root_layout get() = findViewById<View>(R.id.root_layout)
+val Activity.details get() = findViewById<ImageView>(R.id.details)
+val Activity.settings get() = findViewById<ImageView>(R.id.settings)
+val Activity.wikipedia get() = findViewById<View>(R.id.wikipedia)
+val Activity.google get() = findViewById<View>(R.id.google)

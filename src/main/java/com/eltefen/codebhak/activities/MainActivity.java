@@ -908,12 +908,13 @@ public class MainActivity extends BaseActionBarActivity implements NavigationDra
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Save titles and mode language.
+        // Save titles, mode language and mode.
         outState.putString(KEY_TITLE, (String) mTitle);
         outState.putString(KEY_SUBTITLE, (String) mSubtitle);
         // Saved by name and restored through ModeLanguage.getModeFromName in onCreate and
         // onRestoreInstanceState.
         outState.putString(KEY_MODE_LANGUAGE, Settings.sharedInstance().mModeLanguage.getmName());
+        if (ModeState.mMode != null) outState.putString(KEY_MODE, ModeState.mMode.name());
     }
 
     @Override

@@ -32,8 +32,7 @@ public class KeyboardTest {
         EditorInfo info = new EditorInfo();
         InputMethod im = ime.onCreateInputMethodInterface();
         im.startInput(edit.onCreateInputConnection(info), info);
-        im.showSoftInput(0, null);
-        System.out.println("DBG " + ime.onEvaluateInputViewShown() + " " + ime.getResources().getConfiguration() + " " + ime.isInputViewShown());
+        ime.showWindow(true);
         view = find(ime.getWindow().getWindow().getDecorView());
         return edit;
     }
