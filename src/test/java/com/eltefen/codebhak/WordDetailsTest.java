@@ -87,6 +87,7 @@ public class WordDetailsTest {
         details.findViewById(R.id.wikipedia).performClick();
         waitFor(() -> shadowOf(details).peekNextStartedActivityForResult() != null);
         Intent page = shadowOf(details).getNextStartedActivityForResult().intent;
+        System.out.println("DBG " + page + " " + page.getExtras() + " " + shadowOf(details).getNextStartedActivityForResult());
         assertEquals("https://en.wikipedia.org/wiki/Hello", page.getStringExtra("url"));
 
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, page).setup().get();
@@ -103,7 +104,7 @@ public class WordDetailsTest {
         WordDetailsActivity details = open("house");
         details.findViewById(R.id.wikipedia).performClick();
         waitFor(() -> "Wikipedia has no page for this word".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(null, shadowOf(details).getNextStartedActivity());
+        assertEquals(null, shadowOf(details).getNextStartedActivityForResult());
     }
 
     /** Taps the word in the Home list and starts the detail screen from the intent that sends. */

@@ -5,27 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.eltefen.codebhak.AppTestSupport;
 import com.eltefen.codebhak.DataLoader.Settings;
 import com.eltefen.codebhak.activities.BaseActionBarActivity;
 import com.eltefen.codebhak.data.Mode.ModeLanguage;
 import com.eltefen.codebhak.data.favorite.WordbookFavoritesProvider;
 import com.eltefen.codebhak.data.history.WordbookHistoryProvider;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -56,15 +50,8 @@ public class DataLookupTest {
     private LookupActivity activity;
 
     @Before
-    public void setUp() throws IOException {
-        // The databases where the phone-storage set-up leaves them (built by the Maven build).
-        Context context = RuntimeEnvironment.getApplication();
-        for (File db : new File("target/server-data").listFiles()) {
-            File target = context.getDatabasePath(db.getName());
-            target.getParentFile().mkdirs();
-            Files.copy(db.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        DataBaseProperty.DATABASE_FILE_PREFIX = "en-my";
+    public void setUp() {
+        AppTestSupport.installDatabases();
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         activity = Robolectric.buildActivity(LookupActivity.class).get();
     }

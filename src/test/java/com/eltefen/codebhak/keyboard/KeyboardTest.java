@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.inputmethodservice.Keyboard;
+import android.os.Binder;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -24,13 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 public class KeyboardTest {
     private MyKeyboardView view;
 
-    private EditText start(Activity activity, DictionaryKeyboard ime, int inputType) {
+    private EditText start(Activity activity, DictionaryKeyboard ime, InputMethod im, int inputType) {
         EditText edit = new EditText(activity);
         edit.setInputType(inputType);
         activity.setContentView(edit);
         edit.requestFocus();
         EditorInfo info = new EditorInfo();
-        InputMethod im = ime.onCreateInputMethodInterface();
         im.startInput(edit.onCreateInputConnection(info), info);
         ime.showWindow(true);
         view = find(ime.getWindow().getWindow().getDecorView());
@@ -66,7 +66,9 @@ public class KeyboardTest {
     public void typesOnEachLayout() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DictionaryKeyboard ime = Robolectric.setupService(DictionaryKeyboard.class);
-        EditText edit = start(activity, ime, InputType.TYPE_CLASS_TEXT);
+        InputMethod im = ime.onCreateInputMethodInterface();
+        im.attachToken(new Binder());
+        EditText edit = start(activity, ime, im, InputType.TYPE_CLASS_TEXT);
 
         // Burmese: the ို key writes two signs at once; the next key goes after them
         tap("မ", "ြ", "န", "်", "မ", "ာ", "space", "က", "ို", "⇧", "ဦ", "⇧", "း");
@@ -83,7 +85,7 @@ public class KeyboardTest {
         assertEquals("မြန်မာ ကို hello I1က", edit.getText().toString());
 
         // a number field gets the symbols
-        start(activity, ime, InputType.TYPE_CLASS_NUMBER);
+        start(activity, ime, im, InputType.TYPE_CLASS_NUMBER);
         assertEquals('@', key("@").codes[0]);
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for com.google.firebase.ml.vision.text.FirebaseVisionTextRecognizer (Firebase ML Kit, not
  * served): reads the image's text with Tesseract (tess4j 5.13.0, Debian's tesseract-ocr and
- * tesseract-ocr-eng) on a background thread and answers through a play-services Task, whose
- * listeners run on the main thread.
+ * tesseract-ocr-eng, data in /usr/share/tesseract-ocr/5/tessdata) on a background thread and
+ * answers through a play-services Task, whose listeners run on the main thread.
  */
 package com.google.firebase.ml.vision.text;
 
@@ -20,7 +20,9 @@ public class FirebaseVisionTextRecognizer {
         TaskCompletionSource<FirebaseVisionText> result = new TaskCompletionSource<>();
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             try {
-                result.setResult(new FirebaseVisionText(new Tesseract().doOCR(image.getBufferedImage())));
+                Tesseract tesseract = new Tesseract();
+                tesseract.setDatapath("/usr/share/tesseract-ocr/5/tessdata");
+                result.setResult(new FirebaseVisionText(tesseract.doOCR(image.getBufferedImage())));
             } catch (TesseractException e) {
                 result.setException(e);
             }
