@@ -26,6 +26,7 @@ import com.eltefen.codebhak.activities.BaseActionBarActivity;
 import com.eltefen.codebhak.activities.CameraPreviewActivity21;
 import com.eltefen.codebhak.activities.MainActivity;
 import com.eltefen.codebhak.activities.WordDetailsActivity;
+import com.eltefen.codebhak.data.Mode.ModeState;
 import com.eltefen.codebhak.data.phrase.PhraseContract;
 import com.eltefen.codebhak.slider.RecyclerViewActivity;
 
@@ -54,6 +55,7 @@ public class BrowseTest {
     public void newProcess() {
         MainActivity.wordbookBrowseListFragment = null;
         BaseActionBarActivity.mTwoPane = false;
+        ModeState.mMode = null;
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.eltefen.codebhak;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -99,7 +98,7 @@ public class CameraTest {
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Text detection available only in english.", ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(camera.isFinishing());
+        AppTestSupport.waitFor(camera::isFinishing);
         assertEquals(ModeLanguage.MODE_MAIN_TO_ANOTHER, Settings.sharedInstance().mModeLanguage);
     }
 

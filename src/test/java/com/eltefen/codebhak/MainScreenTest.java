@@ -45,7 +45,7 @@ public class MainScreenTest {
 
         // an empty box: the action looks nothing up
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.voiceImage).getVisibility());
         assertEquals("hello", row(list, 0));

@@ -2,6 +2,7 @@ package com.eltefen.codebhak;
 
 import static org.junit.Assert.assertFalse;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,7 +31,8 @@ public class RunApp {
     }
 
     private static void visibleTexts(View view, List<String> texts) {
-        if (!view.isShown()) return;
+        // on screen: shown and inside the window (not a closed drawer or a tab page beside the current one)
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
             CharSequence text = textView.getText().length() > 0 ? textView.getText() : textView.getHint();

@@ -63,7 +63,7 @@ public class StartTest {
     public void secondStartUsesTheSavedFilesWithoutNetwork() throws Exception {
         AppTestSupport.startLauncher();
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).clearAllNetworks();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         assertFalse(Connectivity.isConnected(app));
         ModeState.mIageName_one = null;
 

@@ -87,7 +87,6 @@ public class WordDetailsTest {
         details.findViewById(R.id.wikipedia).performClick();
         waitFor(() -> shadowOf(details).peekNextStartedActivityForResult() != null);
         Intent page = shadowOf(details).getNextStartedActivityForResult().intent;
-        System.out.println("DBG " + page + " " + page.getExtras() + " " + shadowOf(details).getNextStartedActivityForResult());
         assertEquals("https://en.wikipedia.org/wiki/Hello", page.getStringExtra("url"));
 
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, page).setup().get();
@@ -114,6 +113,7 @@ public class WordDetailsTest {
         waitFor(() -> row(list, word) != null);
         row(list, word).performClick();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).clearNextStartedActivities();
         return Robolectric.buildActivity(WordDetailsActivity.class, intent).setup().get();
     }
 

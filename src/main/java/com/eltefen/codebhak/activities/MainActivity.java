@@ -416,7 +416,9 @@ public class MainActivity extends BaseActionBarActivity implements NavigationDra
         // The replace from swapInFragments is committed asynchronously, so pending transactions
         // are run here; otherwise the findFragmentById lookup that callers make right after could
         // still see the old fragment or none.
-        if (!Mode.WORDBOOK_BROWSE.equals(ModeState.mMode)) {
+        // Home taps also set browse mode, so the list fragment itself is checked too.
+        if (!Mode.WORDBOOK_BROWSE.equals(ModeState.mMode)
+                || !(getSupportFragmentManager().findFragmentById(R.id.item_list_container) instanceof WordbookBrowseListFragment)) {
             switchToWordbookBrowse();
 
             // Force things to execute immediately to make the following actions more responsive.

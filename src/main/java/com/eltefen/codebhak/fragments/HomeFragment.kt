@@ -46,6 +46,7 @@ import android.net.Uri
 import android.os.Build
 import android.text.Html
 import android.text.TextWatcher
+import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import com.eltefen.codebhak.activities.SettingsActivity
 import com.eltefen.codebhak.data.Mode.Mode
@@ -948,7 +949,7 @@ class HomeFragment : Fragment() {
      * box looks nothing up.
      */
     class SearchEditorActionListener(private val fragment: HomeFragment) : TextView.OnEditorActionListener {
-        override fun onEditorAction(v: TextView, actionId: Int, event: android.view.KeyEvent?): Boolean {
+        override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
             if (actionId != EditorInfo.IME_ACTION_SEARCH && actionId != EditorInfo.IME_ACTION_DONE) {
                 return false
             }

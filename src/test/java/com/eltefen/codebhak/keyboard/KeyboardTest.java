@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.inputmethodservice.Keyboard;
 import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -14,6 +15,8 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,7 @@ public class KeyboardTest {
         EditorInfo info = new EditorInfo();
         im.startInput(edit.onCreateInputConnection(info), info);
         ime.showWindow(true);
+        shadowOf(Looper.getMainLooper()).idle();
         view = find(ime.getWindow().getWindow().getDecorView());
         return edit;
     }
@@ -63,11 +67,14 @@ public class KeyboardTest {
     }
 
     @Test
-    public void typesOnEachLayout() {
+    public void typesOnEachLayout() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DictionaryKeyboard ime = Robolectric.setupService(DictionaryKeyboard.class);
         InputMethod im = ime.onCreateInputMethodInterface();
-        im.attachToken(new Binder());
+        // the window token the system would hand over (attachToken needs a display area)
+        Method setToken = ime.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
+        setToken.setAccessible(true);
+        setToken.invoke(ime.getWindow(), new Binder());
         EditText edit = start(activity, ime, im, InputType.TYPE_CLASS_TEXT);
 
         // Burmese: the ို key writes two signs at once; the next key goes after them
