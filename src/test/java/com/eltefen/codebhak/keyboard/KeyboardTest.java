@@ -37,6 +37,7 @@ public class KeyboardTest {
         im.startInput(edit.onCreateInputConnection(info), info);
         ime.showWindow(true);
         shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("DBG " + edit.hasWindowFocus() + " " + edit.hasFocus());
         view = find(ime.getWindow().getWindow().getDecorView());
         return edit;
     }
