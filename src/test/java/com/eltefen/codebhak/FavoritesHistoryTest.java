@@ -48,12 +48,12 @@ public class FavoritesHistoryTest {
     public void favouritesListTheStarredWords() {
         MainActivity main = AppTestSupport.launchMainScreen().get();
         open(main, "hello", true);
-        open(main, "water", false);
+        open(main, "love", false);
         open(main, "house", true);
         main.findViewById(R.id.navigation_favorite).performClick();
         RecyclerView list = page(main, FavoritesFragment.class).findViewById(R.id.recyclerView);
         waitFor(() -> row(list, "house") != null);
-        assertNull(row(list, "water"));
+        assertNull(row(list, "love"));
         filterDeleteAndOpen(main, page(main, FavoritesFragment.class), "hello", "house");
     }
 
@@ -117,8 +117,6 @@ public class FavoritesHistoryTest {
     private static void open(MainActivity main, String word, boolean star) {
         main.findViewById(R.id.navigation_home).performClick();
         RecyclerView home = main.findViewById(R.id.recyclerView);
-        waitFor(() -> home.getChildCount() > 3);
-        for (int i = 0; i < home.getChildCount(); i++) System.out.println("DBG row " + ((TextView) home.getChildAt(i).findViewById(R.id.nameTextView)).getText());
         waitFor(() -> row(home, word) != null);
         row(home, word).performClick();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;

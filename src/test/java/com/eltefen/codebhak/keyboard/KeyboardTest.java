@@ -35,6 +35,7 @@ public class KeyboardTest {
         edit.requestFocus();
         EditorInfo info = new EditorInfo();
         im.startInput(edit.onCreateInputConnection(info), info);
+        System.out.println("DBG0 " + edit.hasWindowFocus());
         ime.showWindow(true);
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("DBG " + edit.hasWindowFocus() + " " + edit.hasFocus());
@@ -69,7 +70,7 @@ public class KeyboardTest {
 
     @Test
     public void typesOnEachLayout() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
         DictionaryKeyboard ime = Robolectric.setupService(DictionaryKeyboard.class);
         InputMethod im = ime.onCreateInputMethodInterface();
         // the window token the system would hand over (attachToken needs a display area)
