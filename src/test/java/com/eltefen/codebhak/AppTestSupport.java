@@ -93,6 +93,8 @@ public final class AppTestSupport {
         startServer();
         newProcess();
         Application app = RuntimeEnvironment.getApplication();
+        // No Play services here: the Facebook SDK's wait for the advertising-id service ends at once.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowStatFs.registerStats(new File(app.getApplicationInfo().dataDir), 200000, 100000, 100000);

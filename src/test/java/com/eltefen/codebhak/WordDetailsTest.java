@@ -22,6 +22,8 @@ import com.eltefen.codebhak.activities.ImageGridActivity;
 import com.eltefen.codebhak.activities.MainActivity;
 import com.eltefen.codebhak.activities.WordDetailsActivity;
 import com.eltefen.codebhak.data.favorite.WordbookFavoritesProvider;
+import com.eltefen.codebhak.data.history.WordbookHistoryProvider;
+import com.eltefen.codebhak.wordbook.WordbookDetailFragment;
 
 import java.time.Duration;
 import java.util.List;
@@ -55,6 +57,20 @@ public class WordDetailsTest {
 
         details.findViewById(R.id.voiceImage).performClick();
         assertEquals("hello", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+    }
+
+    /** On a device the entry can load before the detail screen exists: it still shows, and history records it. */
+    @Test
+    public void anEntryLoadedBeforeTheScreenOpensIsShown() {
+        WordbookDetailFragment.mWordbookDetailFragment = new WordbookDetailFragment(); // as in a new process
+        MainActivity main = AppTestSupport.launchMainScreen().get();
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        waitFor(() -> row(list, "hello") != null);
+        row(list, "hello").performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        waitFor(() -> history(main) > 0);
+        WordDetailsActivity details = Robolectric.buildActivity(WordDetailsActivity.class, intent).setup().get();
+        assertTrue(((TextView) details.findViewById(R.id.item_detail)).getText().toString().contains("မင်္ဂလာပါ"));
     }
 
     @Test
@@ -128,6 +144,12 @@ public class WordDetailsTest {
     private static int favourites(Context context, String word) {
         try (Cursor c = context.getContentResolver().query(WordbookFavoritesProvider.CONTENT_URI, null,
                 "word = ?", new String[]{word}, null)) {
+            return c.getCount();
+        }
+    }
+
+    private static int history(Context context) {
+        try (Cursor c = context.getContentResolver().query(WordbookHistoryProvider.CONTENT_URI, null, null, null, null)) {
             return c.getCount();
         }
     }

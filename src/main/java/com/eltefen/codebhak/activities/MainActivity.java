@@ -813,8 +813,6 @@ public class MainActivity extends BaseActionBarActivity implements NavigationDra
     public void onDataMapWasLoaded(String html, String wordbookId, String phrase) {
         // The detail fragment is updated before the id is parsed, so a non-numeric wordbookId
         // still shows the entry but records no history; the NumberFormatException is only printed.
-        // If the static detail fragment was never set, the NullPointerException is caught and
-        // printed the same way.
         try {
             Bundle arguments = new Bundle();
             arguments.putString("entry", html);

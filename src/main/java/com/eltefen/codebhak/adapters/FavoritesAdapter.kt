@@ -108,7 +108,7 @@ class FavoritesAdapter(
         } else {
             // One ad slot per 5 phrases (every sixth row), plus the slot at 0. Example: 12
             // phrases give 15 rows, with ads at 0, 6 and 12.
-            phrases.size + phrases.size / 6 + 1
+            phrases.size + phrases.size / 5 + 1
         }
     }
 

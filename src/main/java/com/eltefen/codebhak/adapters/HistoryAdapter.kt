@@ -35,7 +35,7 @@ class HistoryAdapter(private val context: Context, var phrases: List<Phrase>, va
     override fun getItemCount(): Int {
         // One ad slot for each full five phrases (every sixth row), plus one at position 0. For
         // example, 10 phrases give 13 rows, and an empty list still gives one row.
-        return if (!Constant.PRODUCT_PURCHASED) phrases.size + phrases.size / 6 + 1 else phrases.size
+        return if (!Constant.PRODUCT_PURCHASED) phrases.size + phrases.size / 5 + 1 else phrases.size
     }
 
     // Every sixth position holds a native ad unless the product was purchased

@@ -32,7 +32,6 @@ import com.eltefen.codebhak.data.Mode.Mode
 import com.eltefen.codebhak.data.Mode.ModeLanguage
 import com.eltefen.codebhak.data.Mode.ModeState
 import com.eltefen.codebhak.data.favorite.WordbookFavoritesProvider
-import com.eltefen.codebhak.data.history.WordbookHistoryProvider
 import com.eltefen.codebhak.interfaces.Callbacks
 import com.eltefen.codebhak.interfaces.FragmentsCommunicationListener
 import com.eltefen.codebhak.interfaces.ItemClickListener
@@ -166,7 +165,6 @@ class FavoritesFragment : Fragment(), ItemClickListener {
     private fun getFavoritesFromDB(): List<Phrase> {
         val phrases = mutableListOf<Phrase>()
 
-        WordbookHistoryProvider.Instance()
         val cursor = activity!!.contentResolver.query(
                 WordbookFavoritesProvider.CONTENT_URI, null, null,
                 null, null)

@@ -550,6 +550,13 @@ public class DictionaryKeyboard extends InputMethodService implements
     }
 
     @Override
+    public void onStartInputView(EditorInfo attribute, boolean restarting) {
+        super.onStartInputView(attribute, restarting);
+        // The input view is made once; each field shows the keyboard onStartInput chose for it.
+        mInputView.setKeyboard(mCurKeyboard);
+    }
+
+    @Override
     public void onText(CharSequence text) {
         debug("onText");
         InputConnection ic = getCurrentInputConnection();

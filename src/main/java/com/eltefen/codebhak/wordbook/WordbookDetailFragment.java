@@ -88,7 +88,11 @@ public class WordbookDetailFragment extends AbstractDetailFragment implements Vi
     private String strHtml = "";
     private TextToSpeech textToSpeech;
     private View rootView;
-    public static WordbookDetailFragment mWordbookDetailFragment;
+    /**
+     * Until a detail screen sets its own, a stand-by instance: an entry that loads before that
+     * screen exists waits in mBundle for the next view (setNewArguments) instead of being lost.
+     */
+    public static WordbookDetailFragment mWordbookDetailFragment = new WordbookDetailFragment();
     private WordBookDetailInterface wordBookDetailInterface;
     private TextView textView;
     /**

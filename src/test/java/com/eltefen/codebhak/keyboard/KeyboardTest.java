@@ -35,10 +35,8 @@ public class KeyboardTest {
         edit.requestFocus();
         EditorInfo info = new EditorInfo();
         im.startInput(edit.onCreateInputConnection(info), info);
-        System.out.println("DBG0 " + edit.hasWindowFocus());
         ime.showWindow(true);
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DBG " + edit.hasWindowFocus() + " " + edit.hasFocus());
         view = find(ime.getWindow().getWindow().getDecorView());
         return edit;
     }
@@ -86,7 +84,7 @@ public class KeyboardTest {
         assertEquals("မြန်မာ ကို", edit.getText().toString());
 
         // -2: Burmese -> English; shift gives a capital
-        tap("?123", "space", "h", "e", "l", "l", "o", "⇧", "i");
+        tap("?123", "space", "h", "e", "l", "l", "o", "space", "⇧", "i");
         assertEquals("မြန်မာ ကို hello I", edit.getText().toString());
 
         // -2: English -> symbols, whose -2 key shows the Burmese label; then back to Burmese

@@ -3,6 +3,7 @@
 package com.google.android.vending.expansion.downloader;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 
@@ -13,9 +14,9 @@ public class Helpers {
         return (mainFile ? "main." : "patch.") + versionCode + "." + c.getPackageName() + ".obb";
     }
 
-    /** True when the file is in the app's obb folder with that size; a wrong size is deleted on request. */
+    /** True when the file is in the app's obb folder (Android/obb/<package>) with that size; a wrong size is deleted on request. */
     public static boolean doesFileExist(Context c, String fileName, long fileSize, boolean deleteFileOnMismatch) {
-        File file = new File(c.getObbDir(), fileName);
+        File file = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + c.getPackageName() + "/" + fileName);
         if (file.exists()) {
             if (file.length() == fileSize) return true;
             if (deleteFileOnMismatch) file.delete();

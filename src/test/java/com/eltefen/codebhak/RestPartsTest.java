@@ -1,0 +1,146 @@
+package com.eltefen.codebhak;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.SearchManager;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.eltefen.codebhak.DataLoader.Settings;
+import com.eltefen.codebhak.data.Mode.ModeLanguage;
+import com.eltefen.codebhak.data.loader.TranscriptionLoader;
+import com.eltefen.codebhak.data.phrase.PhraseContract;
+import com.eltefen.codebhak.urlStream.AsyncDataUrlCallback;
+import com.eltefen.codebhak.urlStream.AsyncDataUrlStream;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** The parts no screen reaches: search suggestions, transcription, URL stream, external storage. */
+@RunWith(RobolectricTestRunner.class)
+public class RestPartsTest {
+
+    @Test
+    public void searchSuggestsTheWordsOfTheTypedTextAndPassesOtherLanguageOn() {
+        AppTestSupport.installDatabases();
+        Settings.sharedInstance().mModeLanguage = ModeLanguage.MODE_MAIN_TO_ANOTHER;
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Toolbar toolbar = new Toolbar(activity);
+        activity.setContentView(toolbar);
+        toolbar.inflateMenu(R.menu.menu_search);
+        final Search search = new Search(toolbar.getMenu(), activity, true);
+        final List<String> other = new ArrayList<>();
+        search.setOnSearchListener(new Search.OnSearchListener() {
+            public void onSearch(String query) {
+            }
+
+            public void OnSpontanSearch(String query, String modeLanguage) {
+                other.add(query + " " + modeLanguage);
+            }
+        });
+        search.getSearchItem().expandActionView();
+        try {
+            search.getSearchView().setQuery("h", false);
+            AppTestSupport.waitFor(() -> search.cursor != null);
+            List<String> words = new ArrayList<>();
+            for (search.cursor.moveToFirst(); !search.cursor.isAfterLast(); search.cursor.moveToNext())
+                words.add(search.cursor.getString(search.cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+            assertEquals(Arrays.asList("hello", "house"), words);
+
+            // Burmese text while looking up English goes to the other direction, not to the poller
+            search.getSearchView().setQuery("ရေ", false);
+            assertEquals(Arrays.asList("ရေ Another"), other);
+        } finally {
+            search.onDestroySearchView();
+        }
+    }
+
+    @Test
+    public void transcriptionFollowsTheFirstMatchingWordThroughTheIndexDatabase() throws Exception {
+        AppTestSupport.installDatabases();
+        Settings.sharedInstance().mModeLanguage = ModeLanguage.MODE_MAIN_TO_ANOTHER;
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        TranscriptionLoader loader = new TranscriptionLoader(activity, PhraseContract.CONTENT_URI, "id", "phrase",
+                Arrays.asList("no such word", "hello"));
+        final List<Object> result = new ArrayList<>();
+        loader.setTranscriptionLoaderListener(result::addAll);
+        loader.start();
+        loader.join();
+        assertEquals(Arrays.asList("/həˈləʊ/"), result);
+    }
+
+    private static List<Object> fetch(String url) {
+        AppTestSupport.startServer();
+        final List<Object> got = new ArrayList<>();
+        new AsyncDataUrlStream.URLStreamBuilder(RuntimeEnvironment.getApplication(), url).callBack(new AsyncDataUrlCallback() {
+            public void onError(Exception exception) {
+                got.add(exception.getCause().getMessage());
+            }
+
+            public void onConnectionChanged(Boolean isConnected) {
+                got.add(isConnected);
+            }
+
+            public void onEnd(String data) {
+                got.add(data);
+            }
+        }).build().execute();
+        AppTestSupport.waitFor(() -> got.size() == 2);
+        return got;
+    }
+
+    @Test
+    public void urlStreamReadsTheServersAnswerAndReportsAFailedStatus() {
+        List<Object> got = fetch("https://server.example/uid.php?uid=com.fenranor.dictionary.burmese&json=true");
+        assertEquals(true, got.get(0));
+        assertTrue(((String) got.get(1)).contains("\"syncTime\": 30"));
+
+        got = fetch("https://server.example/no-such-file");
+        assertEquals(Arrays.asList(true, "Can not open HttpURLConnection status is: 404"), got);
+    }
+
+    @Test
+    public void externalStorageChecks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // 4096-byte blocks: 1,048,576 of them are 4096 MB, past what an int multiplication holds
+        File sd = new File(ExternalStorage.getSdCardPath());
+        ShadowStatFs.registerStats(sd, 1048576, 512, 256);
+        assertEquals(4096f, ExternalStorage.megabytesTotal(sd), 0f);
+        assertEquals(1f, ExternalStorage.megabytesAvailable(sd), 0f);
+
+        // the main expansion file counts only with its size
+        File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + app.getPackageName());
+        obb.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(obb, "main.240." + app.getPackageName() + ".obb"))) {
+            out.write(new byte[3]);
+        }
+        assertTrue(ExternalStorage.expansionFilesDelivered(app, new XAPKFile[]{new XAPKFile(true, 240, 3)}));
+        assertFalse(ExternalStorage.expansionFilesDelivered(app, new XAPKFile[]{new XAPKFile(true, 240, 4)}));
+        assertFalse(ExternalStorage.expansionFilesDelivered(app, new XAPKFile[]{new XAPKFile(false, 240, 3)}));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
+        assertTrue(ExternalStorage.isAvailable());
+        assertFalse(ExternalStorage.isWritable());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        assertFalse(ExternalStorage.isAvailable());
+    }
+}
