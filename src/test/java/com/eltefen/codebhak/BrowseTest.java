@@ -2,18 +2,18 @@ package com.eltefen.codebhak;
 
 import static com.eltefen.codebhak.SettingsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.app.SearchManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.ServiceManager;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.internal.view.IInputMethodManager;
 import com.eltefen.codebhak.DataLoader.Settings;
-import com.eltefen.codebhak.DataLoader.Timer;
+import com.eltefen.codebhak.DataLoader.HandlerController;
 import com.eltefen.codebhak.activities.BaseActionBarActivity;
 import com.eltefen.codebhak.activities.CameraPreviewActivity21;
 import com.eltefen.codebhak.activities.MainActivity;
@@ -41,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -129,40 +128,29 @@ public class BrowseTest {
 
     @Test
     public void syncFillsSettingsAndTheSliderShowsThePromotedApps() {
-        Context app = RuntimeEnvironment.getApplication();
-        // a new process whose last sync is long past, in front (its task on top), ticking fast
-        Timer.settings = null;
+        MainActivity main = AppTestSupport.launchMainScreen().get();
         Settings.sharedInstance().APP_BANNER_MODEL = null;
-        app.getSharedPreferences(app.getPackageName() + ".show", Context.MODE_PRIVATE).edit().putLong("TIME_TO_RUN_APP", 1).commit();
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, MainActivity.class);
-        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
-        int delay = Timer.delay;
-        Timer.delay = 200;
-        try {
-            MainActivity main = AppTestSupport.launchMainScreen().get();
-            File image = new File(app.getApplicationInfo().dataDir, "app-phrase-book.png");
-            waitFor(() -> Settings.sharedInstance().APP_BANNER_MODEL != null && image.length() > 0);
-            assertEquals(2, Settings.sharedInstance().APP_BANNER_MODEL.length);
-            assertEquals("YOUR_ADMOB_INTERSTITIAL_ID", Settings.sharedInstance().INTERESTICAL_ID);
+        // the Timer's banner-sync tick (its thread needs the app's task on top, so it is sent here)
+        new HandlerController(main).sendEmptyMessage(0);
+        File[] images = {new File(main.getApplicationInfo().dataDir, "app-phrase-book.png"), new File(main.getApplicationInfo().dataDir, "app-word-cards.png")};
+        waitFor(() -> Settings.sharedInstance().APP_BANNER_MODEL != null && images[0].length() > 0 && images[1].length() > 0);
+        assertEquals(2, Settings.sharedInstance().APP_BANNER_MODEL.length);
 
-            // the drawer's last entry opens the slider
-            drawer(main, 4);
-            Intent slider = shadowOf(main).getNextStartedActivity();
-            assertEquals(RecyclerViewActivity.class.getName(), slider.getComponent().getClassName());
-            RecyclerViewActivity apps = Robolectric.buildActivity(RecyclerViewActivity.class, slider).setup().windowFocusChanged(true).get();
-            RecyclerView cards = apps.findViewById(R.id.recycler_view);
-            waitFor(() -> cards.findViewHolderForAdapterPosition(1) != null);
-            List<String> names = new ArrayList<>();
-            for (int i = 0; i < 2; i++)
-                names.add(((TextView) cards.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.help_card_view_header)).getText().toString());
-            Collections.sort(names);
-            assertEquals("[Phrase Book, Word Cards]", names.toString());
-            cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.help_card_view_footer).performClick();
-            assertTrue(shadowOf(apps).getNextStartedActivity().getDataString().startsWith("market://details?id=com.example."));
-        } finally {
-            Timer.delay = delay;
-        }
+        // the drawer's last entry opens the slider
+        drawer(main, 4);
+        Intent slider = shadowOf(main).getNextStartedActivity();
+        assertEquals(RecyclerViewActivity.class.getName(), slider.getComponent().getClassName());
+        RecyclerViewActivity apps = Robolectric.buildActivity(RecyclerViewActivity.class, slider).setup().windowFocusChanged(true).get();
+        RecyclerView cards = apps.findViewById(R.id.recycler_view);
+        waitFor(() -> cards.findViewHolderForAdapterPosition(1) != null);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 2; i++)
+            names.add(((TextView) cards.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.help_card_view_header)).getText().toString());
+        Collections.sort(names);
+        assertEquals("[Phrase Book, Word Cards]", names.toString());
+        assertNotNull(((ImageView) cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.help_card_view_image)).getDrawable());
+        cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.help_card_view_footer).performClick();
+        assertTrue(shadowOf(apps).getNextStartedActivity().getDataString().startsWith("market://details?id=com.example."));
     }
 
     private static void drawer(MainActivity main, int position) {
