@@ -1,6 +1,6 @@
 package com.eltefen.codebhak;
 
-import static com.eltefen.codebhak.SettingsTest.waitFor;
+import static com.eltefen.codebhak.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

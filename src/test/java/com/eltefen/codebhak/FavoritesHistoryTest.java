@@ -1,7 +1,7 @@
 package com.eltefen.codebhak;
 
 import static com.eltefen.codebhak.WordDetailsTest.row;
-import static com.eltefen.codebhak.WordDetailsTest.waitFor;
+import static com.eltefen.codebhak.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,7 @@
 package com.eltefen.codebhak;
 
+import static com.eltefen.codebhak.AppTestSupport.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +21,6 @@ import com.eltefen.codebhak.activities.WordDetailsActivity;
 import com.eltefen.codebhak.data.Mode.Mode;
 import com.eltefen.codebhak.data.history.WordbookHistoryProvider;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,19 +84,5 @@ public class MainScreenTest {
                 new String[]{"word"}, null, null, null)) {
             return c.moveToLast() ? c.getString(0) : null;
         }
-    }
-
-    /** Runs the main looper, frames included, until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        } while (!condition.getAsBoolean());
     }
 }

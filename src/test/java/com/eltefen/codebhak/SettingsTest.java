@@ -1,5 +1,7 @@
 package com.eltefen.codebhak;
 
+import static com.eltefen.codebhak.AppTestSupport.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -31,8 +32,6 @@ import com.eltefen.codebhak.data.history.WordbookHistoryProvider;
 import com.eltefen.codebhak.enums.SettingsEnum;
 import com.eltefen.codebhak.fragments.HomeFragment;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -140,14 +139,5 @@ public class SettingsTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the main looper, frames included, until the condition holds. */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-        } while (!condition.getAsBoolean());
     }
 }

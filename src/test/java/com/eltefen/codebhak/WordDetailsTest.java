@@ -1,5 +1,7 @@
 package com.eltefen.codebhak;
 
+import static com.eltefen.codebhak.AppTestSupport.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -25,9 +26,7 @@ import com.eltefen.codebhak.data.favorite.WordbookFavoritesProvider;
 import com.eltefen.codebhak.data.history.WordbookHistoryProvider;
 import com.eltefen.codebhak.wordbook.WordbookDetailFragment;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,19 +156,5 @@ public class WordDetailsTest {
     private static String savedImage(Activity details) {
         int id = details.getIntent().getIntExtra("wordbook_id", -1);
         return details.getSharedPreferences(ImageGridActivity.IMAGE_KEY, Context.MODE_PRIVATE).getString(String.valueOf(id), null);
-    }
-
-    /** Runs the main looper, frames included, until the condition holds. */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        } while (!condition.getAsBoolean());
     }
 }
