@@ -32,6 +32,7 @@
  *            [[["<translation>","<text>",null,null,1]],null,"<src>"]: word by word through the sample
  *            dictionary's word pairs (the phrases with the same id in *_translate_ab.sql and *_translate_ba.sql;
  *            sl "en": English to Burmese, else Burmese to English), unknown words kept as they are
+ * google.com (the connection check of init/Connectivity opens a connection to it only)
  * Anything else: 404.
  */
 package server;
