@@ -4,20 +4,20 @@
  * Google's translation service (translate.googleapis.com). One HTTP server on 127.0.0.1:80 and one
  * HTTPS server on 127.0.0.1:443 (keystore target/server/keystore.p12, made by the build) answer by
  * the Host header; the JVM reaches them through -Djdk.net.hosts.file=target/server/hosts. Data:
- * stubs/server/data (sample SQL, font, images, pages, sync answer) and target/server-data (the .db
+ * stubs/server/data (sample SQL, font, images, pages, per-app answers) and target/server-data (the .db
  * files the build makes from the SQL). JSON answers escape non-ASCII characters (backslash-u).
  *
  * server.example
- *   GET|POST /index.php/android/getMap/<package>  {"mapMain":"http://server.example/databases",
- *            "mapAnother":"http://server.example/databases","mapFont":"https://server.example/font.ttf"}
- *            (the databases over http: under Robolectric, the Apache HttpClient that DownloadTask uses gets
+ *   GET|POST /index.php/android/getMap/<package>  stubs/server/data/getMap/<package>.json; 404 for another app
+ *            (it gives the databases over http: under Robolectric, the Apache HttpClient that DownloadTask uses gets
  *            android-all's own org.apache.http.conn.ssl.SSLSocketFactory, which does not fit httpclient 4.5)
  *   GET|POST /databases/<file>   a file of target/server-data (e.g. en-my_translate_ab.db), with
  *            Content-Length; 404 when there is no such file
  *   GET|POST /font.ttf           stubs/server/data/font.ttf
  *   GET|POST /images/<file>      a PNG of stubs/server/data/images
- *   POST|GET /uid.php?uid=<package>&json=true   stubs/server/data/sync.json (the sync answer that
- *            DownloadData reads; supported_app holds the promoted apps, images at server.example/images)
+ *   POST|GET /uid.php?uid=<package>&json=true   stubs/server/data/sync/<package>.json (the sync answer that
+ *            DownloadData reads; supported_app holds the promoted apps, images at server.example/images); 404
+ *            for another app
  * en.wikipedia.org, my.wikipedia.org (pages: stubs/server/data/wiki/<en|my>/*.html, titled by <title>)
  *   GET /w/api.php?action=opensearch&search=<w>&limit=1&namespace=0&format=json
  *            [<w>,[<title>],[""],["https://<lang>.wikipedia.org/wiki/<Title_encoded>"]] for the pages whose
@@ -156,7 +156,7 @@ public final class StandInServer {
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             switch (host) {
                 case "server.example":
-                    dictionaryServer(exchange, path);
+                    dictionaryServer(exchange, path, query);
                     return;
                 case "en.wikipedia.org":
                 case "my.wikipedia.org":
@@ -182,12 +182,11 @@ public final class StandInServer {
         }
     }
 
-    private static void dictionaryServer(HttpExchange exchange, String path) throws IOException {
+    private static void dictionaryServer(HttpExchange exchange, String path, Map<String, String> query) throws IOException {
         if (path.startsWith("/index.php/android/getMap/")) {
-            json(exchange, "{\"mapMain\":\"http://server.example/databases\",\"mapAnother\":\"http://server.example/databases\","
-                    + "\"mapFont\":\"" + DICTIONARY + "/font.ttf\"}");
+            file(exchange, new File(data, "getMap/" + path.substring("/index.php/android/getMap/".length()) + ".json"));
         } else if (path.equals("/uid.php")) {
-            file(exchange, new File(data, "sync.json"));
+            file(exchange, new File(data, "sync/" + query.getOrDefault("uid", "") + ".json"));
         } else if (path.equals("/font.ttf")) {
             file(exchange, new File(data, "font.ttf"));
         } else if (path.startsWith("/databases/")) {

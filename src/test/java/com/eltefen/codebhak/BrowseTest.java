@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.ServiceManager;
@@ -27,6 +28,7 @@ import com.eltefen.codebhak.activities.CameraPreviewActivity21;
 import com.eltefen.codebhak.activities.MainActivity;
 import com.eltefen.codebhak.activities.WordDetailsActivity;
 import com.eltefen.codebhak.data.Mode.ModeState;
+import com.eltefen.codebhak.data.favorite.WordbookFavoritesProvider;
 import com.eltefen.codebhak.data.phrase.PhraseContract;
 import com.eltefen.codebhak.slider.RecyclerViewActivity;
 
@@ -68,6 +70,12 @@ public class BrowseTest {
         Intent detail = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(WordDetailsActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("house", detail.getStringExtra("word"));
+        // starred from there, the word is stored under its own id (house: 4 in the sample)
+        Robolectric.buildActivity(WordDetailsActivity.class, detail).setup().get().findViewById(R.id.addFavorite).performClick();
+        try (Cursor c = main.getContentResolver().query(WordbookFavoritesProvider.CONTENT_URI, null, "word = ?", new String[]{"house"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(4, c.getInt(c.getColumnIndexOrThrow("wordbookID")));
+        }
 
         drawer(main, 2);
         assertEquals("History", main.getSupportActionBar().getTitle().toString());

@@ -70,11 +70,11 @@ public class FavoritesHistoryTest {
         filterDeleteAndOpen(main, page(main, HistoryFragment.class), "house", "hello");
     }
 
-    /** Rows with ad slots: every word of a list of 11 and of 30 gets its row. */
+    /** Rows with ad slots (one before each five words): 10 words give 12 rows, 11 give 14, and every word gets its row. */
     @Test
     public void adSlotsLoseNoWords() {
         Constant.PRODUCT_PURCHASED = false;
-        for (int size : new int[]{11, 30}) {
+        for (int size : new int[]{10, 11}) {
             List<Phrase> phrases = new ArrayList<>();
             for (int i = 0; i < size; i++) {
                 Phrase phrase = new Phrase();
@@ -82,8 +82,13 @@ public class FavoritesHistoryTest {
                 phrase.id = i;
                 phrases.add(phrase);
             }
-            assertEquals(size, shownWords(new FavoritesAdapter(RuntimeEnvironment.getApplication(), phrases, NO_CLICKS)));
-            assertEquals(size, shownWords(new HistoryAdapter(RuntimeEnvironment.getApplication(), phrases, NO_CLICKS)));
+            int rows = size == 10 ? 12 : 14;
+            FavoritesAdapter favorites = new FavoritesAdapter(RuntimeEnvironment.getApplication(), phrases, NO_CLICKS);
+            HistoryAdapter history = new HistoryAdapter(RuntimeEnvironment.getApplication(), phrases, NO_CLICKS);
+            assertEquals(rows, favorites.getItemCount());
+            assertEquals(rows, history.getItemCount());
+            assertEquals(size, shownWords(favorites));
+            assertEquals(size, shownWords(history));
         }
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -23,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.app.radio.sharing.BillingClientLifecycle;
+import com.facebook.FacebookActivity;
 import com.eltefen.codebhak.activities.MainActivity;
 import com.eltefen.codebhak.activities.SettingsActivity;
 import com.eltefen.codebhak.activities.WordDetailsActivity;
@@ -110,6 +112,11 @@ public class SettingsTest {
                 BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED).build(), null);
         assertTrue(Constant.PRODUCT_PURCHASED);
         assertEquals(View.GONE, settings.findViewById(R.id.admobView).getVisibility());
+
+        // share: with no Facebook app, the share dialog's own screen opens
+        shadowOf(settings.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        click(rows, SettingsEnum.FACEBOOK_SHARE);
+        assertEquals(FacebookActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         settings.findViewById(R.id.back).performClick();
         assertTrue(settings.isFinishing());
     }

@@ -106,9 +106,9 @@ class FavoritesAdapter(
         return if (Constant.PRODUCT_PURCHASED) {
             phrases.size
         } else {
-            // One ad slot per 5 phrases (every sixth row), plus the slot at 0. Example: 12
+            // An ad slot before each five phrases (every sixth row, from 0). Example: 12
             // phrases give 15 rows, with ads at 0, 6 and 12.
-            phrases.size + phrases.size / 5 + 1
+            phrases.size + (phrases.size - 1) / 5 + 1
         }
     }
 

@@ -33,9 +33,9 @@ class HistoryAdapter(private val context: Context, var phrases: List<Phrase>, va
     var goingItems: Int = 0
 
     override fun getItemCount(): Int {
-        // One ad slot for each full five phrases (every sixth row), plus one at position 0. For
-        // example, 10 phrases give 13 rows, and an empty list still gives one row.
-        return if (!Constant.PRODUCT_PURCHASED) phrases.size + phrases.size / 5 + 1 else phrases.size
+        // An ad slot before each five phrases (every sixth row, from 0). For example, 10 phrases
+        // give 12 rows, and an empty list still gives one row.
+        return if (!Constant.PRODUCT_PURCHASED) phrases.size + (phrases.size - 1) / 5 + 1 else phrases.size
     }
 
     // Every sixth position holds a native ad unless the product was purchased

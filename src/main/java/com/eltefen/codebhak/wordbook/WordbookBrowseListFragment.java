@@ -136,9 +136,9 @@ public class WordbookBrowseListFragment extends Fragment {
 
 			@Override
 			public void onClick(String phrase, Integer position) {
-				// The position passed on is the adapter position of the tapped row.
+				// The id passed on is that of the tapped row's phrase.
 				mCallbacks.onItemSelected(WordbookBrowseListFragment.NAME,
-						position, phrase, null);
+						phrases.get(position).id, phrase, null);
 			}
 		});
 
