@@ -1,39 +1,9 @@
 /*
- * Stand-in for the outside servers the app calls: its dictionary server (server.example), Wikipedia's
- * opensearch API (en.wikipedia.org, my.wikipedia.org), Google's image search (www.googleapis.com) and
- * Google's translation service (translate.googleapis.com). One HTTP server on 127.0.0.1:80 and one
- * HTTPS server on 127.0.0.1:443 (keystore target/server/keystore.p12, made by the build) answer by
- * the Host header; the JVM reaches them through -Djdk.net.hosts.file=target/server/hosts. Data:
- * stubs/server/data (sample SQL, font, images, pages, per-app answers) and target/server-data (the .db
- * files the build makes from the SQL). JSON answers escape non-ASCII characters (backslash-u).
- *
- * server.example
- *   GET|POST /index.php/android/getMap/<package>  stubs/server/data/getMap/<package>.json; 404 for another app
- *            (it gives the databases over http: under Robolectric, the Apache HttpClient that DownloadTask uses gets
- *            android-all's own org.apache.http.conn.ssl.SSLSocketFactory, which does not fit httpclient 4.5)
- *   GET|POST /databases/<file>   a file of target/server-data (e.g. en-my_translate_ab.db), with
- *            Content-Length; 404 when there is no such file
- *   GET|POST /font.ttf           stubs/server/data/font.ttf
- *   GET|POST /images/<file>      a PNG of stubs/server/data/images
- *   POST|GET /uid.php?uid=<package>&json=true   stubs/server/data/sync/<package>.json (the sync answer that
- *            DownloadData reads; supported_app holds the promoted apps, images at server.example/images); 404
- *            for another app
- * en.wikipedia.org, my.wikipedia.org (pages: stubs/server/data/wiki/<en|my>/*.html, titled by <title>)
- *   GET /w/api.php?action=opensearch&search=<w>&limit=1&namespace=0&format=json
- *            [<w>,[<title>],[""],["https://<lang>.wikipedia.org/wiki/<Title_encoded>"]] for the pages whose
- *            title starts with <w> (case ignored, '_' as ' '), at most limit; [<w>,[],[],[]] for none
- *   GET /wiki/<Title>            that page (text/html)
- * www.googleapis.com
- *   GET /customsearch/v1?q=<word>&searchType=image   {"items":[{"link":"https://server.example/images/<word>-1.png"},
- *            ...]}: every image of stubs/server/data/images named <word>-<n>.png (word lower-cased, spaces
- *            as '_'), in name order; {"items":[]} for none (other parameters, e.g. key/cx, are ignored)
- * translate.googleapis.com
- *   GET /translate_a/single?client=gtx&sl=<src>&tl=<dst>&dt=t&q=<text>
- *            [[["<translation>","<text>",null,null,1]],null,"<src>"]: word by word through the sample
- *            dictionary's word pairs (the phrases with the same id in *_translate_ab.sql and *_translate_ba.sql;
- *            sl "en": English to Burmese, else Burmese to English), unknown words kept as they are
- * google.com (the connection check of init/Connectivity opens a connection to it only)
- * Anything else: 404.
+ * Stand-in for the outside servers the app calls: its dictionary server (server.example), Wikipedia
+ * (en/my.wikipedia.org), Google's image search (www.googleapis.com) and translation service
+ * (translate.googleapis.com), and google.com for the connection check. HTTP on 127.0.0.1:80 and HTTPS
+ * on 127.0.0.1:443 answer by the Host header from stubs/server/data and target/server-data; the README
+ * lists what each host serves.
  */
 package server;
 
@@ -68,8 +38,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class StandInServer {
-    /** Password of target/server/keystore.p12 and target/server/truststore.p12 (pom.xml). */
-    public static final String PASSWORD = "standin";
+    /** Password of target/server/keystore.p12 (pom.xml). */
+    private static final String PASSWORD = "standin";
     private static final String DICTIONARY = "https://server.example";
 
     private static boolean started;
@@ -339,20 +309,8 @@ public final class StandInServer {
         Map<String, String> phrases = new HashMap<>();
         File[] files = data.listFiles((d, name) -> name.endsWith(suffix));
         if (files == null || files.length == 0) return phrases;
-        String sql = Files.readString(files[0].toPath());
-        Matcher insert = Pattern.compile("INSERT INTO [`\"]?phrase[`\"]?\\s*(\\(([^)]*)\\))?\\s*VALUES\\s*((?:'(?:[^']|'')*'|[^;'])*);",
-                Pattern.CASE_INSENSITIVE).matcher(sql);
-        while (insert.find()) {
-            List<String> columns = insert.group(2) == null ? Arrays.asList("id", "phrase")
-                    : Arrays.asList(insert.group(2).replaceAll("[`\"\\s]", "").split(","));
-            Matcher row = Pattern.compile("\\(((?:'(?:[^']|'')*'|[^)'])*)\\)").matcher(insert.group(3));
-            while (row.find()) {
-                List<String> values = new ArrayList<>();
-                Matcher value = Pattern.compile("'((?:[^']|'')*)'|([^,\\s]+)").matcher(row.group(1));
-                while (value.find()) values.add(value.group(1) != null ? value.group(1).replace("''", "'") : value.group(2));
-                phrases.putIfAbsent(values.get(columns.indexOf("id")), values.get(columns.indexOf("phrase")));
-            }
-        }
+        Matcher row = Pattern.compile("INSERT INTO phrase VALUES \\((\\d+), '([^']*)'\\);").matcher(Files.readString(files[0].toPath()));
+        while (row.find()) phrases.putIfAbsent(row.group(1), row.group(2));
         return phrases;
     }
 

@@ -13,5 +13,5 @@ public final class CameraX {
     public static void bindToLifecycle(LifecycleOwner lifecycleOwner, UseCase... useCases) {
     }
 
-    public enum LensFacing { FRONT, BACK }
+    public enum LensFacing { BACK }
 }

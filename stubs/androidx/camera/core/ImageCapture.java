@@ -45,9 +45,9 @@ public class ImageCapture extends UseCase {
         });
     }
 
-    public enum CaptureMode { MAX_QUALITY, MIN_LATENCY }
+    public enum CaptureMode { MIN_LATENCY }
 
-    public enum ImageCaptureError { UNKNOWN_ERROR, FILE_IO_ERROR }
+    public enum ImageCaptureError { FILE_IO_ERROR }
 
     public abstract static class OnImageCapturedListener {
         public void onCaptureSuccess(ImageProxy image, int rotationDegrees) {

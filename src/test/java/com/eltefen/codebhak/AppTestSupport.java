@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -12,14 +11,10 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.eltefen.codebhak.data.DataBaseProperty;
-import com.eltefen.codebhak.data.Mode.ModeState;
 import com.eltefen.codebhak.init.DialogChooseStorage;
 import com.fenranor.dictionary.burmese.MainActivity;
 
 import java.io.File;
-import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -46,39 +41,6 @@ public final class AppTestSupport {
     public static ActivityController<com.eltefen.codebhak.activities.MainActivity> launchMainScreen() {
         Intent next = shadowOf(startLauncher()).getNextStartedActivity();
         return Robolectric.buildActivity(com.eltefen.codebhak.activities.MainActivity.class, next).setup();
-    }
-
-    /** The state that the launcher's first start leaves, without UI: databases, preferences, ModeState names. */
-    public static void installDatabases() {
-        Application app = RuntimeEnvironment.getApplication();
-        DataBaseProperty.DATABASE_FILE_PREFIX = "en-my";
-        File dir = new File(app.getApplicationInfo().dataDir, "databases");
-        dir.mkdirs();
-        try {
-            for (String name : DataBaseProperty.DATABASES_NAMES) {
-                String file = (DataBaseProperty.IS_DATABASES_MAIN(name) ? "en-en" : "en-my") + name;
-                Files.copy(new File(SERVER_DATA, file).toPath(), new File(dir, file).toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
-            app.getSharedPreferences("preferences_db_storage", Context.MODE_PRIVATE).edit()
-                    .putString("db_name", dir.getPath()).putString("db_storage", "phone").commit();
-            app.getSharedPreferences("detaileFileCount", Context.MODE_PRIVATE).edit()
-                    .putInt("copyCount", DataBaseProperty.DATABASES_NAMES.length).commit();
-            app.getSharedPreferences("preferences_app_key", Context.MODE_PRIVATE).edit()
-                    .putFloat("preferences_app_version", 4.4f).commit();
-            // as MainActivity.startApplication: the native library's answers for the signature digest
-            MainActivity launcher = new MainActivity();
-            String digest = launcher.setImageView(app);
-            ModeState.mIageName_one = ModeState.setCorrentImageName((String) nativeMethod("getimageviewOne").invoke(launcher, digest));
-            ModeState.mIageName_two = ModeState.setCorrentImageName((String) nativeMethod("getimageviewTwo").invoke(launcher, digest));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static Method nativeMethod(String name) throws NoSuchMethodException {
-        Method method = MainActivity.class.getDeclaredMethod(name, String.class);
-        method.setAccessible(true);
-        return method;
     }
 
     /** Starts the launcher on a new device and completes its set-up: phone storage, download; it has sent its intent. */
@@ -124,7 +86,7 @@ public final class AppTestSupport {
     }
 
     /** Runs the main looper, frames included, until the condition holds (background tasks post their results to it). */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60_000;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -143,6 +143,7 @@ public class BrowseTest {
         File[] images = {new File(main.getApplicationInfo().dataDir, "app-phrase-book.png"), new File(main.getApplicationInfo().dataDir, "app-word-cards.png")};
         waitFor(() -> Settings.sharedInstance().APP_BANNER_MODEL != null && images[0].length() > 0 && images[1].length() > 0);
         assertEquals(2, Settings.sharedInstance().APP_BANNER_MODEL.length);
+        assertEquals(30, main.getSharedPreferences(main.getPackageName(), Context.MODE_PRIVATE).getInt("SYNC_TIME", 0));
 
         // the drawer's last entry opens the slider
         drawer(main, 4);

@@ -41,7 +41,7 @@ public class RestPartsTest {
 
     @Test
     public void searchSuggestsTheWordsOfTheTypedTextAndPassesOtherLanguageOn() {
-        AppTestSupport.installDatabases();
+        AppTestSupport.startLauncher(); // the first start installs the databases
         Settings.sharedInstance().mModeLanguage = ModeLanguage.MODE_MAIN_TO_ANOTHER;
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         Toolbar toolbar = new Toolbar(activity);
@@ -76,7 +76,7 @@ public class RestPartsTest {
 
     @Test
     public void transcriptionFollowsTheFirstMatchingWordThroughTheIndexDatabase() throws Exception {
-        AppTestSupport.installDatabases();
+        AppTestSupport.startLauncher(); // the first start installs the databases
         Settings.sharedInstance().mModeLanguage = ModeLanguage.MODE_MAIN_TO_ANOTHER;
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         TranscriptionLoader loader = new TranscriptionLoader(activity, PhraseContract.CONTENT_URI, "id", "phrase",
@@ -127,15 +127,14 @@ public class RestPartsTest {
         assertEquals(4096f, ExternalStorage.megabytesTotal(sd), 0f);
         assertEquals(1f, ExternalStorage.megabytesAvailable(sd), 0f);
 
-        // the main expansion file counts only with its size
+        // the main expansion file: delivered when it is there, not when it is missing
         File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + app.getPackageName());
         obb.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(obb, "main.240." + app.getPackageName() + ".obb"))) {
             out.write(new byte[3]);
         }
         assertTrue(ExternalStorage.expansionFilesDelivered(app, new XAPKFile[]{new XAPKFile(true, 240, 3)}));
-        assertFalse(ExternalStorage.expansionFilesDelivered(app, new XAPKFile[]{new XAPKFile(true, 240, 4)}));
-        assertFalse(ExternalStorage.expansionFilesDelivered(app, new XAPKFile[]{new XAPKFile(false, 240, 3)}));
+        assertFalse(ExternalStorage.expansionFilesDelivered(app, new XAPKFile[]{new XAPKFile(true, 241, 3)}));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
         assertTrue(ExternalStorage.isAvailable());

@@ -18,12 +18,10 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.eltefen.codebhak.DataLoader.HandlerController;
 import com.eltefen.codebhak.DataLoader.Settings;
 import com.eltefen.codebhak.data.DataBaseProperty;
 import com.eltefen.codebhak.data.Mode.ModeState;
 import com.eltefen.codebhak.init.Connectivity;
-import com.eltefen.codebhak.slider.DataModel;
 import com.fenranor.dictionary.burmese.MainActivity;
 
 import java.io.File;
@@ -101,24 +99,6 @@ public class StartTest {
         waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
         assertDatabasesSaved();
         assertOpensMainScreen(launcher);
-    }
-
-    @Test
-    public void timerSyncMessageLoadsTheServerSettingsAndSavesTheAppImages() {
-        AppTestSupport.startServer();
-        DataModel[] before = Settings.sharedInstance().APP_BANNER_MODEL;
-        try {
-            // message 0 is the Timer's banner sync: DownloadData posts to the server, then queues the image requests
-            new HandlerController(app).sendEmptyMessage(0);
-            for (String name : new String[]{"app-word-cards.png", "app-phrase-book.png"}) {
-                File image = new File(dataDir, name);
-                waitFor(() -> image.length() == new File("stubs/server/data/images/" + name).length());
-            }
-            assertEquals("com.example.wordcards", Settings.sharedInstance().APP_BANNER_MODEL[0].getPackageName());
-            assertEquals(30, app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getInt("SYNC_TIME", 0));
-        } finally {
-            Settings.sharedInstance().APP_BANNER_MODEL = before;
-        }
     }
 
     private void assertDatabasesSaved() throws Exception {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class TranslateTest {
 
     @Test
-    public void translatesBothWaysCopiesAndTakesTheCameraText() {
+    public void translatesBothWaysSwapsCopiesAndNeedsAConnection() {
         MainActivity activity = AppTestSupport.launchMainScreen().get();
         activity.findViewById(R.id.navigation_online).performClick();
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());

@@ -356,7 +356,7 @@ public class MainActivity extends BaseActionBarActivity implements NavigationDra
 
         // The drawer position maps to a Mode through getModeFromPosition; the selection is changed
         // only when it differs from the requested mode.
-        if (!mode.equals(Mode.getModeFromPosition(navigationDrawerFragment.getCurrentSelectedPosition())))
+        if (!Mode.getModeFromPosition(navigationDrawerFragment.getCurrentSelectedPosition()).equals(mode))
             navigationDrawerFragment.setCurrentSelectedPosition(mode.getPosition());
     }
 

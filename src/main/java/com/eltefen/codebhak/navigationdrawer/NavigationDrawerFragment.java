@@ -78,7 +78,6 @@ public class NavigationDrawerFragment extends AbstractNavigationDrawer
         mDrawerListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         mDrawerListView.setItemChecked(mCurrentSelectedPosition, true);
         mDrawerListView.setOnItemClickListener((parent, v, position, id) -> {
-            setCurrentSelectedPosition(position);
             closeDrawer();
             mCallbacks.onNavigationDrawerItemSelected(position);
         });

@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
-import android.text.TextUtils;
 
 import com.eltefen.codebhak.data.appdata.AppDataContract;
 import com.eltefen.codebhak.data.appdata.AppDataDbHelper;
@@ -24,13 +23,11 @@ public class WordbookFavoritesProvider extends ContentProvider {
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/appData");
 
     private static final int WORDS = 0;
-    private static final int WORD_ID = 1;
 
     private static final UriMatcher sMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         sMatcher.addURI(AUTHORITY, "appData", WORDS);
-        sMatcher.addURI(AUTHORITY, "appData/#", WORD_ID);
     }
 
     private SQLiteDatabase mDatabase;
@@ -42,24 +39,15 @@ public class WordbookFavoritesProvider extends ContentProvider {
     }
 
     /**
-     * "appData/#" reads the row of that wordbookID; "appData" passes the query through.
+     * "appData" passes the query through.
      */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (sMatcher.match(uri) != WORDS)
+            throw new IllegalArgumentException("Unknown URI: " + uri);
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables(AppDataContract.WordbookFavorites.TABLE_NAME);
-        Cursor c;
-        switch (sMatcher.match(uri)) {
-            case WORDS:
-                c = builder.query(mDatabase, projection, selection, selectionArgs, null, null, sortOrder);
-                break;
-            case WORD_ID:
-                c = builder.query(mDatabase, new String[]{"_id", "wordbookID", "word"}, "wordbookID = ?",
-                        new String[]{uri.getLastPathSegment()}, null, null, null);
-                break;
-            default:
-                throw new IllegalArgumentException("Unknown URI: " + uri);
-        }
+        Cursor c = builder.query(mDatabase, projection, selection, selectionArgs, null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
     }
@@ -74,21 +62,9 @@ public class WordbookFavoritesProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        String where;
-        switch (sMatcher.match(uri)) {
-            case WORDS:
-                where = selection;
-                break;
-            case WORD_ID:
-                where = "_id=" + ContentUris.parseId(uri);
-                if (!TextUtils.isEmpty(selection)) {
-                    where += " AND (" + selection + ")";
-                }
-                break;
-            default:
-                throw new IllegalArgumentException("Unknown URI: " + uri);
-        }
-        int delCount = mDatabase.delete(AppDataContract.WordbookFavorites.TABLE_NAME, where, selectionArgs);
+        if (sMatcher.match(uri) != WORDS)
+            throw new IllegalArgumentException("Unknown URI: " + uri);
+        int delCount = mDatabase.delete(AppDataContract.WordbookFavorites.TABLE_NAME, selection, selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         return delCount;
     }
