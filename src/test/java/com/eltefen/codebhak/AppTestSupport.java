@@ -4,13 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
 import com.eltefen.codebhak.data.DataBaseProperty;
+import com.eltefen.codebhak.data.history.WordbookHistoryProvider;
 import com.eltefen.codebhak.init.DialogChooseStorage;
 import com.fenranor.dictionary.burmese.MainActivity;
 
@@ -83,6 +88,20 @@ public final class AppTestSupport {
         AlertDialog dialog = (AlertDialog) DialogChooseStorage.newInstance().getDialog();
         shadowOf(dialog).clickOnItem(item);
         return dialog;
+    }
+
+    /** The main screen's page (fragment) of this type. */
+    static <T extends Fragment> T page(com.eltefen.codebhak.activities.MainActivity main, Class<T> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments())
+            if (type.isInstance(fragment)) return type.cast(fragment);
+        throw new AssertionError(type);
+    }
+
+    /** The rows of the history provider. */
+    public static int historyCount(Context context) {
+        try (Cursor c = context.getContentResolver().query(WordbookHistoryProvider.CONTENT_URI, null, null, null, null)) {
+            return c.getCount();
+        }
     }
 
     /** Runs the main looper, frames included, until the condition holds (background tasks post their results to it). */

@@ -1,6 +1,7 @@
 package com.eltefen.codebhak;
 
 import static com.eltefen.codebhak.AppTestSupport.waitFor;
+import static com.eltefen.codebhak.MainScreenTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -170,10 +171,5 @@ public class BrowseTest {
 
     private static RecyclerView browseList(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.item_list_container).requireView().findViewById(R.id.recyclerView);
-    }
-
-    private static String row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : ((TextView) holder.itemView.findViewById(R.id.nameTextView)).getText().toString();
     }
 }

@@ -19,6 +19,7 @@ import com.eltefen.codebhak.activities.CameraPreviewActivity21;
 import com.eltefen.codebhak.activities.MainActivity;
 import com.eltefen.codebhak.constant.Constant;
 import com.eltefen.codebhak.data.Mode.ModeLanguage;
+import com.eltefen.codebhak.fragments.TranslateFragment;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -62,7 +63,7 @@ public class CameraTest {
         // the default picture: "Hello friend" over "Good school"
         capture(main, request, camera);
         assertEquals(FlashMode.ON, camera.getImageCapture().getFlashMode());
-        View page = TranslateTest.translatePage(main).requireView();
+        View page = AppTestSupport.page(main, TranslateFragment.class).requireView();
         assertEquals(3, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals("Hello friend\nGood school", ((TextView) page.findViewById(R.id.textToTranslate)).getText().toString());
         TextView translation = page.findViewById(R.id.translatedText);
@@ -86,7 +87,7 @@ public class CameraTest {
         capture(main, request, camera);
         assertEquals("", shadowOf(camera).getResultIntent().getStringExtra("result"));
         assertEquals(3, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
-        View page = TranslateTest.translatePage(main).requireView();
+        View page = AppTestSupport.page(main, TranslateFragment.class).requireView();
         assertEquals("", ((TextView) page.findViewById(R.id.textToTranslate)).getText().toString());
     }
 

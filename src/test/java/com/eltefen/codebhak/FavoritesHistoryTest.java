@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltefen.codebhak.activities.MainActivity;
@@ -51,10 +50,10 @@ public class FavoritesHistoryTest {
         open(main, "love", false);
         open(main, "house", true);
         main.findViewById(R.id.navigation_favorite).performClick();
-        RecyclerView list = page(main, FavoritesFragment.class).findViewById(R.id.recyclerView);
+        RecyclerView list = AppTestSupport.page(main, FavoritesFragment.class).requireView().findViewById(R.id.recyclerView);
         waitFor(() -> row(list, "house") != null);
         assertNull(row(list, "love"));
-        filterDeleteAndOpen(main, page(main, FavoritesFragment.class), "hello", "house");
+        filterDeleteAndOpen(main, AppTestSupport.page(main, FavoritesFragment.class).requireView(), "hello", "house");
     }
 
     @Test
@@ -63,11 +62,11 @@ public class FavoritesHistoryTest {
         open(main, "hello", false);
         open(main, "house", false);
         main.findViewById(R.id.navigation_history).performClick();
-        RecyclerView list = page(main, HistoryFragment.class).findViewById(R.id.recyclerView);
+        RecyclerView list = AppTestSupport.page(main, HistoryFragment.class).requireView().findViewById(R.id.recyclerView);
         waitFor(() -> row(list, "hello") != null);
         // newest first
         assertEquals("house", ((TextView) list.getChildAt(1).findViewById(R.id.nameTextView)).getText().toString());
-        filterDeleteAndOpen(main, page(main, HistoryFragment.class), "house", "hello");
+        filterDeleteAndOpen(main, AppTestSupport.page(main, HistoryFragment.class).requireView(), "house", "hello");
     }
 
     /** Rows with ad slots (one before each five words): 10 words give 12 rows, 11 give 14, and every word gets its row. */
@@ -133,13 +132,6 @@ public class FavoritesHistoryTest {
         waitFor(details::isFinishing);
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
         shadowOf(main).clearNextStartedActivities();
-    }
-
-    private static View page(MainActivity main, Class<? extends Fragment> type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) return fragment.requireView();
-        }
-        throw new AssertionError(type);
     }
 
     private static int shownWords(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter) {

@@ -74,7 +74,7 @@ public class MainScreenTest {
         assertEquals("English To Burmese", title.getText().toString());
     }
 
-    private static String row(RecyclerView list, int position) {
+    static String row(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : ((TextView) holder.itemView.findViewById(R.id.nameTextView)).getText().toString();
     }

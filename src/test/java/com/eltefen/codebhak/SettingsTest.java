@@ -12,13 +12,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
@@ -30,7 +28,6 @@ import com.eltefen.codebhak.activities.SettingsActivity;
 import com.eltefen.codebhak.activities.WordDetailsActivity;
 import com.eltefen.codebhak.constant.Constant;
 import com.eltefen.codebhak.data.Mode.ModeLanguage;
-import com.eltefen.codebhak.data.history.WordbookHistoryProvider;
 import com.eltefen.codebhak.enums.SettingsEnum;
 import com.eltefen.codebhak.fragments.HomeFragment;
 
@@ -56,7 +53,7 @@ public class SettingsTest {
     public void settingsFromTheHomeIcon() {
         MainActivity main = AppTestSupport.launchMainScreen().get();
         main.addHistory(1, "hello", ModeLanguage.MODE_MAIN_TO_ANOTHER);
-        home(main).requireView().findViewById(R.id.settings).performClick();
+        AppTestSupport.page(main, HomeFragment.class).requireView().findViewById(R.id.settings).performClick();
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, request).setup().get();
         RecyclerView rows = settings.findViewById(R.id.recyclerView);
@@ -65,10 +62,10 @@ public class SettingsTest {
         // clear history: Cancel keeps it, OK clears it and the tabs are told
         click(rows, SettingsEnum.CLEAR_HISTORY);
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
-        assertEquals(1, historyCount(main));
+        assertEquals(1, AppTestSupport.historyCount(main));
         click(rows, SettingsEnum.CLEAR_HISTORY);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        assertEquals(0, historyCount(main));
+        assertEquals(0, AppTestSupport.historyCount(main));
         assertEquals("History cleared", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
@@ -97,7 +94,7 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, settings.findViewById(R.id.admobView).getVisibility());
 
         // the detail screen reads both: large text, no Google button
-        RecyclerView homeList = home(main).requireView().findViewById(R.id.recyclerView);
+        RecyclerView homeList = AppTestSupport.page(main, HomeFragment.class).requireView().findViewById(R.id.recyclerView);
         waitFor(() -> homeList.findViewHolderForAdapterPosition(0) != null);
         homeList.findViewHolderForAdapterPosition(0).itemView.performClick();
         WordDetailsActivity detail = Robolectric.buildActivity(WordDetailsActivity.class,
@@ -119,18 +116,6 @@ public class SettingsTest {
         assertEquals(FacebookActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         settings.findViewById(R.id.back).performClick();
         assertTrue(settings.isFinishing());
-    }
-
-    private static HomeFragment home(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof HomeFragment) return (HomeFragment) f;
-        throw new AssertionError("no Home tab");
-    }
-
-    private static int historyCount(MainActivity main) {
-        try (Cursor c = main.getContentResolver().query(WordbookHistoryProvider.Instance().CONTENT_URI, null, null, null, null)) {
-            return c.getCount();
-        }
     }
 
     private static void click(RecyclerView rows, SettingsEnum item) {

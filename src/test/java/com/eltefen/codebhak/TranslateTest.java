@@ -30,7 +30,7 @@ public class TranslateTest {
         MainActivity activity = AppTestSupport.launchMainScreen().get();
         activity.findViewById(R.id.navigation_online).performClick();
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
-        View page = translatePage(activity).requireView();
+        View page = AppTestSupport.page(activity, TranslateFragment.class).requireView();
         EditText input = page.findViewById(R.id.textToTranslate);
         TextView output = page.findViewById(R.id.translatedText);
 
@@ -61,10 +61,5 @@ public class TranslateTest {
         assertEquals(activity.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("hello friend. good dog!", output.getText().toString());
-    }
-
-    static TranslateFragment translatePage(MainActivity activity) {
-        return (TranslateFragment) activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof TranslateFragment).findFirst().get();
     }
 }

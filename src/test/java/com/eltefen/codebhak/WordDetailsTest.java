@@ -23,7 +23,6 @@ import com.eltefen.codebhak.activities.ImageGridActivity;
 import com.eltefen.codebhak.activities.MainActivity;
 import com.eltefen.codebhak.activities.WordDetailsActivity;
 import com.eltefen.codebhak.data.favorite.WordbookFavoritesProvider;
-import com.eltefen.codebhak.data.history.WordbookHistoryProvider;
 import com.eltefen.codebhak.wordbook.WordbookDetailFragment;
 
 import java.util.List;
@@ -67,7 +66,7 @@ public class WordDetailsTest {
         waitFor(() -> row(list, "hello") != null);
         row(list, "hello").performClick();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        waitFor(() -> history(main) > 0);
+        waitFor(() -> AppTestSupport.historyCount(main) > 0);
         WordDetailsActivity details = Robolectric.buildActivity(WordDetailsActivity.class, intent).setup().get();
         assertTrue(((TextView) details.findViewById(R.id.item_detail)).getText().toString().contains("မင်္ဂလာပါ"));
     }
@@ -143,12 +142,6 @@ public class WordDetailsTest {
     private static int favourites(Context context, String word) {
         try (Cursor c = context.getContentResolver().query(WordbookFavoritesProvider.CONTENT_URI, null,
                 "word = ?", new String[]{word}, null)) {
-            return c.getCount();
-        }
-    }
-
-    private static int history(Context context) {
-        try (Cursor c = context.getContentResolver().query(WordbookHistoryProvider.CONTENT_URI, null, null, null, null)) {
             return c.getCount();
         }
     }

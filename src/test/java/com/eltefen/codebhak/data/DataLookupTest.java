@@ -65,7 +65,7 @@ public class DataLookupTest {
     public void historyKeepsOneRowPerWordAndDropsTheOldestAtTheLimit() {
         main.addHistory(1, "hello", ModeLanguage.MODE_MAIN_TO_ANOTHER);
         main.addHistory(1, "hello", ModeLanguage.MODE_MAIN_TO_ANOTHER);
-        assertEquals(1, historyCount());
+        assertEquals(1, AppTestSupport.historyCount(main));
 
         for (int i = 0; i < 299; i++) {
             ContentValues values = new ContentValues();
@@ -75,15 +75,9 @@ public class DataLookupTest {
             main.getContentResolver().insert(WordbookHistoryProvider.CONTENT_URI, values);
         }
         main.addHistory(6, "good", ModeLanguage.MODE_MAIN_TO_ANOTHER);
-        assertEquals(300, historyCount());
+        assertEquals(300, AppTestSupport.historyCount(main));
         try (Cursor c = main.getContentResolver().query(WordbookHistoryProvider.CONTENT_URI, null, "wordbookID = ?", new String[]{"1"}, null)) {
             assertFalse(c.moveToFirst());
-        }
-    }
-
-    private int historyCount() {
-        try (Cursor c = main.getContentResolver().query(WordbookHistoryProvider.CONTENT_URI, null, null, null, null)) {
-            return c.getCount();
         }
     }
 }
