@@ -38,8 +38,6 @@ public class NavigationDrawerFragment extends AbstractNavigationDrawer
 
     private NavigationDrawerCallbacks mCallbacks;
 
-    private ActionBarDrawerToggle mDrawerToggle;
-
     private ListView mDrawerListView;
 
     private int mCurrentSelectedPosition = 0;
@@ -120,16 +118,16 @@ public class NavigationDrawerFragment extends AbstractNavigationDrawer
         // drawerLayout and fragmentContainerView must be set before the toggle is built.
         setFragmentContainerView(fragmentId, drawerLayout);
 
-        mDrawerToggle = setUpToggle(toolbar);
+        ActionBarDrawerToggle toggle = setUpToggle(toolbar);
 
         // The drawer opens by itself until the user has opened it once.
         if (!navigationDrawerLearned && !autoOpenDisabled)
             drawerLayout.openDrawer(fragmentContainerView);
 
-        drawerLayout.post(() -> mDrawerToggle.syncState());
+        drawerLayout.post(toggle::syncState);
 
-        drawerLayout.addDrawerListener(mDrawerToggle);
+        drawerLayout.addDrawerListener(toggle);
 
-        return mDrawerToggle;
+        return toggle;
     }
 }
