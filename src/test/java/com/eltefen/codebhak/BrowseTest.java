@@ -4,6 +4,7 @@ import static com.eltefen.codebhak.AppTestSupport.waitFor;
 import static com.eltefen.codebhak.MainScreenTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import com.eltefen.codebhak.data.phrase.PhraseContract;
 import com.eltefen.codebhak.slider.RecyclerViewActivity;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -161,6 +163,19 @@ public class BrowseTest {
         assertNotNull(((ImageView) cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.help_card_view_image)).getDrawable());
         cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.help_card_view_footer).performClick();
         assertTrue(shadowOf(apps).getNextStartedActivity().getDataString().startsWith("market://details?id=com.example."));
+    }
+
+    @Test
+    public void aClosedSliderIsNotKept() throws InterruptedException {
+        ActivityController<RecyclerViewActivity> slider = Robolectric.buildActivity(RecyclerViewActivity.class).setup();
+        WeakReference<RecyclerViewActivity> closed = new WeakReference<>(slider.get());
+        slider.pause().stop().destroy();
+        slider = null;
+        for (int i = 0; i < 20 && closed.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(closed.get());
     }
 
     private static void drawer(MainActivity main, int position) {

@@ -72,7 +72,7 @@ public class CameraTest {
     }
 
     @Test
-    public void aBlankPictureGivesAnEmptyResult() throws Exception {
+    public void aBlankOrMissingPictureGivesAnEmptyResult() throws Exception {
         BufferedImage blank = new BufferedImage(320, 120, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = blank.createGraphics();
         g.setColor(Color.WHITE);
@@ -89,6 +89,13 @@ public class CameraTest {
         assertEquals(3, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
         View page = AppTestSupport.page(main, TranslateFragment.class).requireView();
         assertEquals("", ((TextView) page.findViewById(R.id.textToTranslate)).getText().toString());
+
+        // no picture at all: the capture fails, with the same empty result
+        System.setProperty("camera.picture", new File(folder.getRoot(), "none.jpg").getPath());
+        request = openCamera(main);
+        camera = Robolectric.buildActivity(CameraPreviewActivity21.class, request.intent).setup().get();
+        capture(main, request, camera);
+        assertEquals("", shadowOf(camera).getResultIntent().getStringExtra("result"));
     }
 
     @Test

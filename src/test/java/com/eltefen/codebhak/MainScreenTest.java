@@ -3,10 +3,15 @@ package com.eltefen.codebhak;
 import static com.eltefen.codebhak.AppTestSupport.waitFor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +19,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltefen.codebhak.activities.MainActivity;
@@ -26,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The main screen's Home tab, from the launcher's intent on. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +80,33 @@ public class MainScreenTest {
         activity.findViewById(R.id.changeLayout).performClick();
         waitFor(() -> "hello".equals(row(list, 0)));
         assertEquals("English To Burmese", title.getText().toString());
+    }
+
+    @Test
+    public void theNoNetworkNoticeOutlivesARotation() {
+        ActivityController<MainActivity> controller = AppTestSupport.launchMainScreen();
+        MainActivity activity = controller.get();
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        activity.onShareContext("hello");
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        DialogFragment notice = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("facebook");
+        assertEquals(activity.getString(R.string.dialog_no_network_connection_header),
+                shadowOf(notice.getDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void rateWithoutAStoreAppOpensTheWebStoreAndAsksNoMore() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the third launch, days after the first: the rating dialog shows
+        app.getSharedPreferences("appRater", 0).edit().putLong("launch_count", 2).putLong("date_first_launch", 1).commit();
+        MainActivity activity = AppTestSupport.launchMainScreen().get();
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + app.getPackageName()));
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, new ResolveInfo());
+        shadowOf(app).checkActivities(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rate).performClick();
+        assertEquals(web.getData(), shadowOf(activity).getNextStartedActivity().getData());
+        assertTrue(app.getSharedPreferences("appRater", 0).getBoolean("not_show_again", false));
     }
 
     static String row(RecyclerView list, int position) {

@@ -338,17 +338,24 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
         private String mTitle;
         private String mMassage;
 
+        /** The system re-creates the dialog through this; the arguments keep title and message. */
+        public HelpDialogFragment() {
+        }
+
         /**
-         * Title and message are held only in fields. A recreated fragment does not get them back
-         * through this constructor.
+         * Title and message are kept in the arguments, so a recreated fragment gets them back.
          */
         public HelpDialogFragment(String title, String massage) {
-            mTitle = title;
-            mMassage = massage;
+            Bundle arguments = new Bundle();
+            arguments.putString("title", title);
+            arguments.putString("message", massage);
+            setArguments(arguments);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            mTitle = getArguments().getString("title");
+            mMassage = getArguments().getString("message");
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             builder.setTitle(mTitle);

@@ -691,14 +691,19 @@ public class CameraPreviewActivity extends AppCompatActivity implements PopUpLis
 
         public static HelpDialogFragment instance(String title, String message) {
             HelpDialogFragment helpDialog = new HelpDialogFragment();
-            helpDialog.mTitle = title;
-            helpDialog.mMassage = message;
+            // Kept in the arguments, so a recreated fragment gets them back.
+            Bundle arguments = new Bundle();
+            arguments.putString("title", title);
+            arguments.putString("message", message);
+            helpDialog.setArguments(arguments);
             return helpDialog;
         }
 
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            mTitle = getArguments().getString("title");
+            mMassage = getArguments().getString("message");
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(mTitle);
             TextView messageView = new TextView(getActivity());

@@ -100,10 +100,13 @@ class CameraPreviewActivity21 : AppCompatActivity(), LifecycleOwner {
                 }
 
                 // Capture errors are reported the same way as recognition failures: RESULT_OK with
-                // an empty string.
+                // an empty string. This runs on the capture thread, so the views are changed on the
+                // main thread.
                 override fun onError(imageCaptureError: ImageCapture.ImageCaptureError, message: String, cause: Throwable?) {
-                   stopScanning(scannerAnimation)
-                    startTranslation("")
+                    runOnUiThread {
+                        stopScanning(scannerAnimation)
+                        startTranslation("")
+                    }
                 }
 
                 // CameraX gives rotation in degrees, while the Firebase image takes its own
@@ -288,11 +291,12 @@ class CameraPreviewActivity21 : AppCompatActivity(), LifecycleOwner {
     fun stopScanning(scannerAnimation: TranslateAnimation) {
         findViewById<ImageView>(R.id.lineTextScanner).visibility = View.GONE;
         scannerAnimation.cancel()
-        // stop is only called while the sound is still playing.
+        // stop is only called while the sound is still playing; the player is released after.
         mediaPlayer.run {
             if (isPlaying) {
                 stop()
             }
+            release()
         }
     }
 
@@ -346,6 +350,12 @@ class CameraPreviewActivity21 : AppCompatActivity(), LifecycleOwner {
         findViewById<ImageView>(R.id.languageImage).setOnClickListener {
             switchLanguage();
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A capture still queued runs to its end; the thread ends after it.
+        executor?.shutdown()
     }
 
 

@@ -385,11 +385,11 @@ public class MainActivity extends BaseActionBarActivity implements NavigationDra
             wordbookId = cursor.getString(cursor.getColumnIndexOrThrow(URI_FRAGMENT_ID));
             word = cursor.getString(cursor.getColumnIndex("phrase"));
 
-            cursor.close();
-
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "Failed to retrieve result from database.");
             throw e;
+        } finally {
+            cursor.close();
         }
 
         // Select the word.

@@ -197,9 +197,7 @@ class SettingsActivity : AppCompatActivity(), CloseAdListener, BillingClientLife
                             contentResolver.delete(WordbookHistory.CONTENT_URI, null, null)
                             Toast.makeText(this@SettingsActivity, getString(R.string.toast_clear_history), Toast.LENGTH_SHORT).show()
                             dialog.dismiss()
-                            val intent = Intent()
-                            intent.putExtra("data", STRING_DATA_HISTORY)
-                            setResult(Activity.RESULT_OK, intent)
+                            setResult(Activity.RESULT_OK, intent.putExtra("data", STRING_DATA_HISTORY))
                         }
                         else -> {}
                     }
@@ -258,7 +256,8 @@ class SettingsActivity : AppCompatActivity(), CloseAdListener, BillingClientLife
 
     override fun onBackPressed() {
         overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left)
-        setResult(Activity.RESULT_OK)
+        // The screen's intent carries the "data" extra of a cleared list, if any.
+        setResult(Activity.RESULT_OK, intent)
         if (!Constant.PRODUCT_PURCHASED) {
             // showInterestical is created in onCreate only when the product was not yet purchased.
             // The ad's close callback, onAdClose, finishes the activity.

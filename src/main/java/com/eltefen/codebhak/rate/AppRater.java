@@ -1,6 +1,7 @@
 package com.eltefen.codebhak.rate;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -107,9 +108,17 @@ public class AppRater {
         // Transparent, so only the inflated layout's own background shows.
         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
+        // Without a store app the web store page opens. Once rated, the dialog is not shown again.
         rate.setOnClickListener(v -> {
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_NAME));
-            mContext.startActivity(goToMarket);
+            try {
+                mContext.startActivity(goToMarket);
+            } catch (ActivityNotFoundException e) {
+                mContext.startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("http://play.google.com/store/apps/details?id=" + APP_NAME)));
+            }
+            editor.putBoolean(NOT_SHOW_AGAIN, true);
+            editor.commit();
             dialog.dismiss();
         });
 

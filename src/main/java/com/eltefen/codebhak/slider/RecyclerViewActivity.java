@@ -20,7 +20,7 @@ import com.eltefen.codebhak.R;
 public class RecyclerViewActivity extends AppCompatActivity {
 
     private static String navigateFrom;
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private boolean playAnimation = true;
 
     private void initViews() {

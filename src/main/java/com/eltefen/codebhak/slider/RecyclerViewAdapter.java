@@ -70,6 +70,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewHolder
         recyclerViewHolder.footer.setText(model.getFooter());
         if (!(bitmap == null)) {
             recyclerViewHolder.imageview.setImageBitmap(bitmap);
+        } else {
+            // No image: a recycled view must not keep the previous item's picture.
+            recyclerViewHolder.imageview.setImageDrawable(null);
         }
         // Listeners are set on every bind so a recycled view opens the current item's package.
         recyclerViewHolder.footer.setOnClickListener(new View.OnClickListener() {

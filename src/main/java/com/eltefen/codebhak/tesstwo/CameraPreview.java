@@ -249,7 +249,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         surfaceRotation = angle;
 
         cameraParams.setPreviewSize(previewSize.width, previewSize.height);
-        cameraParams.setPictureSize(pictureSize.width, pictureSize.height);
+        // With the fallback preview size no picture size may share its ratio: the camera then keeps
+        // its own picture size.
+        if (pictureSize != null) cameraParams.setPictureSize(pictureSize.width, pictureSize.height);
         // Focus preference order: continuous picture, then fixed, then auto. If none is supported,
         // the camera keeps its current mode.
         if (isDeviceSupportFlasMode(cameraParams, Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
@@ -470,7 +472,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 if (this.preview.mOnPreviewReadyListener != null) {
                     this.preview.mOnPreviewReadyListener.onPreviewReady();
                 }
-            } else cancel(true);
+            } else {
+                // The screen is closing: the camera opened for it is released.
+                if (camera != null) camera.release();
+                cancel(true);
+            }
         }
     }
 }

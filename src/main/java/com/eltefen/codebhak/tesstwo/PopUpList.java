@@ -20,6 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import com.eltefen.codebhak.R;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -39,7 +40,10 @@ public class PopUpList extends DialogFragment implements AdapterView.OnItemClick
     public static PopUpList newInstance(List listItems ,Activity mactivity) {
 
         PopUpList newInstance  = new PopUpList();
-        newInstance.listItems = listItems;
+        // The items are kept in the arguments, so a recreated dialog gets them back.
+        Bundle arguments = new Bundle();
+        arguments.putStringArrayList("listItems", new ArrayList<String>(listItems));
+        newInstance.setArguments(arguments);
         newInstance.activity =mactivity;
 
         return newInstance;
@@ -52,6 +56,7 @@ public class PopUpList extends DialogFragment implements AdapterView.OnItemClick
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        listItems = getArguments().getStringArrayList("listItems");
 
         // onActivityCreated runs after onCreateView, so mylist is already inflated here. The
         // adapter gets getActivity(), not the activity passed to newInstance.

@@ -80,9 +80,11 @@ public class ViewSpanDivider extends ClickableSpan {
         // текст
         ds.setStyle(Paint.Style.FILL);
         // цвет текста
-        ds.setColor(mNormalTextColor);
+        ds.setColor(mIsPressed ? mPressedTextColor : mNormalTextColor);
+        if (mIsPressed) ds.bgColor = mPressedBackgroundColor;
 
-        // ClickableSpan underlines by default. Here it draws as plain text in mNormalTextColor.
+        // ClickableSpan underlines by default. Here it draws as plain text in mNormalTextColor, or
+        // in the pressed colors after setPressed(true).
         ds.setUnderlineText(false);
     }
 
