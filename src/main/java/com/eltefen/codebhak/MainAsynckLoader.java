@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.text.Html;
 
 import com.eltefen.codebhak.data.loader.LoadGrammarId;
 import com.eltefen.codebhak.data.loader.LoadGrammarPhraseId;
@@ -86,7 +85,7 @@ public class MainAsynckLoader extends AsyncTask {
         }
         // With no entries, the not-found message follows the header.
         if (sb.length() == 0) {
-            sb.append(Html.fromHtml("<font color='red'>" + selectionWord + "</font> word not found"));
+            sb.append("<font color='red'>" + selectionWord + "</font> word not found");
         }
         result = header + sb.toString();
         callBackDataLoader.onDataMapWasLoaded(result, id, selectionWord);

@@ -27,6 +27,7 @@ public class SoundPlayer {
             descriptor.close();
             player.prepare();
         } catch (Exception ex) {
+            return;
         }
         player.start();
     }

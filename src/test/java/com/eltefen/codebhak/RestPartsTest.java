@@ -10,6 +10,11 @@ import android.app.Application;
 import android.app.SearchManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Selection;
+import android.text.Spannable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -18,6 +23,7 @@ import com.eltefen.codebhak.DataLoader.Settings;
 import com.eltefen.codebhak.data.Mode.ModeLanguage;
 import com.eltefen.codebhak.data.loader.TranscriptionLoader;
 import com.eltefen.codebhak.data.phrase.PhraseContract;
+import com.eltefen.codebhak.selector.LangTextViewSelectable;
 import com.eltefen.codebhak.urlStream.AsyncDataUrlCallback;
 import com.eltefen.codebhak.urlStream.AsyncDataUrlStream;
 
@@ -32,10 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** The parts no screen reaches: search suggestions, transcription, URL stream, external storage. */
+/** The parts no screen reaches: search suggestions, transcription, text selection, URL stream, external storage. */
 @RunWith(RobolectricTestRunner.class)
 public class RestPartsTest {
 
@@ -86,6 +93,48 @@ public class RestPartsTest {
         loader.start();
         loader.join();
         assertEquals(Arrays.asList("/həˈləʊ/"), result);
+    }
+
+    /** A view in the tree whose text is this, or null. */
+    private static TextView text(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = text(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The word of a Burmese selection goes to the other-language look-up when Search is tapped. */
+    @Test
+    @Config(qualifiers = "w820dp") // room for all four actions in the bar
+    public void selectedBurmeseWordIsSearchedInTheOtherLanguage() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        LangTextViewSelectable view = new LangTextViewSelectable(activity, null);
+        final List<String> searched = new ArrayList<>();
+        view.mLTVLongClickListener = new LangTextViewSelectable.OnLTVLongClickListener() {
+            public void onSearchEnglishWord(String word) {
+                searched.add("English " + word);
+            }
+
+            public void onSearchAnotherWord(String word) {
+                searched.add("Another " + word);
+            }
+
+            public void onCalledEmptySelection() {
+                searched.add("empty");
+            }
+
+            public void onCalledSharedSelection(String selection) {
+            }
+        };
+        activity.setContentView(view);
+        view.setText("ရေ ကောင်း");
+        Selection.setSelection((Spannable) view.getText(), 0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        View decor = activity.getWindow().getDecorView();
+        text(decor, activity.getString(R.string.cab_search_word)).performClick();
+        assertEquals(Arrays.asList("Another ရေ"), searched);
     }
 
     private static List<Object> fetch(String url) {

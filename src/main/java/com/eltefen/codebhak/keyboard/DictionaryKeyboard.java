@@ -226,7 +226,7 @@ public class DictionaryKeyboard extends InputMethodService implements
 
             case "com.india.dictionary.marathi":
                 bl.putInt(LAYOUT_KAYBOARD, R.xml.keyboard_hindi);
-                bl.putInt(SHIFTED_KAYBOARD, R.xml.keyboard_pa_shifted);
+                bl.putInt(SHIFTED_KAYBOARD, 0);
                 bl.putString(TAGGLE_BUTTON_LABEL, "\u0905\u092c\u0915");
                 break;
 
@@ -377,7 +377,7 @@ public class DictionaryKeyboard extends InputMethodService implements
     }
 
     public void handleDone() {
-        getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        keyDownUp(KeyEvent.KEYCODE_ENTER);
     }
 
     public void handleKeyboardList() {

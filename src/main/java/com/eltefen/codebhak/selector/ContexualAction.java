@@ -138,10 +138,10 @@ public class ContexualAction implements ActionMode.Callback {
             spannedText = mLangTextView.getText().toString();
             try {
                 spannedText = spannedText.substring(start, end);
-                // Digits, then every character outside [A-Za-z0-9_] (non-Latin letters included),
-                // become spaces, and runs of whitespace collapse to one space.
+                // ASCII digits, then every character that is not a letter, mark, digit or "_" in any
+                // script, become spaces, and runs of whitespace collapse to one space.
                 spannedText = spannedText.replaceAll("([\\d])", " ");
-                spannedText = spannedText.replaceAll("([\\W])", " ");
+                spannedText = spannedText.replaceAll("(?U)([\\W])", " ");
                 spannedText = spannedText.replaceAll("([\\s]{1,})", " ");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -17,6 +17,12 @@ import com.eltefen.codebhak.activities.MainActivity;
 import com.eltefen.codebhak.activities.WordDetailsActivity;
 import com.eltefen.codebhak.data.Mode.ModeLanguage;
 import com.eltefen.codebhak.data.history.WordbookHistoryProvider;
+import com.eltefen.codebhak.data.loader.LoadMeaningId;
+import com.eltefen.codebhak.data.loader.LoadMeaningWord;
+import com.eltefen.codebhak.data.loader.LoadTranslation;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +65,22 @@ public class DataLookupTest {
     @Test
     public void unknownWordIsNotFound() {
         assertEquals("xyzzy\n\n\nxyzzy word not found", entry(0, "xyzzy", ModeLanguage.MODE_MAIN_TO_ANOTHER));
+    }
+
+    /** A step of the look-up chain that gets no ids finds no rows. */
+    @Test
+    public void loadersFindNothingForNoIds() {
+        List<String> found = new ArrayList<>();
+        LoadTranslation translation = new LoadTranslation(main, new ArrayList<String>());
+        translation.setTranslationCallBack(found::addAll);
+        translation.run();
+        LoadMeaningId meaningId = new LoadMeaningId(main, new ArrayList<String>());
+        meaningId.setOnMeaningIdCallBack(found::addAll);
+        meaningId.run();
+        LoadMeaningWord meaningWord = new LoadMeaningWord(main, new ArrayList<String>());
+        meaningWord.setOnMeaningWordCallBack(found::addAll);
+        meaningWord.run();
+        assertEquals(new ArrayList<String>(), found);
     }
 
     @Test

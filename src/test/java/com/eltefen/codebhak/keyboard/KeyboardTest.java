@@ -9,6 +9,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,9 @@ import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +94,13 @@ public class KeyboardTest {
         // -2: English -> symbols, whose -2 key shows the Burmese label; then back to Burmese
         tap("?123", "1", "\u1010\u1005\u103a\u1001c\u1000\u102d\u102f", "က");
         assertEquals("မြန်မာ ကို hello I1က", edit.getText().toString());
+
+        // the done key is a whole press: an editor that acts when Enter comes up gets the text
+        List<String> done = new ArrayList<>();
+        edit.setOnKeyListener((v, code, event) -> code == KeyEvent.KEYCODE_ENTER
+                && event.getAction() == KeyEvent.ACTION_UP && done.add(edit.getText().toString()));
+        tap("↵");
+        assertEquals(Arrays.asList("မြန်မာ ကို hello I1က"), done);
 
         // a number field gets the symbols
         start(activity, ime, im, InputType.TYPE_CLASS_NUMBER);

@@ -26,7 +26,7 @@ public class WordbookHistoryProvider extends ContentProvider {
     public static final String LIMIT = "50";
 
     public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.codebhak.dictionarypro";
-    public static final String CONTENT_WORD_TYPE = "vnd.android.cursor.itemvnd.codebhak.dictionarypro";
+    public static final String CONTENT_WORD_TYPE = "vnd.android.cursor.item/vnd.codebhak.dictionarypro";
 
     private static final int WORDS = 0;
     private static final int WORD_ID = 1;

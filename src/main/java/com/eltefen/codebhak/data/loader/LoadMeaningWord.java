@@ -42,12 +42,13 @@ public class LoadMeaningWord {
         }
         where = whereBuilder.toString();
 
-        // drop the trailing "OR "
+        // drop the trailing "OR "; an empty list has none, and then no row matches
         try {
             where = where.substring(0, where.length() - 3);
         } catch (StringIndexOutOfBoundsException e) {
             e.printStackTrace();
             Log.d(TAG, e.getMessage());
+            where = "1 = 0";
         }
 
         uri = MeaningContact.CONTENT_URI;

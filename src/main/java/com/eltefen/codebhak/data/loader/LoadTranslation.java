@@ -43,12 +43,13 @@ public class LoadTranslation {
         }
         where = whereBuilder.toString();
 
-        // drop the trailing "OR "
+        // drop the trailing "OR "; an empty list has none, and then no row matches
         try {
             where = where.substring(0, where.length() - 3);
         } catch (StringIndexOutOfBoundsException e) {
             e.printStackTrace();
             Log.d(TAG, e.getMessage());
+            where = "1 = 0";
         }
 
         uri = PhraseContract.CONTENT_URI_T;

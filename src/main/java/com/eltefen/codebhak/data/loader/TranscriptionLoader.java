@@ -61,13 +61,14 @@ public class TranscriptionLoader extends Thread {
         }
         this.where = whereSB.toString();
         // With an empty list the builder is empty, so substring gets a negative end and throws.
-        // The catch then leaves where as "" and selectionArgs empty.
+        // The catch then sets a where that matches no row, with selectionArgs empty.
         try {
             // Убрать последний "OR " / Drop the trailing "OR "
             this.where = this.where.substring(0, where.length() - 3);
         } catch (StringIndexOutOfBoundsException e) {
             e.printStackTrace();
             Log.d(TAG, e.getMessage());
+            this.where = "1 = 0";
         }
 
         this.uri = uri;
