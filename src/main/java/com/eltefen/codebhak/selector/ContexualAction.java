@@ -138,10 +138,10 @@ public class ContexualAction implements ActionMode.Callback {
             spannedText = mLangTextView.getText().toString();
             try {
                 spannedText = spannedText.substring(start, end);
-                // ASCII digits, then every character that is not a letter, mark, digit or "_" in any
-                // script, become spaces, and runs of whitespace collapse to one space.
+                // Digits, then every character that is not a letter, mark, digit or "_" in any script
+                // (\W as Android reads it), become spaces, and runs of whitespace collapse to one space.
                 spannedText = spannedText.replaceAll("([\\d])", " ");
-                spannedText = spannedText.replaceAll("(?U)([\\W])", " ");
+                spannedText = spannedText.replaceAll("([^\\p{L}\\p{M}\\p{N}_])", " ");
                 spannedText = spannedText.replaceAll("([\\s]{1,})", " ");
             } catch (Exception e) {
                 e.printStackTrace();
