@@ -91,6 +91,30 @@ public class FavoritesHistoryTest {
         }
     }
 
+    /** Paid (no ad slots): a letter's header comes above its words, capitalised or not; a hidden word gets no row. */
+    @Test
+    public void paidListsHeadLetterGroupsAndHideHiddenWords() {
+        Constant.PRODUCT_PURCHASED = true;
+        try {
+            List<Phrase> phrases = new ArrayList<>();
+            for (String word : new String[]{"Apple", "avocado", "Banana"}) {
+                Phrase phrase = new Phrase();
+                phrase.phrase = word;
+                phrase.id = phrases.size();
+                phrases.add(phrase);
+            }
+            phrases.get(1).isVisible = false;
+            FavoritesAdapter favorites = new FavoritesAdapter(RuntimeEnvironment.getApplication(), phrases, NO_CLICKS);
+            List<String> rows = new ArrayList<>();
+            for (Phrase phrase : favorites.getPhrases()) rows.add(phrase.phrase);
+            assertEquals("[a, Apple, avocado, b, Banana]", rows.toString());
+            assertEquals(0, boundRow(favorites, 2).getLayoutParams().height);
+            assertEquals(0, boundRow(new HistoryAdapter(RuntimeEnvironment.getApplication(), phrases, NO_CLICKS), 1).getLayoutParams().height);
+        } finally {
+            Constant.PRODUCT_PURCHASED = false;
+        }
+    }
+
     /** Filters to one word, keeps it on Cancel, deletes it on OK, then opens the other word. */
     private static void filterDeleteAndOpen(MainActivity main, View page, String deleted, String kept) {
         RecyclerView list = page.findViewById(R.id.recyclerView);
@@ -134,13 +158,17 @@ public class FavoritesHistoryTest {
         shadowOf(main).clearNextStartedActivities();
     }
 
+    /** A new row of the adapter, bound to the position. */
+    private static View boundRow(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter, int position) {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
     private static int shownWords(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter) {
-        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
         Set<String> words = new HashSet<>();
         for (int position = 0; position < adapter.getItemCount(); position++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, adapter.getItemViewType(position));
-            adapter.bindViewHolder(holder, position);
-            TextView name = holder.itemView.findViewById(R.id.nameTextView);
+            TextView name = boundRow(adapter, position).findViewById(R.id.nameTextView);
             if (name != null) words.add(name.getText().toString());
         }
         return words.size();

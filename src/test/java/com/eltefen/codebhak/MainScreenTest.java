@@ -20,6 +20,7 @@ import com.eltefen.codebhak.activities.MainActivity;
 import com.eltefen.codebhak.activities.WordDetailsActivity;
 import com.eltefen.codebhak.data.Mode.Mode;
 import com.eltefen.codebhak.data.history.WordbookHistoryProvider;
+import com.eltefen.codebhak.fragments.HomeFragment;
 
 
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The main screen's Home tab, from the launcher's intent on. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,23 @@ public class MainScreenTest {
         activity.findViewById(R.id.changeLayout).performClick();
         waitFor(() -> "hello".equals(row(list, 0)));
         assertEquals("English To Burmese", title.getText().toString());
+    }
+
+    /** The page's view goes (as when a pager lets a page go) while a look-up runs: its result is dropped, and the page comes back. */
+    @Test
+    public void aLookUpEndingAfterThePageIsGoneIsDropped() {
+        MainActivity activity = AppTestSupport.launchMainScreen().get();
+        waitFor(() -> "hello".equals(row(activity.findViewById(R.id.recyclerView), 0)));
+        HomeFragment home = AppTestSupport.page(activity, HomeFragment.class);
+        EditText search = home.requireView().findViewById(R.id.searchEditText);
+        search.setText("water");
+        // the look-up runs at once; its result waits for the main looper
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        activity.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        waitFor(() -> row(home.requireView().findViewById(R.id.recyclerView), 0) != null);
     }
 
     static String row(RecyclerView list, int position) {

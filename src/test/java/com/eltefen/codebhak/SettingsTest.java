@@ -85,6 +85,13 @@ public class SettingsTest {
         row(rows, SettingsEnum.GOOGLE).findViewById(R.id.switchButton).performClick();
         assertFalse(settings.getSharedPreferences(SettingsActivity.PREFERENCES_KEY, Context.MODE_PRIVATE)
                 .getBoolean(SettingsEnum.GOOGLE.getKey(settings), true));
+        // a switch row reused for another switch (Wikipedia, on) leaves Google's stored value alone
+        RecyclerView.Adapter adapter = rows.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.createViewHolder(rows, adapter.getItemViewType(SettingsEnum.GOOGLE.ordinal()));
+        adapter.bindViewHolder(reused, SettingsEnum.GOOGLE.ordinal());
+        adapter.bindViewHolder(reused, SettingsEnum.WIKIPEDIA.ordinal());
+        assertFalse(settings.getSharedPreferences(SettingsActivity.PREFERENCES_KEY, Context.MODE_PRIVATE)
+                .getBoolean(SettingsEnum.GOOGLE.getKey(settings), true));
 
         // remove ads: the store is unavailable here, nothing is bought, the banner stays
         click(rows, SettingsEnum.REMOVE_ADS);

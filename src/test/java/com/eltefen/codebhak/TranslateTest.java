@@ -62,4 +62,16 @@ public class TranslateTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("hello friend. good dog!", output.getText().toString());
     }
+
+    /** The page's view goes (as when a pager lets a page go) while a translation runs: the result is dropped, the dialog closes. */
+    @Test
+    public void aTranslationEndingAfterThePageIsGoneIsDropped() {
+        MainActivity activity = AppTestSupport.launchMainScreen().get();
+        activity.findViewById(R.id.navigation_online).performClick();
+        TranslateFragment translate = AppTestSupport.page(activity, TranslateFragment.class);
+        ((EditText) translate.requireView().findViewById(R.id.textToTranslate)).setText("water");
+        translate.requireView().findViewById(R.id.translate).performClick();
+        activity.getSupportFragmentManager().beginTransaction().detach(translate).commitNow();
+        AppTestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
 }

@@ -95,6 +95,14 @@ public class WordDetailsTest {
         waitFor(shown::isComplete);
     }
 
+    /** The search finds one picture (house): it is shown and saved for the word. */
+    @Test
+    public void aSinglePictureIsShownAndSaved() {
+        WordDetailsActivity details = open("house");
+        waitFor(() -> savedImage(details) != null);
+        assertEquals("https://server.example/images/house-1.png", savedImage(details));
+    }
+
     @Test
     public void opensTheWikipediaPageAndGoesHome() {
         WordDetailsActivity details = open("hello");

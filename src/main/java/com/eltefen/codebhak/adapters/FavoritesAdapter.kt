@@ -92,10 +92,9 @@ class FavoritesAdapter(
                 phrase.phrase = s
                 list.add(phrase)
             }
-            // String.compareTo is ordinal and case-sensitive. Header "b" is a prefix of "banana",
-            // so it sorts just before it. Example: apple, avocado, banana gives a, apple, avocado,
-            // b, banana.
-            list.sortWith { p1, p2 -> p1.phrase.compareTo(p2.phrase) }
+            // The sort ignores case, so lowercase header "b" is a prefix of "Banana" and sorts just
+            // before it. Example: Apple, avocado, banana gives a, Apple, avocado, b, banana.
+            list.sortWith { p1, p2 -> p1.phrase.compareTo(p2.phrase, ignoreCase = true) }
             return list
         }
 
@@ -193,7 +192,16 @@ class FavoritesAdapter(
                 VIEW_TYPE_FAVORITE -> {
                     val phrase = phrases[position]
                     val favoritesHolder = holder as FavoritesViewHolder
-                    favoritesHolder.bindWord(context, phrase, position, itemClickListener)
+                    // Hidden phrases collapse here too; a visible one gets a full-size row back.
+                    if (phrase.isVisible) {
+                        favoritesHolder.itemView.layoutParams = RelativeLayout.LayoutParams(
+                            RelativeLayout.LayoutParams.MATCH_PARENT,
+                            RelativeLayout.LayoutParams.WRAP_CONTENT
+                        )
+                        favoritesHolder.bindWord(context, phrase, position, itemClickListener)
+                    } else {
+                        favoritesHolder.itemView.layoutParams = params2
+                    }
                 }
             }
         }
@@ -286,6 +294,9 @@ class FavoritesAdapter(
                 Glide.with(context).load(imageResId)
                     .apply(RequestOptions.circleCropTransform())
                     .into(languageImageView)
+            } else {
+                // Clears the icon left from a previous phrase in this recycled row.
+                languageImageView?.setImageResource(0)
             }
 
 

@@ -52,7 +52,12 @@ class HistoryAdapter(private val context: Context, var phrases: List<Phrase>, va
         params.setMargins(Utils.convertDpToPixel(10f, context).toInt(), 0, Utils.convertDpToPixel(10f, context).toInt(), 0)
         when (holder.itemViewType) {
             VIEW_TYPE_HISTORY -> if (Constant.PRODUCT_PURCHASED) {
-                (holder as HistoryViewHolder).bindWord(context, phrases[position], position, itemClickListener)
+                // Hidden phrases collapse here too; a visible one gets a full-size row back.
+                if (phrases[position].isVisible) {
+                    holder.itemView.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
+                    (holder as HistoryViewHolder).bindWord(context, phrases[position], position, itemClickListener)
+                } else
+                    holder.itemView.layoutParams = hiddenParams
             } else {
                 // Skips the ad slots at or before this position. For example, position 7 maps to
                 // phrases[5], and position 5 maps to phrases[4].
@@ -143,7 +148,8 @@ class HistoryAdapter(private val context: Context, var phrases: List<Phrase>, va
                         .load(drawable)
                         .apply(RequestOptions.circleCropTransform())
                         .into(languageImageView!!)
-            }
+            } else
+                languageImageView?.setImageResource(0)
             setOnClickListener {
                 itemClickListener.onClick(this, phrase, position)
             }

@@ -177,6 +177,8 @@ public class SettingsAdapter extends RecyclerView.Adapter {
             // A stored value wins. settingsEnum.isEnabled() applies only when nothing is stored
             // under the key.
             boolean isEnabled = this.adapter3.mContext.getSharedPreferences("PREFERENCES_KEY", Context.MODE_PRIVATE).getBoolean(settingsEnum.getKey(this.adapter3.mContext), settingsEnum.isEnabled());
+            // A reused holder still has the previous row's listener, which setChecked would fire.
+            aSwitch.setOnCheckedChangeListener(null);
             aSwitch.setChecked(isEnabled);
             // A new listener is set on every bind so that changes are stored under this row's key.
             // apply() writes asynchronously.

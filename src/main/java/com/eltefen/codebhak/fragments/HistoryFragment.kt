@@ -93,7 +93,7 @@ class HistoryFragment : Fragment(), ItemClickListener {
 	override fun onClick(view: View?, phrase: Phrase?, position: Int) {
 		// Adapter clicks must always carry a phrase. A null phrase throws.
 		if (phrase == null) throw NullPointerException()
-		mCallbacks!!.onItemSelected("wordbook_favorites_kt", phrase.id, phrase.phrase, phrase.language)
+		mCallbacks!!.onItemSelected(NAME, phrase.id, phrase.phrase, phrase.language)
 		// The mode is set after the selection callback has run.
 		ModeState.mMode = Mode.WORDBOOK_HISTORY
 	}

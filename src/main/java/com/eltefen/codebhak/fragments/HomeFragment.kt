@@ -753,6 +753,8 @@ class HomeFragment : Fragment() {
 
         override fun onPostExecute(result: List<String>?) {
             super.onPostExecute(result)
+            // The page's view is gone (the user left it while the look-up ran): nothing to show.
+            if (fragment.view == null) return
             Utils.switchLanguage()
             if (mActivity != null) {
                 // With no result, an empty map yields no translation and currentID is passed as

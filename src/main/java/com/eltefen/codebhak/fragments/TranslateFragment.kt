@@ -83,12 +83,14 @@ class TranslateFragment : Fragment(), View.OnClickListener {
         // The starting direction comes from the saved mode; changeLayout flips it only for this
         // fragment.
         isEngToLanguage = Settings.sharedInstance().mModeLanguage == ModeLanguage.MODE_MAIN_TO_ANOTHER
+        // A recreated view replaces the engine of the previous one, which is released first.
+        textToSpeech?.shutdown()
         textToSpeech = TextToSpeech(context, null)
         return view
     }
 
     /**
-     * Stops any speech and releases the TextToSpeech engine created in onCreateView.
+     * Stops any speech and releases the TextToSpeech engine created in the last onCreateView.
      */
     override fun onDestroy() {
         textToSpeech?.let {
@@ -140,15 +142,15 @@ class TranslateFragment : Fragment(), View.OnClickListener {
 
         translateA = resultText
 
-        // Over the limit, the field shows the whole text in black followed by red-marked text
-        // taken from MAX_WORD_COUNT on, while startTranslate sends only the first MAX_WORD_COUNT
-        // characters. For a 500-character result, characters 0 to 449 are translated.
+        // Over the limit, the field shows the first MAX_WORD_COUNT characters in black and the
+        // rest red-marked, while startTranslate sends only the black part. For a 500-character
+        // result, characters 0 to 449 are translated.
         if (translateA != null && translateA!!.length > MAX_WORD_COUNT) {
             val differenceText =
-                "<font color=#000000>" + translateA + "</font><font color=#e50000>" + translateA!!
+                "<font color=#000000>" + translateA!!.substring(0, MAX_WORD_COUNT) + "</font><font color=#e50000>" + translateA!!
                     .substring(
                         MAX_WORD_COUNT,
-                        translateA!!.length - 1
+                        translateA!!.length
                     ) + "</font>"
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 (requireView().findViewById<View>(R.id.textToTranslate) as EditText).setText(
@@ -429,12 +431,12 @@ class TranslateFragment : Fragment(), View.OnClickListener {
 
         TranslateManager.sharedInstance().translateText(realTranslation, langArray, object : TranslateInterface {
 
-                // The result is stored and shown through runOnUiThread; if the activity is gone,
-                // only translateB is updated.
+                // The result is stored and shown through runOnUiThread; if the activity or the
+                // view is gone, only translateB is updated.
                 override fun onFinish(translate: String) {
                     translateB = translate
                     activity?.runOnUiThread {
-                        (requireView().findViewById<View>(R.id.translatedText) as TextView).text = translate
+                        (view?.findViewById<View>(R.id.translatedText) as TextView?)?.text = translate
                         if (dialog.isShowing) dialog.dismiss()
                     }
                 }

@@ -218,6 +218,7 @@ public class WordbookBrowseListFragment extends Fragment {
 			cursor.close();
 			return result;
 		}
+		cursor.close();
 		return "";
 	}
 
@@ -276,7 +277,7 @@ public class WordbookBrowseListFragment extends Fragment {
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater,
 							 @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		View view = inflater.inflate(R.layout.fragment_browser, container, false);
 

@@ -369,19 +369,21 @@ public class WordbookDetailFragment extends AbstractDetailFragment implements Vi
                 if (url.size() > 0 && context != null) {
                     CharSequence[] str = {(CharSequence) url.get(0)};
                     ImageView helperImageView = view.findViewById(R.id.helperImageView);
+                    // The second result, or the first again when it is the only one.
+                    String fallback = (String) url.get(Math.min(1, url.size() - 1));
 
-                    // Loads the first result and falls back to the second. Both this and the saved
-                    // value read url.get(1), so the list needs at least two entries.
+                    // Loads the first result and falls back to the second. The saved value is the
+                    // fallback.
                     Glide.with(context)
                             .load(str[0])
                             .error(
                                     Glide.with(context)
-                                            .load((String) url.get(1))
+                                            .load(fallback)
                             )
                             .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                    str[0] = (CharSequence) url.get(1);
+                                    str[0] = fallback;
                                     return false;
                                 }
 
@@ -391,7 +393,7 @@ public class WordbookDetailFragment extends AbstractDetailFragment implements Vi
                                 }
                             })
                             .into(helperImageView);
-                    str[0] = (CharSequence) url.get(1);
+                    str[0] = fallback;
 
                     SharedPreferences sharedPref = context.getSharedPreferences(ImageGridActivity.IMAGE_KEY, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPref.edit();
