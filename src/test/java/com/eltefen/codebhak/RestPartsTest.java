@@ -23,6 +23,7 @@ import com.eltefen.codebhak.urlStream.AsyncDataUrlStream;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,7 +92,14 @@ public class RestPartsTest {
     private static List<Object> fetch(String url) {
         AppTestSupport.startServer();
         final List<Object> got = new ArrayList<>();
-        new AsyncDataUrlStream.URLStreamBuilder(RuntimeEnvironment.getApplication(), url).callBack(new AsyncDataUrlCallback() {
+        new AsyncDataUrlStream.URLStreamBuilder(RuntimeEnvironment.getApplication(), url).callBack(recorder(got)).build().execute();
+        AppTestSupport.waitFor(() -> got.size() == 2);
+        return got;
+    }
+
+    /** Records what the stream reports: the connection state, the data, the cause of an error. */
+    private static AsyncDataUrlCallback recorder(final List<Object> got) {
+        return new AsyncDataUrlCallback() {
             public void onError(Exception exception) {
                 got.add(exception.getCause().getMessage());
             }
@@ -103,9 +111,7 @@ public class RestPartsTest {
             public void onEnd(String data) {
                 got.add(data);
             }
-        }).build().execute();
-        AppTestSupport.waitFor(() -> got.size() == 2);
-        return got;
+        };
     }
 
     @Test
@@ -116,6 +122,20 @@ public class RestPartsTest {
 
         got = fetch("https://server.example/no-such-file");
         assertEquals(Arrays.asList(true, "Can not open HttpURLConnection status is: 404"), got);
+    }
+
+    @Test
+    public void urlStreamHandsTheConnectionToTheBuildersListener() {
+        AppTestSupport.startServer();
+        final List<Object> got = new ArrayList<>();
+        new AsyncDataUrlStream.URLStreamBuilder(RuntimeEnvironment.getApplication(), "https://server.example/font.ttf", connection -> {
+            try {
+                got.add(connection.getResponseCode());
+            } catch (IOException e) {
+                got.add(e);
+            }
+        }).callBack(recorder(got)).build().execute();
+        AppTestSupport.waitFor(() -> got.contains(200));
     }
 
     @Test

@@ -15,17 +15,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.TextView;
 
 import com.eltefen.codebhak.DataLoader.Settings;
 import com.eltefen.codebhak.data.DataBaseProperty;
 import com.eltefen.codebhak.data.Mode.ModeState;
+import com.eltefen.codebhak.init.AbstractInitDatabase;
 import com.eltefen.codebhak.init.Connectivity;
+import com.eltefen.codebhak.init.DialogChooseStorage;
+import com.eltefen.codebhak.init.InitDatabase;
 import com.fenranor.dictionary.burmese.MainActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +104,59 @@ public class StartTest {
         waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
         assertDatabasesSaved();
         assertOpensMainScreen(launcher);
+    }
+
+    @Test
+    public void aCheckRestartedWhileRunningStillAsksForTheStorage() throws Exception {
+        // earlier work in the tasks' line keeps the first check from ending before the retry
+        CompletableFuture<Void> line = new CompletableFuture<>();
+        AsyncTask.SERIAL_EXECUTOR.execute(line::join);
+        MainActivity launcher = AppTestSupport.openLauncher();
+        // as the retry does: the first check's cancel lands after the new one has started
+        AbstractInitDatabase.initDatabase.reInit();
+        line.complete(null);
+        AppTestSupport.chooseStorage(0);
+        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        assertDatabasesSaved();
+    }
+
+    @Test
+    public void aCheckWithoutAStoragePathAsksForOne() throws Exception {
+        MainActivity launcher = AppTestSupport.openLauncher();
+        waitFor(() -> DialogChooseStorage.newInstance().getDialog() != null);
+        // what the storage choice does for an item other than phone or SD card: it closes, a check with no path starts
+        DialogChooseStorage.newInstance().getDialog().dismiss();
+        AbstractInitDatabase.initDatabase.cancel(true);
+        AbstractInitDatabase.initDatabase = new InitDatabase(launcher, null, false);
+        AbstractInitDatabase.initDatabase.execute();
+        AppTestSupport.chooseStorage(0);
+        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        assertDatabasesSaved();
+    }
+
+    @Test
+    public void turningTheScreenWhileTheStorageChoiceShowsAsksAgain() throws Exception {
+        MainActivity launcher = AppTestSupport.openLauncher();
+        waitFor(() -> DialogChooseStorage.newInstance().getDialog() != null);
+        // the system rebuilds the shown choice without its sizes and listener
+        launcher.recreate();
+        AppTestSupport.chooseStorage(0);
+        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        assertDatabasesSaved();
+    }
+
+    @Test
+    public void aDownloadCutOffShowsTheErrorDialogAndRetryCompletesTheSetUp() throws Exception {
+        MainActivity launcher = AppTestSupport.openLauncher();
+        AppTestSupport.chooseStorage(0);
+        AbstractInitDatabase.initDatabase.get(); // the sizes are known, the downloads not started
+        String path = DataBaseProperty.DATABASE_FILE_ANOTHER_PATH;
+        DataBaseProperty.DATABASE_FILE_ANOTHER_PATH = "http://server.example:9/databases/en-my";
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        DataBaseProperty.DATABASE_FILE_ANOTHER_PATH = path;
+        ShadowDialog.getLatestDialog().findViewById(R.id.tryToConnect).performClick();
+        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        assertDatabasesSaved();
     }
 
     private void assertDatabasesSaved() throws Exception {

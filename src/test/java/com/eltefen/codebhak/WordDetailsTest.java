@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.Request;
+import com.eltefen.codebhak.DataLoader.ShowInterestical;
 import com.eltefen.codebhak.activities.BrowserActivity;
 import com.eltefen.codebhak.activities.ImageGridActivity;
 import com.eltefen.codebhak.activities.MainActivity;
@@ -25,12 +27,14 @@ import com.eltefen.codebhak.activities.WordDetailsActivity;
 import com.eltefen.codebhak.data.favorite.WordbookFavoritesProvider;
 import com.eltefen.codebhak.wordbook.WordbookDetailFragment;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +122,15 @@ public class WordDetailsTest {
         details.findViewById(R.id.wikipedia).performClick();
         waitFor(() -> "Wikipedia has no page for this word".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(details).getNextStartedActivityForResult());
+    }
+
+    /** Back with no ad loaded: the close callback, which finishes the screen, runs once. */
+    @Test
+    public void backWithoutAnAdClosesOnce() {
+        int[] closes = {0};
+        new ShowInterestical(RuntimeEnvironment.getApplication(), () -> closes[0]++).show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, closes[0]);
     }
 
     /** Taps the word in the Home list and starts the detail screen from the intent that sends. */

@@ -124,8 +124,9 @@ public class ShowInterestical {
     }
 
     /**
-     * Polls every 100 ms on the Handler of the calling thread's Looper until onAdLoaded has set
-     * isLoaded, so it must be called from a Looper thread.
+     * After 100 ms, on the Handler of the calling thread's Looper, shows the ad if onAdLoaded has
+     * set isLoaded, or else calls the close callback once; so it must be called from a Looper
+     * thread.
      */
     public void show()
     {
@@ -142,7 +143,6 @@ public class ShowInterestical {
                 }
                 else {
                     listener.onAdClose();
-                    handler.postDelayed(this, 100);
                 }
             }
         }, 100);

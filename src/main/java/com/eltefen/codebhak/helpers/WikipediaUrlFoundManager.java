@@ -48,6 +48,9 @@ public class WikipediaUrlFoundManager {
                 stringBuilder = readStream(tHttpURLConnection.getInputStream());
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (tHttpURLConnection != null)
+                tHttpURLConnection.disconnect();
         }
         return stringBuilder;
     }

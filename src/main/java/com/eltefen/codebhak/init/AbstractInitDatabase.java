@@ -132,10 +132,10 @@ public abstract class AbstractInitDatabase extends AsyncTask<Void, Void, ModeCon
             String[] deleteCmd = {"rm", "-r", dir.getPath()};
             Runtime runtime = Runtime.getRuntime();
             try {
-                // exec starts the process without waiting for it, so the file may still exist when
-                // the next line runs.
-                runtime.exec(deleteCmd);
-            } catch (IOException e) {
+                // waitFor lets rm end before the next line, so a download cannot start on the file
+                // while it is still being removed.
+                runtime.exec(deleteCmd).waitFor();
+            } catch (IOException | InterruptedException e) {
             }
         }
 
@@ -177,6 +177,7 @@ public abstract class AbstractInitDatabase extends AsyncTask<Void, Void, ModeCon
                         while ((line = rd.readLine()) != null) {
                             sb.append(line).append("\n");
                         }
+                        rd.close();
                         String jsonString = sb.toString();
                         JSONObject jsonObject = new JSONObject(jsonString);
 
@@ -228,10 +229,12 @@ public abstract class AbstractInitDatabase extends AsyncTask<Void, Void, ModeCon
             }
         }
 
-        // A null path reports the total size with no path, from this background thread. An empty
-        // path defers the storage choice to onPostExecute.
+        // A null path reports the total size with no path, from this background thread, and ends
+        // this task there: the storage choice starts the next one. An empty path defers the
+        // storage choice to onPostExecute.
         if (mDatabasePath == null) {
             onSetInstallStorage(null, fileLength);
+            cancel(false);
         } else if (mDatabasePath.equals("")) {
             return ModeConnection.CHOOSE_STORAGE;
         }
@@ -242,7 +245,10 @@ public abstract class AbstractInitDatabase extends AsyncTask<Void, Void, ModeCon
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        onCancled = true;
+        // Only the current task sets the shared flag: a task that reInit replaced gets here after
+        // the new one has started, whose result must still be used.
+        if (initDatabase == this)
+            onCancled = true;
     }
 
     /**
@@ -263,6 +269,9 @@ public abstract class AbstractInitDatabase extends AsyncTask<Void, Void, ModeCon
         super.onPreExecute();
 
         Log.d(TAG, "The checking process already have started");
+        // Without a path there is nothing to create or check; doInBackground asks for the storage.
+        if (mDatabasePath == null)
+            return;
         File dataDirectory = new File(mDatabasePath);
         if (!dataDirectory.exists()) {
             dataDirectory.mkdirs();
@@ -449,6 +458,11 @@ public abstract class AbstractInitDatabase extends AsyncTask<Void, Void, ModeCon
                                  onDownloadComplete();
                                  Connectivity.stopTimer();
                              }
+                         }
+
+                         @Override
+                         public void failed() {
+                             onConnectionError();
                          }
                      }
             );

@@ -10,9 +10,9 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -158,8 +158,9 @@ public class Connectivity {
         NetworkInfo info = getNetworkInfo(context);
         try {
             URL url = new URL("http://google.com");
-            URLConnection connection = url.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.connect();
+            connection.disconnect();
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
             Log.d(TAG, "no internet access... ");

@@ -42,6 +42,17 @@ public class DialogChooseStorage extends DialogFragment {
     private OnDialogChooseStorageClickListener onDialogChooseStorageClickListener;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system after the activity restarted, without sizes or listener: the
+        // restarted set-up shows its own choice, so this one goes.
+        if (onDialogChooseStorageClickListener == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         Log.d(LOG_TAG, "DialogChooseStorage: onCancel");

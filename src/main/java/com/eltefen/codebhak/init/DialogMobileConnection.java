@@ -43,6 +43,17 @@ public class DialogMobileConnection extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system after the activity restarted, without listener: the restarted
+        // set-up asks again, so this one goes.
+        if (mListener == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         Log.d(LOG_TAG, "DialogMobileConnection: onCancel");

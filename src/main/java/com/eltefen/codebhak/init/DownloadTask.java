@@ -26,8 +26,8 @@ public class DownloadTask extends AsyncTask<String, Long, String> {
             HttpClient mHttpClient = new DefaultHttpClient();
             HttpResponse mHttpRespone = mHttpClient.execute(mHttpPost);
             HttpEntity resEntityGet = mHttpRespone.getEntity();
-            // This is -1 when the server sends no length, and then finished is never reported by
-            // the check below.
+            // This is -1 when the server sends no length; then the check below never matches and
+            // finished is reported once the write has ended.
             final long contentLength = resEntityGet.getContentLength();
 
             CustomMultiPartEntity multipart = new CustomMultiPartEntity(
@@ -43,11 +43,15 @@ public class DownloadTask extends AsyncTask<String, Long, String> {
                             }
                         }
                     }, resEntityGet);
-            multipart.writeTo(new FileOutputStream(new File(downloadPath)));
+            try (FileOutputStream out = new FileOutputStream(new File(downloadPath))) {
+                multipart.writeTo(out);
+            }
+            if (contentLength < 0)
+                progressListener.finished();
 
         } catch (IOException e) {
-            // Failures are only logged; the listener is not told.
             e.printStackTrace();
+            progressListener.failed();
         }
         return null;
     }
@@ -64,6 +68,7 @@ public class DownloadTask extends AsyncTask<String, Long, String> {
     public interface ProgersListener{
         void progress(long doneFileLength, long fileLength);
         void finished();
+        void failed();
     }
 
     DownloadTask.ProgersListener progressListener;

@@ -22,6 +22,7 @@ public class AsyncDataUrlStream {
     String   mDecryptKey;
     boolean   mIsDecrypted;
     Map mParams;
+    ByteArrayUrlStream.OnConnectionConnectedListener mConnectedListener;
     Context  mContext;
     AsyncDataUrlCallback mCallback;
 
@@ -29,7 +30,7 @@ public class AsyncDataUrlStream {
     /**
      * isStop is static, so pausing any instance stops every instance.
      */
-    static boolean isStop;
+    static volatile boolean isStop;
 
 
     final boolean isNetworkAvailable(Context context)   {
@@ -177,7 +178,11 @@ public class AsyncDataUrlStream {
              */
 
             ByteArrayUrlStream byteUrlStream = stream.mParams != null ?
-                new ByteArrayUrlStream(stream.mSyncUrl, stream.mParams) : new ByteArrayUrlStream(stream.mSyncUrl);
+                new ByteArrayUrlStream(stream.mSyncUrl, stream.mParams) : stream.mConnectedListener != null ?
+                new ByteArrayUrlStream(stream.mSyncUrl, stream.mConnectedListener) : new ByteArrayUrlStream(stream.mSyncUrl);
+
+            // The listener has had the connection and read what it needs: there is no data to pass on.
+            if(stream.mConnectedListener != null) return;
 
             byte[] bytes = byteUrlStream.getData();
 
@@ -250,6 +255,7 @@ public class AsyncDataUrlStream {
             asyncDataUrlStream.mIsDecrypted  = mIsDecrypted;
             asyncDataUrlStream.mDecryptKey   = mDecryptKey;
             asyncDataUrlStream.mParams       = mParams;
+            asyncDataUrlStream.mConnectedListener = mConnectedListener;
 
             return asyncDataUrlStream;
         }

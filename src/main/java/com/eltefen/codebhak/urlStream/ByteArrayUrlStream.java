@@ -18,7 +18,7 @@ public class ByteArrayUrlStream
   /**
    * Static and shared by all readers. readData checks it after each chunk.
    */
-  public static boolean abortConnection;
+  public static volatile boolean abortConnection;
 
   private byte[] data;
 
