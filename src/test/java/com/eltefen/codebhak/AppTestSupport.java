@@ -51,9 +51,14 @@ public final class AppTestSupport {
     /** Starts the launcher on a new device and completes its set-up: phone storage, download; it has sent its intent. */
     static MainActivity startLauncher() {
         MainActivity launcher = openLauncher();
+        choosePhoneStorage(launcher);
+        return launcher;
+    }
+
+    /** Picks the phone in the storage choice and waits until the set-up has sent the launcher's intent. */
+    static void choosePhoneStorage(MainActivity launcher) {
         chooseStorage(0);
         waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
-        return launcher;
     }
 
     /** Starts the launcher from the manifest on a new device: Wi-Fi, an SD card with less room than the phone. */

@@ -100,8 +100,7 @@ public class StartTest {
         Settings.sharedInstance().initWithIntent(server);
         retry.performClick();
         assertFalse(error.isShowing());
-        AppTestSupport.chooseStorage(0);
-        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        AppTestSupport.choosePhoneStorage(launcher);
         assertDatabasesSaved();
         assertOpensMainScreen(launcher);
     }
@@ -115,8 +114,7 @@ public class StartTest {
         // as the retry does: the first check's cancel lands after the new one has started
         AbstractInitDatabase.initDatabase.reInit();
         line.complete(null);
-        AppTestSupport.chooseStorage(0);
-        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        AppTestSupport.choosePhoneStorage(launcher);
         assertDatabasesSaved();
     }
 
@@ -126,11 +124,12 @@ public class StartTest {
         waitFor(() -> DialogChooseStorage.newInstance().getDialog() != null);
         // what the storage choice does for an item other than phone or SD card: it closes, a check with no path starts
         DialogChooseStorage.newInstance().getDialog().dismiss();
+        // the closed choice is gone before the new check shows it again from its own thread
+        waitFor(() -> !DialogChooseStorage.newInstance().isAdded());
         AbstractInitDatabase.initDatabase.cancel(true);
         AbstractInitDatabase.initDatabase = new InitDatabase(launcher, null, false);
         AbstractInitDatabase.initDatabase.execute();
-        AppTestSupport.chooseStorage(0);
-        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        AppTestSupport.choosePhoneStorage(launcher);
         assertDatabasesSaved();
     }
 
@@ -140,8 +139,7 @@ public class StartTest {
         waitFor(() -> DialogChooseStorage.newInstance().getDialog() != null);
         // the system rebuilds the shown choice without its sizes and listener
         launcher.recreate();
-        AppTestSupport.chooseStorage(0);
-        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        AppTestSupport.choosePhoneStorage(launcher);
         assertDatabasesSaved();
     }
 
