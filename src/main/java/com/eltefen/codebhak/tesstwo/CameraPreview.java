@@ -158,10 +158,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         return returnSize;
     }
 
-    private boolean isDeviceSupportFlasMode(Camera.Parameters cameraParams, String mode) {
+    private boolean isDeviceSupportFocusMode(Camera.Parameters cameraParams, String mode) {
         // Checks the mode against the supported focus modes.
-        List<String> supportedFlashModes = cameraParams.getSupportedFocusModes();
-        for (String supportedMode : supportedFlashModes) {
+        List<String> supportedFocusModes = cameraParams.getSupportedFocusModes();
+        for (String supportedMode : supportedFocusModes) {
             if (supportedMode.equals(mode)) {
                 return true;
             }
@@ -254,11 +254,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         if (pictureSize != null) cameraParams.setPictureSize(pictureSize.width, pictureSize.height);
         // Focus preference order: continuous picture, then fixed, then auto. If none is supported,
         // the camera keeps its current mode.
-        if (isDeviceSupportFlasMode(cameraParams, Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+        if (isDeviceSupportFocusMode(cameraParams, Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
             cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-        } else if (isDeviceSupportFlasMode(cameraParams, Camera.Parameters.FOCUS_MODE_FIXED)) {
+        } else if (isDeviceSupportFocusMode(cameraParams, Camera.Parameters.FOCUS_MODE_FIXED)) {
             cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_FIXED);
-        } else if (isDeviceSupportFlasMode(cameraParams, Camera.Parameters.FOCUS_MODE_AUTO)) {
+        } else if (isDeviceSupportFocusMode(cameraParams, Camera.Parameters.FOCUS_MODE_AUTO)) {
             cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
         }
 
