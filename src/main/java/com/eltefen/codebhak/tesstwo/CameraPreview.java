@@ -128,8 +128,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         int pictureWidth = 0;
         Size returnSize = null;
         List<Size> requiredSizesList = new ArrayList<Size>();
-        boolean nonNoInterruptSize = true;
-        while (nonNoInterruptSize) {
+        boolean searching = true;
+        while (searching) {
             //Get only the sizes satisfying the ratio requirement
             for (Size size : (List<Size>) pictureSizes) {
                 float ratio = (float) size.width / size.height;
@@ -139,10 +139,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
             if (requiredSizesList.size() == 0) {
                 maxPictureSize += CameraPreviewActivity.durationPictureSize;
-            } else nonNoInterruptSize = false;
+            } else searching = false;
 
             if (maxPictureSize >= CameraPreviewActivity.extremumPictureSize) {
-                nonNoInterruptSize = false;
+                searching = false;
             }
         }
 
