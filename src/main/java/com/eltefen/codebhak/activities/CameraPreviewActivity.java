@@ -210,7 +210,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements PopUpLis
     /**
      * Method for reading a rotated image at the required angle
      **/
-    private Bitmap cropBitmap(Bitmap bitmap, int rotation) {
+    private Bitmap rotateBitmap(Bitmap bitmap, int rotation) {
         Matrix mat = new Matrix();
         mat.preRotate(rotation);
         // preRotate on an identity matrix turns the whole bitmap by rotation degrees. For 90 or
@@ -232,20 +232,20 @@ public class CameraPreviewActivity extends AppCompatActivity implements PopUpLis
         // The bitmap is turned by the surface rotation in degrees, and the same value is saved
         // under PREFS_RUTATE on success.
         rotation = mPreview.surfaceRotation;
-        Bitmap croppedBitmap = cropBitmap(bitmap, rotation);
+        Bitmap rotatedBitmap = rotateBitmap(bitmap, rotation);
 
-        if(croppedBitmap == null) {
+        if(rotatedBitmap == null) {
             showLanguageDialog("OOPS!!!", "Something was wrong.");
             onStopCamera();
             return;
         }
         // The recognizer receives a mutable ARGB_8888 copy rather than the rotated bitmap itself.
-        croppedBitmap = croppedBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        rotatedBitmap = rotatedBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
         // Recognition is asynchronous. The scanner animation and sound below start right after
         // this call and are stopped by whichever listener runs. Both listeners finish with
         // RESULT_OK, and a failure is reported only as an empty "result" string.
-        FirebaseVision.getInstance().getOnDeviceTextRecognizer().processImage(FirebaseVisionImage.fromBitmap(croppedBitmap)).addOnSuccessListener(new OnSuccessListener<FirebaseVisionText>() {
+        FirebaseVision.getInstance().getOnDeviceTextRecognizer().processImage(FirebaseVisionImage.fromBitmap(rotatedBitmap)).addOnSuccessListener(new OnSuccessListener<FirebaseVisionText>() {
             @Override
             public void onSuccess(FirebaseVisionText firebaseVisionText) {
                 String recText = firebaseVisionText.getText();
