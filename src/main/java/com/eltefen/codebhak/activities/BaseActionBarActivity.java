@@ -336,7 +336,7 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
      */
     public static class HelpDialogFragment extends DialogFragment {
         private String mTitle;
-        private String mMassage;
+        private String mMessage;
 
         /** The system re-creates the dialog through this; the arguments keep title and message. */
         public HelpDialogFragment() {
@@ -345,17 +345,17 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
         /**
          * Title and message are kept in the arguments, so a recreated fragment gets them back.
          */
-        public HelpDialogFragment(String title, String massage) {
+        public HelpDialogFragment(String title, String message) {
             Bundle arguments = new Bundle();
             arguments.putString("title", title);
-            arguments.putString("message", massage);
+            arguments.putString("message", message);
             setArguments(arguments);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             mTitle = getArguments().getString("title");
-            mMassage = getArguments().getString("message");
+            mMessage = getArguments().getString("message");
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             builder.setTitle(mTitle);
@@ -367,7 +367,7 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
             content.setPadding(25, 25, 25, 25);
             // The message is parsed as HTML, and the movement method makes any links in it
             // clickable.
-            content.setText(Html.fromHtml(mMassage));
+            content.setText(Html.fromHtml(mMessage));
             content.setMovementMethod(LinkMovementMethod.getInstance());
 
             ScrollView scrollView = new ScrollView(getActivity());

@@ -687,7 +687,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements PopUpLis
 
     public static class HelpDialogFragment extends DialogFragment {
         private String mTitle;
-        private String mMassage;
+        private String mMessage;
 
         public static HelpDialogFragment instance(String title, String message) {
             HelpDialogFragment helpDialog = new HelpDialogFragment();
@@ -703,7 +703,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements PopUpLis
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             mTitle = getArguments().getString("title");
-            mMassage = getArguments().getString("message");
+            mMessage = getArguments().getString("message");
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(mTitle);
             TextView messageView = new TextView(getActivity());
@@ -712,7 +712,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements PopUpLis
             messageView.setPadding(25, 25, 25, 25);
             // The message is parsed as HTML and its links become clickable; the padding above is
             // in raw pixels.
-            messageView.setText(Html.fromHtml(mMassage));
+            messageView.setText(Html.fromHtml(mMessage));
             messageView.setMovementMethod(LinkMovementMethod.getInstance());
 
             ScrollView scroller = new ScrollView(getActivity());
