@@ -161,9 +161,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements PopUpLis
     private void createLayout() {
         findViewById(R.id.closeButton).setOnClickListener(view -> finish());
 
-        captureImage = (ImageButton) findViewById(R.id.getImage);
-        mLanguageImage = (ImageButton) findViewById(R.id.languageImage);
-        textScannerImage = (ImageView) findViewById(R.id.lineTextScanner);
+        captureImage = findViewById(R.id.getImage);
+        mLanguageImage = findViewById(R.id.languageImage);
+        textScannerImage = findViewById(R.id.lineTextScanner);
         textScannerImage.setVisibility(View.GONE);
         // Show the icon of the current language mode
         setLanguageIcon(Settings.sharedInstance().mModeLanguage);
@@ -202,8 +202,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements PopUpLis
                 onStartCamera();
             }
         });
-        mLayout = (RelativeLayout) findViewById(R.id.layout);
-        scannerLayout = (LinearLayout) findViewById(R.id.textScanner);
+        mLayout = findViewById(R.id.layout);
+        scannerLayout = findViewById(R.id.textScanner);
     }
 
 

@@ -13,7 +13,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -94,9 +93,9 @@ public class CameraDrawerFragment extends AbstractNavigationDrawer
         RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.camera_drawer, container, false);
 
 
-        cameraDrawerButton = ((ImageButton) view.findViewById(R.id.imageView));
+        cameraDrawerButton = view.findViewById(R.id.imageView);
 
-        languageChangerButton = ((ImageButton) view.findViewById(R.id.language_changer));
+        languageChangerButton = view.findViewById(R.id.language_changer);
 
         cameraDrawerButton.setBackground(Settings.sharedInstance().BACKGROUND_CAMERA_DRAWER_BUTTON);
 
