@@ -32,6 +32,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.eltefen.codebhak.DataLoader.HandlerController;
 import com.eltefen.codebhak.DataLoader.Settings;
 import com.eltefen.codebhak.MainAsynckLoader;
+import com.eltefen.codebhak.PermissionSettings;
 import com.eltefen.codebhak.R;
 import com.eltefen.codebhak.data.Config;
 import com.eltefen.codebhak.data.Mode.ModeLanguage;
@@ -384,7 +385,7 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Request code 1 is handled as the camera request; all other codes go to the superclass.
-        if (requestCode == 1) {
+        if (requestCode == PermissionSettings.REQUEST_CAMERA) {
             Log.i(TAG, "Received response for Camera permission request.");
             // Check if the only required permission has been granted
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

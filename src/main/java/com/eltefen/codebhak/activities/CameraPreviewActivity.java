@@ -301,7 +301,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements PopUpLis
         // sweep alternates down and up until a listener cancels it. The distance is the scanner
         // height at this moment, so a height of 0 leaves the line still.
         mAnim.setDuration(500);
-        mAnim.setRepeatCount(-1);
+        mAnim.setRepeatCount(Animation.INFINITE);
         mAnim.setRepeatMode(Animation.REVERSE);
         // Play the scanner sound
         mediaPlayer = MediaPlayer.create(CameraPreviewActivity.this, R.raw.scanner);
@@ -485,7 +485,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements PopUpLis
 
         if (mLanguageImage == null) return;
         // setBackground exists only from API 16, so older devices use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             mLanguageImage.setBackgroundDrawable(drawable);
         } else {
             mLanguageImage.setBackground(drawable);

@@ -254,7 +254,7 @@ public class MainActivity extends BaseActionBarActivity implements NavigationDra
             int id = item.getItemId();
             switch (id) {
                 case R.id.navigation_home:
-                    viewPager.setCurrentItem(0);
+                    viewPager.setCurrentItem(HOME_FRAGMENT_PAGE_INDEX);
                     return false;
 
                 case R.id.navigation_favorite:
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActionBarActivity implements NavigationDra
                     return false;
 
                 case R.id.navigation_online:
-                    viewPager.setCurrentItem(3);
+                    viewPager.setCurrentItem(TRANSLATE_FRAGMENT_PAGE_INDEX);
                     return false;
             }
             return false;
@@ -861,7 +861,7 @@ public class MainActivity extends BaseActionBarActivity implements NavigationDra
                 fragmentHistory.onActivityResult(requestCode, resultCode, data);
             }
 
-            if(resultCode == 222){
+            if(resultCode == BrowserActivity.RESULT_HOME){
                 viewPager.setCurrentItem(HOME_FRAGMENT_PAGE_INDEX);
             }
 

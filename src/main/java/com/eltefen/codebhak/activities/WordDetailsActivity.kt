@@ -127,8 +127,8 @@ class WordDetailsActivity : AppCompatActivity(), WordbookDetailFragment.WordBook
         }
         // Result 222 is passed on to this activity's own caller, so the activities in between
         // close one after another.
-        if (requestCode == Constant.REQUEST_HOME_CODE && resultCode == 222) {
-            setResult(222)
+        if (requestCode == Constant.REQUEST_HOME_CODE && resultCode == BrowserActivity.RESULT_HOME) {
+            setResult(BrowserActivity.RESULT_HOME)
             finish()
         }
         // This matches RESULT_OK from any request, so the ad is hidden after any screen that
