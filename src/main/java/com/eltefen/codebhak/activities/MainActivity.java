@@ -843,9 +843,9 @@ public class MainActivity extends BaseActionBarActivity implements NavigationDra
             // becomes reTranslate's first argument and "translateFromEnglish" its third; both
             // default to true when absent.
             if(resultCode == REQUEST_CODE_TRANSLATE) {
-                Boolean hasFrom = data.getBooleanExtra("isEnglish", true);
-                boolean isEnglish = data.getBooleanExtra("translateFromEnglish", true);
-                reTranslate(hasFrom, data.getStringExtra(WDA_TEXT),isEnglish);
+                Boolean isEnglish = data.getBooleanExtra("isEnglish", true);
+                boolean translateFromEnglish = data.getBooleanExtra("translateFromEnglish", true);
+                reTranslate(isEnglish, data.getStringExtra(WDA_TEXT),translateFromEnglish);
             }else {
                 Fragment wordbookListFragment = getSupportFragmentManager().findFragmentById(R.id.item_list_container);
                 if (wordbookListFragment instanceof WordbookBrowseListFragment) {
