@@ -819,8 +819,6 @@ public class MainActivity extends BaseActionBarActivity implements NavigationDra
             arguments.putBoolean("progressBar", false);
             WordbookDetailFragment.mWordbookDetailFragment.setNewArguments(arguments);
 
-            ModeLanguage mode = Settings.sharedInstance().mModeLanguage;
-
             // Viewing a word from the history or favorites modes does not add it to history again.
             if (!ModeState.mMode.equals(Mode.WORDBOOK_HISTORY) && !ModeState.mMode.equals(Mode.WORDBOOK_FAVORITES) ) {
                 addHistory(Integer.parseInt(wordbookId), phrase, Settings.sharedInstance().mModeLanguage);
