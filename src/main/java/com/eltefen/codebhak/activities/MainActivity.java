@@ -517,9 +517,9 @@ public class MainActivity extends BaseActionBarActivity implements NavigationDra
      * Cancels the running browse loader, if any.
      */
     private void cancelTasks() {
-        AsyncTask BrowseLoader = WordbookBrowseListFragment.BrowseLoader;
-        if (BrowseLoader != null)
-            BrowseLoader.cancel(false);
+        AsyncTask browseLoader = WordbookBrowseListFragment.BrowseLoader;
+        if (browseLoader != null)
+            browseLoader.cancel(false);
     }
 
     private void switchToWordbookBrowse() {
