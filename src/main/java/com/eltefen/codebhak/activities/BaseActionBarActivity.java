@@ -50,7 +50,7 @@ import com.google.android.material.snackbar.Snackbar;
 public abstract class BaseActionBarActivity extends AppCompatActivity implements MainAsynckLoader.MainAsynckLoaderCallBack {
 
     private boolean onlyAir = false;
-    private static MainAsynckLoader ListMeaningId;
+    private static MainAsynckLoader meaningIdLoader;
     public static boolean mTwoPane;
     private String TAG = "BaseActionBarActivity";
     private boolean showAdBanner = true;
@@ -262,8 +262,8 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
         String[] mProjection = {"id"};
         String mSelection = "`phrase` = ? ";
         String[] mSelectionArgs = {phrase};
-        ListMeaningId = new MainAsynckLoader(PhraseContract.CONTENT_URI, mProjection, mSelection, mSelectionArgs, null, mProjection, this, phrase);
-        ListMeaningId.execute();
+        meaningIdLoader = new MainAsynckLoader(PhraseContract.CONTENT_URI, mProjection, mSelection, mSelectionArgs, null, mProjection, this, phrase);
+        meaningIdLoader.execute();
     }
 
     abstract public void onStartCameraActivity();
@@ -274,7 +274,7 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
      * current.
      */
     public void loadWord(String keyword) {
-        if (ListMeaningId != null) ListMeaningId.cancel(false);
+        if (meaningIdLoader != null) meaningIdLoader.cancel(false);
         executeListId(keyword);
     }
 
