@@ -86,7 +86,7 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
      * Words containing ">" or longer than 100 characters are never stored. At most one old row is
      * trimmed per call, so the history stays around the 300 limit rather than below it.
      */
-    public void addHistory(int wordbookId, String word, ModeLanguage Modelanguage) {
+    public void addHistory(int wordbookId, String word, ModeLanguage modeLanguage) {
         if (word != null) {
             if (word.contains(">")) return;
             if (word.length() > 100) return;
@@ -101,12 +101,12 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
             ContentValues values = new ContentValues();
             values.put("wordbookID", wordbookId);
             values.put("word", word);
-            values.put("wordLanguage", Modelanguage.getmName());
+            values.put("wordLanguage", modeLanguage.getmName());
 
             Log.w(TAG, "Add history: " + word);
             getContentResolver().insert(WordbookHistoryProvider.Instance().CONTENT_URI, values);
             // Only main-to-another lookups update the shared keyword.
-            if (Modelanguage == ModeLanguage.MODE_MAIN_TO_ANOTHER)
+            if (modeLanguage == ModeLanguage.MODE_MAIN_TO_ANOTHER)
                 Settings.sharedInstance().KEYWORD = word;
         }
     }
