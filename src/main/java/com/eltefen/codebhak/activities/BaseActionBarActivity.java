@@ -57,8 +57,8 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
     private PopupWindow mPopupWindow;
     private ShareDialog shareDialog;
     private Fragment bannerFragment;
-    private Fragment AdFragment;
-    private Fragment AirFragment;
+    private Fragment adFragment;
+    private Fragment airFragment;
     private View permissionsView;
 
     public void facebook_share(String share) {
@@ -242,19 +242,19 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
     }
 
     public void setAirFragment(Fragment airFragment) {
-        AirFragment = airFragment;
+        this.airFragment = airFragment;
     }
 
     public Fragment getAirFragment() {
-        return AirFragment;
+        return airFragment;
     }
 
     public Fragment getAdFragment() {
-        return AdFragment;
+        return adFragment;
     }
 
-    public void setAdFragment(Fragment bannerFragment) {
-        this.AdFragment = bannerFragment;
+    public void setAdFragment(Fragment adFragment) {
+        this.adFragment = adFragment;
     }
 
 
