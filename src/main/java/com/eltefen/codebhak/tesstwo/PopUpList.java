@@ -226,7 +226,7 @@ public class PopUpList extends DialogFragment implements AdapterView.OnItemClick
                 // The path is relative to the data directory. For example, "font.ttf" gives
                 // <dataDir>/font.ttf.
                 File file = new File(new StringBuilder().append(mActivity.getApplicationInfo().dataDir).append("/").append(path).toString());
-                if(file.exists()) mTypeface = (Typeface) Typeface.createFromFile(file);
+                if(file.exists()) mTypeface = Typeface.createFromFile(file);
             }
         }
 

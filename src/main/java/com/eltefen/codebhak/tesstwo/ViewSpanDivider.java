@@ -46,12 +46,11 @@ public class ViewSpanDivider extends ClickableSpan {
             TextView textView = ((TextView) view);
             // The span must be attached to the view's current text. Otherwise getSpanStart and
             // getSpanEnd return -1 and subSequence throws.
-            if (((TextView) view).getText() instanceof Spanned) {
+            if (textView.getText() instanceof Spanned) {
                 Spanned spanned = (Spanned) textView.getText();
-                ViewSpanDivider span = this;
                 String text =  spanned
-                        .subSequence(spanned.getSpanStart(span),
-                                spanned.getSpanEnd(span)).toString();
+                        .subSequence(spanned.getSpanStart(this),
+                                spanned.getSpanEnd(this)).toString();
                 if (mOnSpanClickListener != null) {
                     mOnSpanClickListener.onSpanClick(text);
                 } else {
