@@ -49,8 +49,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewHolder
     @Override
     public int getItemCount() {
         // A null array is treated as empty.
-        int arrayLength = arrayList != null ? arrayList.length : 0;
-        return arrayLength;
+        return arrayList != null ? arrayList.length : 0;
     }
 
     @Override
@@ -91,7 +90,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewHolder
 
     @Override
     public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        ViewGroup view = (ViewGroup) LayoutInflater.from(viewGroup.getContext()). inflate(R.layout.help_view_item, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.help_view_item, viewGroup, false);
         return new RecyclerViewHolder(view);
     }
 }
