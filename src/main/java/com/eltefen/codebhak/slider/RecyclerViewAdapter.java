@@ -21,11 +21,11 @@ import com.eltefen.codebhak.R;
 public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewHolder> {
 
     private Context context;
-    private DataModel[] arrayList;
+    private DataModel[] dataModels;
 
-    public RecyclerViewAdapter(Context slider, DataModel[] arrayList) {
-        this.context  = slider;
-        this.arrayList = arrayList;
+    public RecyclerViewAdapter(Context context, DataModel[] dataModels) {
+        this.context  = context;
+        this.dataModels = dataModels;
     }
 
     /**
@@ -49,12 +49,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewHolder
     @Override
     public int getItemCount() {
         // A null array is treated as empty.
-        return arrayList != null ? arrayList.length : 0;
+        return dataModels != null ? dataModels.length : 0;
     }
 
     @Override
     public void onBindViewHolder(RecyclerViewHolder recyclerViewHolder, int position) {
-        final DataModel model = arrayList[position];
+        final DataModel model = dataModels[position];
         Bitmap bitmap = null;
         // A downloaded image is read from the app data dir by the URL's last path segment. For
         // example, ".../banner.png" is read as dataDir + "/banner.png". Otherwise the bundled
