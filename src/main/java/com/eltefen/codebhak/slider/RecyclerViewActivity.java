@@ -49,9 +49,9 @@ public class RecyclerViewActivity extends AppCompatActivity {
         if (recyclerView != null) {
             // The animation slides in from one full width off the left edge to the laid-out x. For
             // example, a width of 1080 and x of 0 animates from -1080 to 0.
-            final float move = 0 - recyclerView.getWidth();
-            float startFrom = recyclerView.getX();
-            ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(recyclerView, View.X, move, startFrom);
+            final float startX = 0 - recyclerView.getWidth();
+            float endX = recyclerView.getX();
+            ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(recyclerView, View.X, startX, endX);
             objectAnimator.setDuration(1000);
             recyclerView.animate().alpha(1.0f).setDuration(1250);
             objectAnimator.start();
