@@ -211,7 +211,7 @@ class SettingsActivity : AppCompatActivity(), CloseAdListener, BillingClientLife
         val values = resources.getStringArray(R.array.pref_textSize_entries)
         val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this)
         val view = layoutInflater.inflate(R.layout.alert_text_size, null)
-        val radio_group = view.findViewById<View>(R.id.radioGroup) as RadioGroup
+        val radioGroup = view.findViewById<RadioGroup>(R.id.radioGroup)
         val title = view.findViewById<TextView>(R.id.fontTitle)
         val ok = view.findViewById<TextView>(R.id.ok)
         val cancel = view.findViewById<TextView>(R.id.cancel)
@@ -225,11 +225,11 @@ class SettingsActivity : AppCompatActivity(), CloseAdListener, BillingClientLife
             // Defaults to index 1 when nothing is saved. The stored index must be below the radio
             // group's child count, or the cast below fails on a null child.
             selectedRadioButton = sharedPrefs.getInt(getString(R.string.radio_button_Key), 1)
-            val radioButton = radio_group.getChildAt(selectedRadioButton) as RadioButton
+            val radioButton = radioGroup.getChildAt(selectedRadioButton) as RadioButton
             radioButton.isChecked = true
             // Relabels the buttons from the same array that is indexed on OK, so the label shown
             // and the value saved come from the same position.
-            setRadioGroupItemNames(radio_group, values)
+            setRadioGroupItemNames(radioGroup, values)
             dialog.setCancelable(true)
             window.attributes.windowAnimations = R.style.DialogAnimation
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -239,7 +239,7 @@ class SettingsActivity : AppCompatActivity(), CloseAdListener, BillingClientLife
                 val radioButtonKey = getString(R.string.radio_button_Key)
                 // A button is checked when the dialog opens, and a RadioGroup cannot be unchecked
                 // by tapping, so this is not -1 here.
-                val positionOfRadioButton = getRadioButtonPosition(radio_group)
+                val positionOfRadioButton = getRadioButtonPosition(radioGroup)
                 selectedRadioButton = positionOfRadioButton
                 // Saves both the text-size value and the button index. The index is what reopens
                 // the dialog on the same choice.
