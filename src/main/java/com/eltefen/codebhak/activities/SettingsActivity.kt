@@ -125,13 +125,13 @@ class SettingsActivity : AppCompatActivity(), CloseAdListener, BillingClientLife
         }
     }
 
-    private fun setRadioGroupItemNames(radioGroup: RadioGroup, strarr: Array<String>) {
+    private fun setRadioGroupItemNames(radioGroup: RadioGroup, names: Array<String>) {
         // Every child of the group must be a RadioButton. The array needs at least childCount
         // entries.
         for (j in 0 until radioGroup.childCount) {
             val rb = radioGroup.getChildAt(j) as RadioButton
-            rb.text = strarr[j]
-            System.out.println(strarr[j])
+            rb.text = names[j]
+            System.out.println(names[j])
         }
     }
 
