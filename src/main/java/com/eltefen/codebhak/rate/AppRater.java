@@ -102,8 +102,8 @@ public class AppRater {
         // Only the buttons close the dialog; back presses and outside taps do not.
         dialog.setCancelable(false);
 
-        WindowManager.LayoutParams WMLP = window.getAttributes();
-        WMLP.windowAnimations = R.style.DialogAnimation;
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        layoutParams.windowAnimations = R.style.DialogAnimation;
 
         // Transparent, so only the inflated layout's own background shows.
         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
