@@ -43,20 +43,20 @@ class WordDetailsActivity : AppCompatActivity(), WordbookDetailFragment.WordBook
      * handle the onSearchEngishWord
      */
     override fun onSearchEnglishWord(selectionWord: String?) {
-        val intnet = Intent()
-        intnet.putExtra(MainActivity.WDA_TEXT, selectionWord)
-        intnet.putExtra(MainActivity.WDA_LANGUAGE, ModeLanguage.MODE_MAIN_TO_ANOTHER.getmName())
-        setResult(MainActivity.REQUEST_CODE_WDA, intnet) //result code for comunicate result between DetailActivity and MainActivity
+        val intent = Intent()
+        intent.putExtra(MainActivity.WDA_TEXT, selectionWord)
+        intent.putExtra(MainActivity.WDA_LANGUAGE, ModeLanguage.MODE_MAIN_TO_ANOTHER.getmName())
+        setResult(MainActivity.REQUEST_CODE_WDA, intent) //result code for comunicate result between DetailActivity and MainActivity
         finish()
     }
 
     // This mirrors onSearchEnglishWord with the opposite direction and REQUEST_SUCCESS as the
     // result code, which lets the caller tell the two apart.
     override fun onSearchAnotherWord(selectionWord: String?) {
-        val intnet = Intent()
-        intnet.putExtra(MainActivity.WDA_TEXT, selectionWord)
-        intnet.putExtra(MainActivity.WDA_LANGUAGE, ModeLanguage.MODE_ANOTHER_TO_MAIN.getmName())
-        setResult(MainActivity.REQUEST_SUCCESS, intnet) //result code for comunicate result between DetailActivity and MainActivity
+        val intent = Intent()
+        intent.putExtra(MainActivity.WDA_TEXT, selectionWord)
+        intent.putExtra(MainActivity.WDA_LANGUAGE, ModeLanguage.MODE_ANOTHER_TO_MAIN.getmName())
+        setResult(MainActivity.REQUEST_SUCCESS, intent) //result code for comunicate result between DetailActivity and MainActivity
         finish()
     }
 
