@@ -621,7 +621,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements PopUpLis
 
     // Searches phrases for the query, dropping its last character until something is found
     private List searchWord(String searchQuery) {
-        List mPhrases = new ArrayList();
+        List phrases = new ArrayList();
 
         boolean searching = true;
         while (searching) {
@@ -634,7 +634,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements PopUpLis
                 if (cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
                         String word = cursor.getString(cursor.getColumnIndex("suggest_text_1"));
-                        mPhrases.add(word);
+                        phrases.add(word);
                         cursor.moveToNext();
 
                         // Jump to the end once the limit of shown items is reached
@@ -650,7 +650,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements PopUpLis
 
                 cursor.close();
                 // Retry with a shorter query if nothing was found
-                if (mPhrases.size() == 0 && searchQuery.length() > 0) {
+                if (phrases.size() == 0 && searchQuery.length() > 0) {
                     // One trailing character is dropped per pass, so "cats" is tried as "cats",
                     // "cat", "ca", "c", then "". The loop ends once any rows come back or the
                     // query is empty, and also when the provider returns a null cursor.
@@ -660,13 +660,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements PopUpLis
             }
             searching = false;
         }
-        return mPhrases;
+        return phrases;
     }
 
-    public void showPopup(List mPhrases) {
+    public void showPopup(List phrases) {
         // Show the popup only when something was found
-        if (mPhrases.size() > 0) {
-            popUpList = PopUpList.newInstance(mPhrases, this);
+        if (phrases.size() > 0) {
+            popUpList = PopUpList.newInstance(phrases, this);
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(popUpList, "popup");
             // Allows the commit even after the activity state was saved
@@ -745,16 +745,16 @@ public class CameraPreviewActivity extends AppCompatActivity implements PopUpLis
                 int bgColor = getResources().getColor(R.color.background_white);
                 int fontColor = getResources().getColor(R.color.background_black);
                 ViewSpanDivider spanText = new ViewSpanDivider(bgColor,fontColor,fontColor);
-                spanText.setOnSpanClickListener((mText) -> {
+                spanText.setOnSpanClickListener((text) -> {
                     // The class also lists "|" itself, so pipes are removed along with the other
                     // symbols. Commas, periods and square brackets are kept, so "(word)." becomes
                     // "word.".
-                    mText = mText.replaceAll("([!|#|$|%|^|&|*|(|)|_|+|\\-|=|{|}|\\'|\\\"|;|:|\\\\|\\||/|*|<|>|?|`|~])+", "");
-                    List search = searchWord(mText);
+                    text = text.replaceAll("([!|#|$|%|^|&|*|(|)|_|+|\\-|=|{|}|\\'|\\\"|;|:|\\\\|\\||/|*|<|>|?|`|~])+", "");
+                    List search = searchWord(text);
                     showPopup(search);
                     // Remember the selected word
                     editor = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
-                    editor.putString(PREFS_SELECTED_TEXT, mText);
+                    editor.putString(PREFS_SELECTED_TEXT, text);
                     editor.apply();
                 });
 

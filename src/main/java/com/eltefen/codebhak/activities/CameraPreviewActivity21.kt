@@ -172,10 +172,10 @@ class CameraPreviewActivity21 : AppCompatActivity(), LifecycleOwner {
         }
     }
 
-    private fun setLanguageIcon(mModeLanguage: ModeLanguage) {
+    private fun setLanguageIcon(language: ModeLanguage) {
         // The when covers every ModeLanguage value, so a new mode needs a branch here. The !!
         // throws if the shared drawable has no constant state.
-        var constant: Drawable.ConstantState = when (mModeLanguage) {
+        var constant: Drawable.ConstantState = when (language) {
            ModeLanguage.MODE_MAIN_TO_ANOTHER ->
                Settings.sharedInstance().SWICH_BA.constantState!!
             ModeLanguage.MODE_ANOTHER_TO_MAIN ->
