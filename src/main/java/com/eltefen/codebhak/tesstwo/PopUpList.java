@@ -137,7 +137,7 @@ public class PopUpList extends DialogFragment implements AdapterView.OnItemClick
      */
 
     /*
-     * Step 1: Initialize ListViewAdapter and other variables
+     * Initialize ListViewAdapter and other variables
      */
 
     public static class MyListAdapter extends BaseAdapter {
@@ -157,7 +157,7 @@ public class PopUpList extends DialogFragment implements AdapterView.OnItemClick
         }
 
         /*
-         * Step 2: Check that the activity exists and is not finishing.
+         * Check that the activity exists and is not finishing.
          */
         private boolean checkActivityState() {
             // With no activity, or one that is finishing, both setTypeface overloads leave the
@@ -169,7 +169,7 @@ public class PopUpList extends DialogFragment implements AdapterView.OnItemClick
 
 
         /*
-         * Step 3: Override BaseAdapter class methods
+         * Override BaseAdapter class methods
          */
         @Override
         public int getCount() {
@@ -218,7 +218,7 @@ public class PopUpList extends DialogFragment implements AdapterView.OnItemClick
 
 
         /*
-         * Step 4: Create setter methods for custom typeface
+         * Create setter methods for custom typeface
          */
 
         public void setTypeface(String path) {
