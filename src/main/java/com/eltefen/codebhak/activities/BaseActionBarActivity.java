@@ -32,6 +32,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.eltefen.codebhak.DataLoader.HandlerController;
 import com.eltefen.codebhak.DataLoader.Settings;
 import com.eltefen.codebhak.MainAsynckLoader;
+import com.eltefen.codebhak.PermissionSettings;
 import com.eltefen.codebhak.R;
 import com.eltefen.codebhak.data.Config;
 import com.eltefen.codebhak.data.Mode.ModeLanguage;
@@ -49,15 +50,15 @@ import com.google.android.material.snackbar.Snackbar;
 public abstract class BaseActionBarActivity extends AppCompatActivity implements MainAsynckLoader.MainAsynckLoaderCallBack {
 
     private boolean onlyAir = false;
-    private static MainAsynckLoader ListMeaningId;
+    private static MainAsynckLoader meaningIdLoader;
     public static boolean mTwoPane;
     private String TAG = "BaseActionBarActivity";
     private boolean showAdBanner = true;
     private PopupWindow mPopupWindow;
     private ShareDialog shareDialog;
     private Fragment bannerFragment;
-    private Fragment AdFragment;
-    private Fragment AirFragment;
+    private Fragment adFragment;
+    private Fragment airFragment;
     private View permissionsView;
 
     public void facebook_share(String share) {
@@ -85,7 +86,7 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
      * Words containing ">" or longer than 100 characters are never stored. At most one old row is
      * trimmed per call, so the history stays around the 300 limit rather than below it.
      */
-    public void addHistory(int wordbookId, String word, ModeLanguage Modelanguage) {
+    public void addHistory(int wordbookId, String word, ModeLanguage modeLanguage) {
         if (word != null) {
             if (word.contains(">")) return;
             if (word.length() > 100) return;
@@ -100,12 +101,12 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
             ContentValues values = new ContentValues();
             values.put("wordbookID", wordbookId);
             values.put("word", word);
-            values.put("wordLanguage", Modelanguage.getmName());
+            values.put("wordLanguage", modeLanguage.getmName());
 
             Log.w(TAG, "Add history: " + word);
             getContentResolver().insert(WordbookHistoryProvider.Instance().CONTENT_URI, values);
             // Only main-to-another lookups update the shared keyword.
-            if (Modelanguage == ModeLanguage.MODE_MAIN_TO_ANOTHER)
+            if (modeLanguage == ModeLanguage.MODE_MAIN_TO_ANOTHER)
                 Settings.sharedInstance().KEYWORD = word;
         }
     }
@@ -241,19 +242,19 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
     }
 
     public void setAirFragment(Fragment airFragment) {
-        AirFragment = airFragment;
+        this.airFragment = airFragment;
     }
 
     public Fragment getAirFragment() {
-        return AirFragment;
+        return airFragment;
     }
 
     public Fragment getAdFragment() {
-        return AdFragment;
+        return adFragment;
     }
 
-    public void setAdFragment(Fragment bannerFragment) {
-        this.AdFragment = bannerFragment;
+    public void setAdFragment(Fragment adFragment) {
+        this.adFragment = adFragment;
     }
 
 
@@ -261,8 +262,8 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
         String[] mProjection = {"id"};
         String mSelection = "`phrase` = ? ";
         String[] mSelectionArgs = {phrase};
-        ListMeaningId = new MainAsynckLoader(PhraseContract.CONTENT_URI, mProjection, mSelection, mSelectionArgs, null, mProjection, this, phrase);
-        ListMeaningId.execute();
+        meaningIdLoader = new MainAsynckLoader(PhraseContract.CONTENT_URI, mProjection, mSelection, mSelectionArgs, null, mProjection, this, phrase);
+        meaningIdLoader.execute();
     }
 
     abstract public void onStartCameraActivity();
@@ -273,7 +274,7 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
      * current.
      */
     public void loadWord(String keyword) {
-        if (ListMeaningId != null) ListMeaningId.cancel(false);
+        if (meaningIdLoader != null) meaningIdLoader.cancel(false);
         executeListId(keyword);
     }
 
@@ -336,7 +337,7 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
      */
     public static class HelpDialogFragment extends DialogFragment {
         private String mTitle;
-        private String mMassage;
+        private String mMessage;
 
         /** The system re-creates the dialog through this; the arguments keep title and message. */
         public HelpDialogFragment() {
@@ -345,17 +346,17 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
         /**
          * Title and message are kept in the arguments, so a recreated fragment gets them back.
          */
-        public HelpDialogFragment(String title, String massage) {
+        public HelpDialogFragment(String title, String message) {
             Bundle arguments = new Bundle();
             arguments.putString("title", title);
-            arguments.putString("message", massage);
+            arguments.putString("message", message);
             setArguments(arguments);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             mTitle = getArguments().getString("title");
-            mMassage = getArguments().getString("message");
+            mMessage = getArguments().getString("message");
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             builder.setTitle(mTitle);
@@ -367,7 +368,7 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
             content.setPadding(25, 25, 25, 25);
             // The message is parsed as HTML, and the movement method makes any links in it
             // clickable.
-            content.setText(Html.fromHtml(mMassage));
+            content.setText(Html.fromHtml(mMessage));
             content.setMovementMethod(LinkMovementMethod.getInstance());
 
             ScrollView scrollView = new ScrollView(getActivity());
@@ -384,7 +385,7 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Request code 1 is handled as the camera request; all other codes go to the superclass.
-        if (requestCode == 1) {
+        if (requestCode == PermissionSettings.REQUEST_CAMERA) {
             Log.i(TAG, "Received response for Camera permission request.");
             // Check if the only required permission has been granted
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

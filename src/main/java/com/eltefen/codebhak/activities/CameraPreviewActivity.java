@@ -161,9 +161,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements PopUpLis
     private void createLayout() {
         findViewById(R.id.closeButton).setOnClickListener(view -> finish());
 
-        captureImage = (ImageButton) findViewById(R.id.getImage);
-        mLanguageImage = (ImageButton) findViewById(R.id.languageImage);
-        textScannerImage = (ImageView) findViewById(R.id.lineTextScanner);
+        captureImage = findViewById(R.id.getImage);
+        mLanguageImage = findViewById(R.id.languageImage);
+        textScannerImage = findViewById(R.id.lineTextScanner);
         textScannerImage.setVisibility(View.GONE);
         // Show the icon of the current language mode
         setLanguageIcon(Settings.sharedInstance().mModeLanguage);
@@ -202,15 +202,15 @@ public class CameraPreviewActivity extends AppCompatActivity implements PopUpLis
                 onStartCamera();
             }
         });
-        mLayout = (RelativeLayout) findViewById(R.id.layout);
-        scannerLayout = (LinearLayout) findViewById(R.id.textScanner);
+        mLayout = findViewById(R.id.layout);
+        scannerLayout = findViewById(R.id.textScanner);
     }
 
 
     /**
      * Method for reading a rotated image at the required angle
      **/
-    private Bitmap cropBitmap(Bitmap bitmap, int rotation) {
+    private Bitmap rotateBitmap(Bitmap bitmap, int rotation) {
         Matrix mat = new Matrix();
         mat.preRotate(rotation);
         // preRotate on an identity matrix turns the whole bitmap by rotation degrees. For 90 or
@@ -232,20 +232,20 @@ public class CameraPreviewActivity extends AppCompatActivity implements PopUpLis
         // The bitmap is turned by the surface rotation in degrees, and the same value is saved
         // under PREFS_RUTATE on success.
         rotation = mPreview.surfaceRotation;
-        Bitmap croppedBitmap = cropBitmap(bitmap, rotation);
+        Bitmap rotatedBitmap = rotateBitmap(bitmap, rotation);
 
-        if(croppedBitmap == null) {
+        if(rotatedBitmap == null) {
             showLanguageDialog("OOPS!!!", "Something was wrong.");
             onStopCamera();
             return;
         }
         // The recognizer receives a mutable ARGB_8888 copy rather than the rotated bitmap itself.
-        croppedBitmap = croppedBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        rotatedBitmap = rotatedBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
         // Recognition is asynchronous. The scanner animation and sound below start right after
         // this call and are stopped by whichever listener runs. Both listeners finish with
         // RESULT_OK, and a failure is reported only as an empty "result" string.
-        FirebaseVision.getInstance().getOnDeviceTextRecognizer().processImage(FirebaseVisionImage.fromBitmap(croppedBitmap)).addOnSuccessListener(new OnSuccessListener<FirebaseVisionText>() {
+        FirebaseVision.getInstance().getOnDeviceTextRecognizer().processImage(FirebaseVisionImage.fromBitmap(rotatedBitmap)).addOnSuccessListener(new OnSuccessListener<FirebaseVisionText>() {
             @Override
             public void onSuccess(FirebaseVisionText firebaseVisionText) {
                 String recText = firebaseVisionText.getText();
@@ -301,7 +301,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements PopUpLis
         // sweep alternates down and up until a listener cancels it. The distance is the scanner
         // height at this moment, so a height of 0 leaves the line still.
         mAnim.setDuration(500);
-        mAnim.setRepeatCount(-1);
+        mAnim.setRepeatCount(Animation.INFINITE);
         mAnim.setRepeatMode(Animation.REVERSE);
         // Play the scanner sound
         mediaPlayer = MediaPlayer.create(CameraPreviewActivity.this, R.raw.scanner);
@@ -485,7 +485,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements PopUpLis
 
         if (mLanguageImage == null) return;
         // setBackground exists only from API 16, so older devices use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             mLanguageImage.setBackgroundDrawable(drawable);
         } else {
             mLanguageImage.setBackground(drawable);
@@ -621,7 +621,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements PopUpLis
 
     // Searches phrases for the query, dropping its last character until something is found
     private List searchWord(String searchQuery) {
-        List mPhrases = new ArrayList();
+        List phrases = new ArrayList();
 
         boolean searching = true;
         while (searching) {
@@ -634,7 +634,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements PopUpLis
                 if (cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
                         String word = cursor.getString(cursor.getColumnIndex("suggest_text_1"));
-                        mPhrases.add(word);
+                        phrases.add(word);
                         cursor.moveToNext();
 
                         // Jump to the end once the limit of shown items is reached
@@ -650,7 +650,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements PopUpLis
 
                 cursor.close();
                 // Retry with a shorter query if nothing was found
-                if (mPhrases.size() == 0 && searchQuery.length() > 0) {
+                if (phrases.size() == 0 && searchQuery.length() > 0) {
                     // One trailing character is dropped per pass, so "cats" is tried as "cats",
                     // "cat", "ca", "c", then "". The loop ends once any rows come back or the
                     // query is empty, and also when the provider returns a null cursor.
@@ -660,13 +660,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements PopUpLis
             }
             searching = false;
         }
-        return mPhrases;
+        return phrases;
     }
 
-    public void showPopup(List mPhrases) {
+    public void showPopup(List phrases) {
         // Show the popup only when something was found
-        if (mPhrases.size() > 0) {
-            popUpList = PopUpList.newInstance(mPhrases, this);
+        if (phrases.size() > 0) {
+            popUpList = PopUpList.newInstance(phrases, this);
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(popUpList, "popup");
             // Allows the commit even after the activity state was saved
@@ -687,7 +687,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements PopUpLis
 
     public static class HelpDialogFragment extends DialogFragment {
         private String mTitle;
-        private String mMassage;
+        private String mMessage;
 
         public static HelpDialogFragment instance(String title, String message) {
             HelpDialogFragment helpDialog = new HelpDialogFragment();
@@ -703,7 +703,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements PopUpLis
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             mTitle = getArguments().getString("title");
-            mMassage = getArguments().getString("message");
+            mMessage = getArguments().getString("message");
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(mTitle);
             TextView messageView = new TextView(getActivity());
@@ -712,7 +712,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements PopUpLis
             messageView.setPadding(25, 25, 25, 25);
             // The message is parsed as HTML and its links become clickable; the padding above is
             // in raw pixels.
-            messageView.setText(Html.fromHtml(mMassage));
+            messageView.setText(Html.fromHtml(mMessage));
             messageView.setMovementMethod(LinkMovementMethod.getInstance());
 
             ScrollView scroller = new ScrollView(getActivity());
@@ -745,16 +745,16 @@ public class CameraPreviewActivity extends AppCompatActivity implements PopUpLis
                 int bgColor = getResources().getColor(R.color.background_white);
                 int fontColor = getResources().getColor(R.color.background_black);
                 ViewSpanDivider spanText = new ViewSpanDivider(bgColor,fontColor,fontColor);
-                spanText.setOnSpanClickListener((mText) -> {
+                spanText.setOnSpanClickListener((text) -> {
                     // The class also lists "|" itself, so pipes are removed along with the other
                     // symbols. Commas, periods and square brackets are kept, so "(word)." becomes
                     // "word.".
-                    mText = mText.replaceAll("([!|#|$|%|^|&|*|(|)|_|+|\\-|=|{|}|\\'|\\\"|;|:|\\\\|\\||/|*|<|>|?|`|~])+", "");
-                    List search = searchWord(mText);
+                    text = text.replaceAll("([!|#|$|%|^|&|*|(|)|_|+|\\-|=|{|}|\\'|\\\"|;|:|\\\\|\\||/|*|<|>|?|`|~])+", "");
+                    List search = searchWord(text);
                     showPopup(search);
                     // Remember the selected word
                     editor = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
-                    editor.putString(PREFS_SELECTED_TEXT, mText);
+                    editor.putString(PREFS_SELECTED_TEXT, text);
                     editor.apply();
                 });
 

@@ -254,7 +254,7 @@ public class MainActivity extends BaseActionBarActivity implements NavigationDra
             int id = item.getItemId();
             switch (id) {
                 case R.id.navigation_home:
-                    viewPager.setCurrentItem(0);
+                    viewPager.setCurrentItem(HOME_FRAGMENT_PAGE_INDEX);
                     return false;
 
                 case R.id.navigation_favorite:
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActionBarActivity implements NavigationDra
                     return false;
 
                 case R.id.navigation_online:
-                    viewPager.setCurrentItem(3);
+                    viewPager.setCurrentItem(TRANSLATE_FRAGMENT_PAGE_INDEX);
                     return false;
             }
             return false;
@@ -517,9 +517,9 @@ public class MainActivity extends BaseActionBarActivity implements NavigationDra
      * Cancels the running browse loader, if any.
      */
     private void cancelTasks() {
-        AsyncTask BrowseLoader = WordbookBrowseListFragment.BrowseLoader;
-        if (BrowseLoader != null)
-            BrowseLoader.cancel(false);
+        AsyncTask browseLoader = WordbookBrowseListFragment.BrowseLoader;
+        if (browseLoader != null)
+            browseLoader.cancel(false);
     }
 
     private void switchToWordbookBrowse() {
@@ -819,8 +819,6 @@ public class MainActivity extends BaseActionBarActivity implements NavigationDra
             arguments.putBoolean("progressBar", false);
             WordbookDetailFragment.mWordbookDetailFragment.setNewArguments(arguments);
 
-            ModeLanguage mode = Settings.sharedInstance().mModeLanguage;
-
             // Viewing a word from the history or favorites modes does not add it to history again.
             if (!ModeState.mMode.equals(Mode.WORDBOOK_HISTORY) && !ModeState.mMode.equals(Mode.WORDBOOK_FAVORITES) ) {
                 addHistory(Integer.parseInt(wordbookId), phrase, Settings.sharedInstance().mModeLanguage);
@@ -843,9 +841,9 @@ public class MainActivity extends BaseActionBarActivity implements NavigationDra
             // becomes reTranslate's first argument and "translateFromEnglish" its third; both
             // default to true when absent.
             if(resultCode == REQUEST_CODE_TRANSLATE) {
-                Boolean hasFrom = data.getBooleanExtra("isEnglish", true);
-                boolean isEnglish = data.getBooleanExtra("translateFromEnglish", true);
-                reTranslate(hasFrom, data.getStringExtra(WDA_TEXT),isEnglish);
+                Boolean isEnglish = data.getBooleanExtra("isEnglish", true);
+                boolean translateFromEnglish = data.getBooleanExtra("translateFromEnglish", true);
+                reTranslate(isEnglish, data.getStringExtra(WDA_TEXT),translateFromEnglish);
             }else {
                 Fragment wordbookListFragment = getSupportFragmentManager().findFragmentById(R.id.item_list_container);
                 if (wordbookListFragment instanceof WordbookBrowseListFragment) {
@@ -861,7 +859,7 @@ public class MainActivity extends BaseActionBarActivity implements NavigationDra
                 fragmentHistory.onActivityResult(requestCode, resultCode, data);
             }
 
-            if(resultCode == 222){
+            if(resultCode == BrowserActivity.RESULT_HOME){
                 viewPager.setCurrentItem(HOME_FRAGMENT_PAGE_INDEX);
             }
 

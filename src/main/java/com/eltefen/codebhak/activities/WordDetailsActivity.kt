@@ -43,20 +43,20 @@ class WordDetailsActivity : AppCompatActivity(), WordbookDetailFragment.WordBook
      * handle the onSearchEngishWord
      */
     override fun onSearchEnglishWord(selectionWord: String?) {
-        val intnet = Intent()
-        intnet.putExtra(MainActivity.WDA_TEXT, selectionWord)
-        intnet.putExtra(MainActivity.WDA_LANGUAGE, ModeLanguage.MODE_MAIN_TO_ANOTHER.getmName())
-        setResult(MainActivity.REQUEST_CODE_WDA, intnet) //result code for comunicate result between DetailActivity and MainActivity
+        val intent = Intent()
+        intent.putExtra(MainActivity.WDA_TEXT, selectionWord)
+        intent.putExtra(MainActivity.WDA_LANGUAGE, ModeLanguage.MODE_MAIN_TO_ANOTHER.getmName())
+        setResult(MainActivity.REQUEST_CODE_WDA, intent) //result code for comunicate result between DetailActivity and MainActivity
         finish()
     }
 
     // This mirrors onSearchEnglishWord with the opposite direction and REQUEST_SUCCESS as the
     // result code, which lets the caller tell the two apart.
     override fun onSearchAnotherWord(selectionWord: String?) {
-        val intnet = Intent()
-        intnet.putExtra(MainActivity.WDA_TEXT, selectionWord)
-        intnet.putExtra(MainActivity.WDA_LANGUAGE, ModeLanguage.MODE_ANOTHER_TO_MAIN.getmName())
-        setResult(MainActivity.REQUEST_SUCCESS, intnet) //result code for comunicate result between DetailActivity and MainActivity
+        val intent = Intent()
+        intent.putExtra(MainActivity.WDA_TEXT, selectionWord)
+        intent.putExtra(MainActivity.WDA_LANGUAGE, ModeLanguage.MODE_ANOTHER_TO_MAIN.getmName())
+        setResult(MainActivity.REQUEST_SUCCESS, intent) //result code for comunicate result between DetailActivity and MainActivity
         finish()
     }
 
@@ -127,8 +127,8 @@ class WordDetailsActivity : AppCompatActivity(), WordbookDetailFragment.WordBook
         }
         // Result 222 is passed on to this activity's own caller, so the activities in between
         // close one after another.
-        if (requestCode == Constant.REQUEST_HOME_CODE && resultCode == 222) {
-            setResult(222)
+        if (requestCode == Constant.REQUEST_HOME_CODE && resultCode == BrowserActivity.RESULT_HOME) {
+            setResult(BrowserActivity.RESULT_HOME)
             finish()
         }
         // This matches RESULT_OK from any request, so the ad is hidden after any screen that

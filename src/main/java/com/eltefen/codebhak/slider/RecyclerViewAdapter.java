@@ -21,11 +21,11 @@ import com.eltefen.codebhak.R;
 public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewHolder> {
 
     private Context context;
-    private DataModel[] arrayList;
+    private DataModel[] dataModels;
 
-    public RecyclerViewAdapter(Context slider, DataModel[] arrayList) {
-        this.context  = slider;
-        this.arrayList = arrayList;
+    public RecyclerViewAdapter(Context context, DataModel[] dataModels) {
+        this.context  = context;
+        this.dataModels = dataModels;
     }
 
     /**
@@ -49,13 +49,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewHolder
     @Override
     public int getItemCount() {
         // A null array is treated as empty.
-        int arrayLength = arrayList != null ? arrayList.length : 0;
-        return arrayLength;
+        return dataModels != null ? dataModels.length : 0;
     }
 
     @Override
     public void onBindViewHolder(RecyclerViewHolder recyclerViewHolder, int position) {
-        final DataModel model = arrayList[position];
+        final DataModel model = dataModels[position];
         Bitmap bitmap = null;
         // A downloaded image is read from the app data dir by the URL's last path segment. For
         // example, ".../banner.png" is read as dataDir + "/banner.png". Otherwise the bundled
@@ -91,7 +90,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewHolder
 
     @Override
     public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        ViewGroup view = (ViewGroup) LayoutInflater.from(viewGroup.getContext()). inflate(R.layout.help_view_item, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.help_view_item, viewGroup, false);
         return new RecyclerViewHolder(view);
     }
 }

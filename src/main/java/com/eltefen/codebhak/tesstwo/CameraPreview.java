@@ -128,8 +128,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         int pictureWidth = 0;
         Size returnSize = null;
         List<Size> requiredSizesList = new ArrayList<Size>();
-        boolean nonNoInterruptSize = true;
-        while (nonNoInterruptSize) {
+        boolean searching = true;
+        while (searching) {
             //Get only the sizes satisfying the ratio requirement
             for (Size size : (List<Size>) pictureSizes) {
                 float ratio = (float) size.width / size.height;
@@ -139,10 +139,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
             if (requiredSizesList.size() == 0) {
                 maxPictureSize += CameraPreviewActivity.durationPictureSize;
-            } else nonNoInterruptSize = false;
+            } else searching = false;
 
             if (maxPictureSize >= CameraPreviewActivity.extremumPictureSize) {
-                nonNoInterruptSize = false;
+                searching = false;
             }
         }
 
@@ -158,10 +158,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         return returnSize;
     }
 
-    private boolean isDeviceSupportFlasMode(Camera.Parameters cameraParams, String mode) {
+    private boolean isDeviceSupportFocusMode(Camera.Parameters cameraParams, String mode) {
         // Checks the mode against the supported focus modes.
-        List<String> supportedFlashModes = cameraParams.getSupportedFocusModes();
-        for (String supportedMode : supportedFlashModes) {
+        List<String> supportedFocusModes = cameraParams.getSupportedFocusModes();
+        for (String supportedMode : supportedFocusModes) {
             if (supportedMode.equals(mode)) {
                 return true;
             }
@@ -254,11 +254,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         if (pictureSize != null) cameraParams.setPictureSize(pictureSize.width, pictureSize.height);
         // Focus preference order: continuous picture, then fixed, then auto. If none is supported,
         // the camera keeps its current mode.
-        if (isDeviceSupportFlasMode(cameraParams, Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+        if (isDeviceSupportFocusMode(cameraParams, Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
             cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-        } else if (isDeviceSupportFlasMode(cameraParams, Camera.Parameters.FOCUS_MODE_FIXED)) {
+        } else if (isDeviceSupportFocusMode(cameraParams, Camera.Parameters.FOCUS_MODE_FIXED)) {
             cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_FIXED);
-        } else if (isDeviceSupportFlasMode(cameraParams, Camera.Parameters.FOCUS_MODE_AUTO)) {
+        } else if (isDeviceSupportFocusMode(cameraParams, Camera.Parameters.FOCUS_MODE_AUTO)) {
             cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
         }
 
