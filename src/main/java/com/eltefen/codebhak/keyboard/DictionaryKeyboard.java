@@ -429,7 +429,7 @@ public class DictionaryKeyboard extends InputMethodService implements
         String TbLbl = getKeyboardLayout(getPackageName()).getString(TAGGLE_BUTTON_LABEL);
         // -2 is the code onKey treats as the layout toggle. This label is attached only while the
         // symbol keyboard is showing.
-        mSpecKey = new MyKeyboardView.SpecKey(-2, TbLbl);
+        mSpecKey = new MyKeyboardView.SpecKey(Keyboard.KEYCODE_MODE_CHANGE, TbLbl);
         mEngKeyboard = new Keyboard(this, R.xml.qwerty_np_eng);
         mQwertyKeyboard = new Keyboard(this, mLayout);
         mSymbolsKeyboard = new Keyboard(this, R.xml.keyboard_def);
@@ -470,7 +470,7 @@ public class DictionaryKeyboard extends InputMethodService implements
             handleDone();
         } else if (primaryCode == KEYCODE_KEYBOARD_LIST) {
             handleKeyboardList();
-        } else if (primaryCode == -2 && mInputView != null) {
+        } else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE && mInputView != null) {
             Keyboard current = mInputView.getKeyboard();
             if (current == mSymbolsKeyboard) {
                 current = mQwertyKeyboard;
