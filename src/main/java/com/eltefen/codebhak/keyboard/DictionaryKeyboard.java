@@ -48,30 +48,30 @@ public class DictionaryKeyboard extends InputMethodService implements
 
 
     private Keyboard mEngKeyboard;
-    private Keyboard mQwertyKeyboard;
+    private Keyboard mLanguageKeyboard;
     private Keyboard mSymbolsKeyboard;
-    private Keyboard mSymbolsShiftedKeyboard;
+    private Keyboard mLanguageShiftedKeyboard;
 
     private MyKeyboardView.SpecKey mSpecKey;
 
     private long mLastShiftTime;
     /**
      * Flips mShifted. If a shifted layout is loaded, shift is shown by swapping the whole
-     * keyboard. Otherwise the shift flag is set on the qwerty or English keyboard.
+     * keyboard. Otherwise the shift flag is set on the language or English keyboard.
      */
     private void checkToggleCapsLock() {
         Keyboard currentKeyboard = mInputView.getKeyboard();
         mShifted = !mShifted;
         debug( "checkToggleCapsLock,toggling");
         if (isAvailableShiftedKeyboard(currentKeyboard)) {
-            currentKeyboard = (mShifted ? mSymbolsShiftedKeyboard
-                    : mQwertyKeyboard);
+            currentKeyboard = (mShifted ? mLanguageShiftedKeyboard
+                    : mLanguageKeyboard);
             mInputView.setKeyboard(currentKeyboard);
         }
-        // After a swap to mSymbolsShiftedKeyboard this test is false, so the shift flag is only
-        // set on mQwertyKeyboard when it is the keyboard being shown.
-        if (mQwertyKeyboard == currentKeyboard) {
-            mQwertyKeyboard.setShifted(mShifted);
+        // After a swap to mLanguageShiftedKeyboard this test is false, so the shift flag is only
+        // set on mLanguageKeyboard when it is the keyboard being shown.
+        if (mLanguageKeyboard == currentKeyboard) {
+            mLanguageKeyboard.setShifted(mShifted);
         }
         if (mEngKeyboard == currentKeyboard) {
             mEngKeyboard.setShifted(mShifted);
@@ -99,7 +99,7 @@ public class DictionaryKeyboard extends InputMethodService implements
             case "com.armenia.dictionary.armenian":
                 bl.putInt(LAYOUT_KAYBOARD, R.xml.keyboard_arm);
                 // A shifted layout of 0 means none. onInitializeInterface then skips building
-                // mSymbolsShiftedKeyboard.
+                // mLanguageShiftedKeyboard.
                 bl.putInt(SHIFTED_KAYBOARD, 0);
                 bl.putString(TAGGLE_BUTTON_LABEL, "ԱԲԳ");
                 break;
@@ -274,8 +274,8 @@ public class DictionaryKeyboard extends InputMethodService implements
         }
         Keyboard currentKeyboard = mInputView.getKeyboard();
         // Shift does nothing while mSymbolsKeyboard is shown.
-        if (mQwertyKeyboard == currentKeyboard || mEngKeyboard == currentKeyboard
-                || mSymbolsShiftedKeyboard == currentKeyboard) {
+        if (mLanguageKeyboard == currentKeyboard || mEngKeyboard == currentKeyboard
+                || mLanguageShiftedKeyboard == currentKeyboard) {
 
             debug("handleShift,qwerty");
             checkToggleCapsLock();
@@ -287,15 +287,15 @@ public class DictionaryKeyboard extends InputMethodService implements
     }
 
     /**
-     * True only when a shifted layout was loaded and the qwerty keyboard or its shifted form is
+     * True only when a shifted layout was loaded and the language keyboard or its shifted form is
      * showing.
      */
     private boolean isAvailableShiftedKeyboard(Keyboard currentKeyboard) {
-        if (null == mSymbolsShiftedKeyboard ) {
+        if (null == mLanguageShiftedKeyboard ) {
             return false;
         }
-        if (currentKeyboard != mQwertyKeyboard
-                && currentKeyboard != mSymbolsShiftedKeyboard) {
+        if (currentKeyboard != mLanguageKeyboard
+                && currentKeyboard != mLanguageShiftedKeyboard) {
             return false;
         }
         return 0 != mLayoutShifted;
@@ -332,13 +332,13 @@ public class DictionaryKeyboard extends InputMethodService implements
     }
 
     /**
-     * Applies only while mQwertyKeyboard is showing. Editors with TYPE_NULL are never asked for a
+     * Applies only while mLanguageKeyboard is showing. Editors with TYPE_NULL are never asked for a
      * caps mode and get shift off. The result also overwrites mShifted, so auto-caps and a manual
      * shift share one flag.
      */
     private void updateShiftKeyState(EditorInfo attr) {
         if (attr != null && mInputView != null
-                && mQwertyKeyboard == mInputView.getKeyboard()) {
+                && mLanguageKeyboard == mInputView.getKeyboard()) {
             int caps = 0;
             if (attr.inputType != InputType.TYPE_NULL) {
                 caps = getCurrentInputConnection().getCursorCapsMode(
@@ -431,12 +431,12 @@ public class DictionaryKeyboard extends InputMethodService implements
         // symbol keyboard is showing.
         mSpecKey = new MyKeyboardView.SpecKey(Keyboard.KEYCODE_MODE_CHANGE, TbLbl);
         mEngKeyboard = new Keyboard(this, R.xml.qwerty_np_eng);
-        mQwertyKeyboard = new Keyboard(this, mLayout);
+        mLanguageKeyboard = new Keyboard(this, mLayout);
         mSymbolsKeyboard = new Keyboard(this, R.xml.keyboard_def);
         // Left null when there is no shifted layout. isAvailableShiftedKeyboard checks for that
         // null.
         if (0 != mLayoutShifted){
-            mSymbolsShiftedKeyboard = new Keyboard(this, mLayoutShifted);
+            mLanguageShiftedKeyboard = new Keyboard(this, mLayoutShifted);
         }
     }
 
@@ -473,8 +473,8 @@ public class DictionaryKeyboard extends InputMethodService implements
         } else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE && mInputView != null) {
             Keyboard current = mInputView.getKeyboard();
             if (current == mSymbolsKeyboard) {
-                current = mQwertyKeyboard;
-            } else if (current == mQwertyKeyboard) {
+                current = mLanguageKeyboard;
+            } else if (current == mLanguageKeyboard) {
                 current = mEngKeyboard;
             } else {
                 current = mSymbolsKeyboard;
@@ -520,7 +520,7 @@ public class DictionaryKeyboard extends InputMethodService implements
                 return;
 
             case InputType.TYPE_CLASS_TEXT:
-                mCurKeyboard = mQwertyKeyboard;
+                mCurKeyboard = mLanguageKeyboard;
                 mPredictionOn = true;
 
                 // Prediction is off for password, email, URI and filter fields, and for fields
@@ -542,7 +542,7 @@ public class DictionaryKeyboard extends InputMethodService implements
                 break;
 
             default:
-                mCurKeyboard = mQwertyKeyboard;
+                mCurKeyboard = mLanguageKeyboard;
                 break;
         }
 
