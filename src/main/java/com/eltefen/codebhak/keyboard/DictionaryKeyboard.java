@@ -424,14 +424,14 @@ public class DictionaryKeyboard extends InputMethodService implements
     public void onInitializeInterface() {
         debug("onInitializeInterface");
 
-        int mLayout = getKeyboardLayout(getPackageName()).getInt(LAYOUT_KAYBOARD);
+        int layout = getKeyboardLayout(getPackageName()).getInt(LAYOUT_KAYBOARD);
         mLayoutShifted = getKeyboardLayout(getPackageName()).getInt(SHIFTED_KAYBOARD);
-        String TbLbl = getKeyboardLayout(getPackageName()).getString(TAGGLE_BUTTON_LABEL);
+        String toggleButtonLabel = getKeyboardLayout(getPackageName()).getString(TAGGLE_BUTTON_LABEL);
         // -2 is the code onKey treats as the layout toggle. This label is attached only while the
         // symbol keyboard is showing.
-        mSpecKey = new MyKeyboardView.SpecKey(Keyboard.KEYCODE_MODE_CHANGE, TbLbl);
+        mSpecKey = new MyKeyboardView.SpecKey(Keyboard.KEYCODE_MODE_CHANGE, toggleButtonLabel);
         mEngKeyboard = new Keyboard(this, R.xml.qwerty_np_eng);
-        mLanguageKeyboard = new Keyboard(this, mLayout);
+        mLanguageKeyboard = new Keyboard(this, layout);
         mSymbolsKeyboard = new Keyboard(this, R.xml.keyboard_def);
         // Left null when there is no shifted layout. isAvailableShiftedKeyboard checks for that
         // null.
