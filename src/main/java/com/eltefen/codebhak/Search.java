@@ -33,7 +33,7 @@ public class Search {
     private Activity activity;
     private MenuItem searchItem;
     private SearchView searchView;
-    public MyRunnable myRunnable;
+    public SuggestionPoller suggestionPoller;
     Handler mHandler;
     private SearchView.SearchAutoComplete autoCompleteTextView;
     private ListPopupWindow listPopupWindow;
@@ -67,7 +67,7 @@ public class Search {
     }
 
     /**
-     * The interrupt ends MyRunnable's loop through the InterruptedException thrown from sleep.
+     * The interrupt ends SuggestionPoller's loop through the InterruptedException thrown from sleep.
      * Clearing both fields lets the next text change start a fresh thread and runnable.
      */
     final void dismissThread() {
@@ -75,9 +75,9 @@ public class Search {
             searchableThread.interrupt();
         searchableThread = null;
 
-        myRunnable = null;
+        suggestionPoller = null;
 
-        debug("search", Search.class.getSimpleName(), "runnable is " + myRunnable);
+        debug("search", Search.class.getSimpleName(), "runnable is " + suggestionPoller);
         debug("search", Search.class.getSimpleName(), "thread  is " + searchableThread);
     }
 
@@ -173,12 +173,12 @@ public class Search {
      * Reusing the instance keeps the runnable the running thread already holds, so only its
      * pending text changes.
      */
-    private MyRunnable setAndGetRunnableInstance(String text) {
-        if (myRunnable == null)
-            myRunnable = new MyRunnable(text);
+    private SuggestionPoller setAndGetRunnableInstance(String text) {
+        if (suggestionPoller == null)
+            suggestionPoller = new SuggestionPoller(text);
         else
-            myRunnable.setText(text);
-        return myRunnable;
+            suggestionPoller.setText(text);
+        return suggestionPoller;
     }
 
     public SearchView.SearchAutoComplete getAutoCompleteTextView() {
@@ -311,7 +311,7 @@ public class Search {
      * Checks every 400 ms and posts a popup refresh only when the text changed since the last
      * refresh, so fast typing costs at most one query per tick. It runs until interrupted.
      */
-    public class MyRunnable implements Runnable {
+    public class SuggestionPoller implements Runnable {
         String mOldText = "";
         private String mNewText = "";
 
@@ -319,7 +319,7 @@ public class Search {
          * mNewText starts empty, so the first pass differs and shows suggestions for the starting
          * text.
          */
-        public MyRunnable(String startText) {
+        public SuggestionPoller(String startText) {
             mOldText = startText;
         }
 
