@@ -63,20 +63,20 @@ public class MainAsynckLoader extends AsyncTask {
      * Numbering runs across all lists and skips empty strings without using a number: ["a", ""]
      * and ["b"] give "1) a<BR>2) b<BR>".
      */
-    private void generateResult(TreeMap TreeMap, String selectionWord, String id) {
+    private void generateResult(TreeMap map, String selectionWord, String id) {
         String result;
         String header = new StringBuilder().
                 append("<h1>").append(selectionWord).append("</h1><br/>").toString();
         StringBuilder sb = new StringBuilder();
-        List<String> getList;
+        List<String> words;
         int indexCount = 1;
-        Iterator iterator = TreeMap.keySet().iterator();
+        Iterator iterator = map.keySet().iterator();
         while (iterator.hasNext()) {
             String key = (String) iterator.next();
-            getList = (List<String>) TreeMap.get(key);
+            words = (List<String>) map.get(key);
             // A null list ends here without calling the callback.
-            if (getList == null) return;
-            for (String word : getList) {
+            if (words == null) return;
+            for (String word : words) {
                 if (!word.isEmpty()) {
                     sb.append(indexCount).append(") ").append(word).append("<BR>");
                     indexCount++;
@@ -153,8 +153,8 @@ public class MainAsynckLoader extends AsyncTask {
             while (!c.isAfterLast()) {
                 // Every returned column of every row goes into one flat list, row by row, so
                 // list.get(0) is the first column of the first row.
-                for (String string : mReturnedColumns) {
-                    list.add(c.getString(c.getColumnIndex(string)));
+                for (String column : mReturnedColumns) {
+                    list.add(c.getString(c.getColumnIndex(column)));
                 }
                 c.moveToNext();
             }
