@@ -240,7 +240,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     }
 
-    private void creteNewDatabase(String table, String insertFromOldTable, String tablename, HashMap hashMap2) {
+    private void creteNewDatabase(String table, String insertFromOldTable, String tablename, HashMap columnTypes) {
 
         dbHelper = new DBHelper(mContext);
 
@@ -262,7 +262,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
             String keys = "";
             String values = "";
-            for (Object key : hashMap2.keySet()) {
+            for (Object key : columnTypes.keySet()) {
 
                 String value = mcursor.getString(mcursor.getColumnIndex((String) key));
                 keys += (String) key + ", ";
@@ -286,21 +286,21 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private void openOrCreateDatabase() {
     }
 
-    private void chageDb(HashMap table) {
+    private void chageDb(HashMap tables) {
 
-        for (Object key1 : table.keySet()) {
+        for (Object key1 : tables.keySet()) {
 
-            HashMap hashMap2 = (HashMap) table.get(key1);
+            HashMap columnTypes = (HashMap) tables.get(key1);
             String tablename = (String) key1;
             // android_metadata is skipped because Android maintains that table itself.
             if (!tablename.equals("android_metadata")) {
-                creteQuery(tablename, hashMap2);
+                creteQuery(tablename, columnTypes);
             }
 
         }
     }
 
-    private void creteQuery(String tablename, HashMap hashMap2) {
+    private void creteQuery(String tablename, HashMap columnTypes) {
 
         String rename = "ALTER TABLE " + tablename + " RENAME TO `" + tablename + "Old`";
         String table = "CREATE TABLE " + tablename + "(";
@@ -310,22 +310,22 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         // Column order follows HashMap iteration, which is unspecified. The SELECT uses the old
         // column names as given, so "id" feeds "_id".
-        for (Object key1 : hashMap2.keySet()) {
+        for (Object column : columnTypes.keySet()) {
 
-            String value = (String) hashMap2.get(key1);
+            String value = (String) columnTypes.get(column);
 
             // The "id" key becomes _id INTEGER PRIMARY KEY, and its mapped type is ignored.
-            if (key1.equals("id")) {
+            if (column.equals("id")) {
 
                 table = table + "_id INTEGER PRIMARY KEY,";
                 inserTable = inserTable + "_id" + " , ";
 
             } else {
-                table = table + "`" + (String) key1 + "`  " + value + " , ";
-                inserTable = inserTable + "`" + (String) key1 + "`" + " , ";
+                table = table + "`" + (String) column + "`  " + value + " , ";
+                inserTable = inserTable + "`" + (String) column + "`" + " , ";
 
             }
-            selectOldTable = selectOldTable + (String) key1 + " , ";
+            selectOldTable = selectOldTable + (String) column + " , ";
 
         }
 
@@ -337,7 +337,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         // The rename must come first so the new table can take the old name. creteNewDatabase then
         // copies the rows into the separate DBHelper database.
         exequteDatabase(rename, table, insertFromOldTable, dropOldTable, table);
-        creteNewDatabase(table, selectOldTable, tablename, hashMap2);
+        creteNewDatabase(table, selectOldTable, tablename, columnTypes);
     }
 
     private native String getimageview(String pass);
