@@ -265,7 +265,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             for (Object key : columnTypes.keySet()) {
 
                 String value = mcursor.getString(mcursor.getColumnIndex((String) key));
-                keys += (String) key + ", ";
+                keys += key + ", ";
                 values += DatabaseUtils.sqlEscapeString("'" + value + "'") + ", ";
 
 
@@ -321,11 +321,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 inserTable = inserTable + "_id" + " , ";
 
             } else {
-                table = table + "`" + (String) column + "`  " + value + " , ";
-                inserTable = inserTable + "`" + (String) column + "`" + " , ";
+                table = table + "`" + column + "`  " + value + " , ";
+                inserTable = inserTable + "`" + column + "`" + " , ";
 
             }
-            selectOldTable = selectOldTable + (String) column + " , ";
+            selectOldTable = selectOldTable + column + " , ";
 
         }
 
