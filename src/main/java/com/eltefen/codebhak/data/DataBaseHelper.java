@@ -48,13 +48,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     public DataBaseHelper(Context context, String databaseName, String POOL_NAME) {
 
-        // mVersion mirrors this 3. setAssetAndDataBasePath rejects versions below 1.
-        super(context, databaseName, null, 3);
+        // mVersion mirrors this version. setAssetAndDataBasePath rejects versions below 1.
+        super(context, databaseName, null, DataBaseProperty.DB_Vers);
 
         mContext = context;
         mPackageName = context.getPackageName();
         mDbName = databaseName;
-        mVersion = 3;
+        mVersion = DataBaseProperty.DB_Vers;
 
 
         String passphrase = POOL_NAME;
