@@ -203,13 +203,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         zis.closeEntry();
         zis.close();
-        SharedPreferences storeinSdSharedPreferences;
-        storeinSdSharedPreferences = mContext.getSharedPreferences("isCopyFinished", Context.MODE_PRIVATE);
-        SharedPreferences.Editor storeinSdPreferencesEditor;
-        storeinSdPreferencesEditor = storeinSdSharedPreferences.edit();
-        storeinSdPreferencesEditor.putBoolean("copy", true);
+        SharedPreferences copyFinishedPreferences;
+        copyFinishedPreferences = mContext.getSharedPreferences("isCopyFinished", Context.MODE_PRIVATE);
+        SharedPreferences.Editor copyFinishedEditor;
+        copyFinishedEditor = copyFinishedPreferences.edit();
+        copyFinishedEditor.putBoolean("copy", true);
         // commit writes synchronously, so the flag is stored before this method returns.
-        storeinSdPreferencesEditor.commit();
+        copyFinishedEditor.commit();
         System.out.println("Done");
     }
 
