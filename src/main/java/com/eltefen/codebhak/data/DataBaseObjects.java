@@ -50,10 +50,10 @@ public class DataBaseObjects {
             switch (MODE){
                 case WORDBOOK_HISTORY:
                 case WORDBOOK_FAVORITES:{
-                    String mCurrentSpecialTranslation = Settings.sharedInstance().mModeLanguage.getmName();
+                    String currentTranslation = Settings.sharedInstance().mModeLanguage.getmName();
                     // If mSpecialTranslation is null, mReverse keeps whatever value it had before.
                     if (mSpecialTranslation != null){
-                        if (mSpecialTranslation.equals(mCurrentSpecialTranslation))
+                        if (mSpecialTranslation.equals(currentTranslation))
                             mReverse = false;
                         else mReverse = true;
                     } else {
@@ -72,9 +72,9 @@ public class DataBaseObjects {
      * handle. For a mode not listed here, mDatabase is left unchanged, so the previous handle (or
      * null) is returned.
      */
-    private SQLiteDatabase getDataBaseObjects(ModeDataBase mModeDatabase) {
+    private SQLiteDatabase getDataBaseObjects(ModeDataBase modeDataBase) {
 
-        switch (mModeDatabase){
+        switch (modeDataBase){
             case TRANSLATE_A_TO_B:{
                 if (DATABASE_TRANSLATE_A_TO_B == null)
                     DATABASE_TRANSLATE_A_TO_B = openOnceDatabase(ModeDataBase.TRANSLATE_A_TO_B);
@@ -125,12 +125,12 @@ public class DataBaseObjects {
     private SQLiteDatabase openOnceDatabase(ModeDataBase currentDataBase) {
         // DATABASES_NAMES is indexed by ordinal(), so the order of the ModeDataBase constants must
         // match the order of that array.
-        String Temp_Name = DataBaseProperty.DATABASES_NAMES[currentDataBase.ordinal()];
+        String fileName = DataBaseProperty.DATABASES_NAMES[currentDataBase.ordinal()];
         String Path;
         // Special names get the fixed "en-en" prefix. All others use DATABASE_FILE_PREFIX, which
         // must be assigned before the first open; for example, TRANSLATE_A_TO_B gives prefix +
         // "_translate_ab.db".
-        if (!DataBaseProperty.IS_DATABASES_MAIN(Temp_Name)){
+        if (!DataBaseProperty.IS_DATABASES_MAIN(fileName)){
             Path = DataBaseProperty.DATABASE_FILE_PREFIX + DataBaseProperty.DATABASES_NAMES[currentDataBase.ordinal()];
         } else {
             Path = "en-en" + DataBaseProperty.DATABASES_NAMES[currentDataBase.ordinal()];
@@ -138,11 +138,11 @@ public class DataBaseObjects {
 
         SharedPreferences sharedPreferences =  mContext.getSharedPreferences(DataBaseProperty.PREF_DB_KEY, Context.MODE_PRIVATE);
         String storage = sharedPreferences.getString(DataBaseProperty.PREF_DB_Storage,"");
-        String db_name = sharedPreferences.getString(DataBaseProperty.PREF_DB_PATH,"");
+        String dbFolder = sharedPreferences.getString(DataBaseProperty.PREF_DB_PATH,"");
         // The stored directory is prepended only when storage is "sd". When the preferences are
         // missing, both values default to "" and the bare file name is used.
         if (storage.equals("sd")){
-            Path = db_name + File.separator + Path;
+            Path = dbFolder + File.separator + Path;
         }
         String secureDB = getRequiredImage(DataBaseProperty.DATABASES_NAMES[currentDataBase.ordinal()]);
 
