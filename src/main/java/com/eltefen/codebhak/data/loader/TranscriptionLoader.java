@@ -23,7 +23,7 @@ public class TranscriptionLoader extends Thread {
     private String[] selectionArgs;
 
     /**
-     * @param Activity   - активити, для разрешения ContentResolver
+     * @param activity   - активити, для разрешения ContentResolver
      * @param uri        - URI по которому будет обращение при выборке
      * @param projection - поле, которое попадёт в курсор
      * @param column     - имя колонки по которому будет идти строгое сравнение
@@ -35,8 +35,8 @@ public class TranscriptionLoader extends Thread {
      * column for column name which will be strict comparison
      * arg  for data which will be strict comparison
      */
-    public TranscriptionLoader(Activity Activity, Uri uri, String projection, String column, List arg) {
-        this.mActivity = Activity;
+    public TranscriptionLoader(Activity activity, Uri uri, String projection, String column, List arg) {
+        this.mActivity = activity;
         setProviderSettings(uri, projection, column, arg);
     }
 
@@ -80,8 +80,8 @@ public class TranscriptionLoader extends Thread {
      * the steps run nested on this thread.
      */
     public void run() {
-        final UniLoaderBySelectionArg arg = new UniLoaderBySelectionArg(mActivity, uri, projection, where, selectionArgs, null);
-        arg.setOnLoaderListener(new UniLoaderBySelectionArg.OnSetOnLoaderListener() {
+        final UniLoaderBySelectionArg loader = new UniLoaderBySelectionArg(mActivity, uri, projection, where, selectionArgs, null);
+        loader.setOnLoaderListener(new UniLoaderBySelectionArg.OnSetOnLoaderListener() {
             @Override
             public void onLoaderListener(List result) {
                 // If any step returns no rows, the chain stops and mListener is never called.
@@ -92,15 +92,15 @@ public class TranscriptionLoader extends Thread {
                     // Settings must change before the next setOnLoaderListener, because that call
                     // queries immediately. A null projection needs the explicit column name, since
                     // a null column name would read projection[0].
-                    arg.setProviderSettings(uri, null, null, null, "meaningId");
-                    arg.setOnLoaderListener(new UniLoaderBySelectionArg.OnSetOnLoaderListener() {
+                    loader.setProviderSettings(uri, null, null, null, "meaningId");
+                    loader.setOnLoaderListener(new UniLoaderBySelectionArg.OnSetOnLoaderListener() {
                         @Override
                         public void onLoaderListener(List result) {
                             if (result.size() > 0) {
                                 Uri uri = Uri.parse(MeaningContact.CONTENT_URI_I + "/" + Uri.parse((String) result.get(0)));
-                                arg.setProviderSettings(uri, null, null, null, "textA");
+                                loader.setProviderSettings(uri, null, null, null, "textA");
 
-                                arg.setOnLoaderListener(new UniLoaderBySelectionArg.OnSetOnLoaderListener() {
+                                loader.setOnLoaderListener(new UniLoaderBySelectionArg.OnSetOnLoaderListener() {
                                     @Override
                                     public void onLoaderListener(List result) {
                                         if (result.size() > 0) {
