@@ -36,17 +36,17 @@ public class LoadGrammarId {
      * invoked unconditionally.
      */
     public void run() {
-        List<String> textAList = new ArrayList<>();
+        List<String> meaningIdList = new ArrayList<>();
 
         Cursor cursor = mActivity.getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            textAList.add(cursor.getString(cursor.getColumnIndex("meaningId")));
+            meaningIdList.add(cursor.getString(cursor.getColumnIndex("meaningId")));
             cursor.moveToNext();
         }
         cursor.close();
 
-        mOnGrammarIdCallBack.onGrammarIdCallback(textAList);
+        mOnGrammarIdCallBack.onGrammarIdCallback(meaningIdList);
 
     }
 
