@@ -11,8 +11,8 @@ public class Util {
         if (text.isEmpty())
             return false;
         String firstChar = text.substring(0, 1);
-        Pattern englishEncoder = Pattern.compile("([a-zA-Z])");
-        Matcher matcher = englishEncoder.matcher(firstChar);
+        Pattern englishPattern = Pattern.compile("([a-zA-Z])");
+        Matcher matcher = englishPattern.matcher(firstChar);
         return matcher.find() && !firstChar.isEmpty();
     }
 
@@ -24,12 +24,12 @@ public class Util {
         if (text.isEmpty())
             return false;
         String firstChar = text.substring(0, 1);
-        Pattern symEncoder = Pattern.compile("[$&+,:;=?@#|'<>.^*()%!-]");
-        Pattern englishEncoder = Pattern.compile("([a-zA-Z])");
-        Pattern numberEncoder = Pattern.compile("([0-9])");
-        Matcher symMatcher = symEncoder.matcher(firstChar);
-        Matcher engMatcher = englishEncoder.matcher(firstChar);
-        Matcher numMatcher = numberEncoder.matcher(firstChar);
+        Pattern symbolPattern = Pattern.compile("[$&+,:;=?@#|'<>.^*()%!-]");
+        Pattern englishPattern = Pattern.compile("([a-zA-Z])");
+        Pattern numberPattern = Pattern.compile("([0-9])");
+        Matcher symMatcher = symbolPattern.matcher(firstChar);
+        Matcher engMatcher = englishPattern.matcher(firstChar);
+        Matcher numMatcher = numberPattern.matcher(firstChar);
         return !symMatcher.find() && ! engMatcher.find() && !numMatcher.find() && !firstChar.isEmpty();
     }
 
