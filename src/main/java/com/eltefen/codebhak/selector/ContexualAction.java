@@ -132,7 +132,7 @@ public class ContexualAction implements ActionMode.Callback {
             mLangTextView.mLTVLongClickListener.onCalledEmptySelection();
     }
 
-    private String setSelection(int start, int end) {
+    private String getSelectedText(int start, int end) {
         String spannedText = "";
         if (mLangTextView != null) {
             spannedText = mLangTextView.getText().toString();
@@ -206,7 +206,7 @@ public class ContexualAction implements ActionMode.Callback {
     public void onTextChanged(int start, int end) {
         if (start > -1 && mMode != null) {
             index = 0;
-            selection = setSelection(start, end);
+            selection = getSelectedText(start, end);
             // Removes one leading space so the first token is a word. Example: "  Hello, world 42"
             // cleans to " Hello world ", becomes "Hello world ", and splits into ["Hello",
             // "world"]. split drops trailing empty strings, but empty text still gives [""].
