@@ -24,15 +24,15 @@ public class LoadGrammarPhraseId {
         void onGrammarPhraseIdCallback(List<String> list);
     }
 
-    public LoadGrammarPhraseId(Activity activity, String str) {
+    public LoadGrammarPhraseId(Activity activity, String phrase) {
         mActivity = activity;
         mOnGrammarPhraseIdCallBack = null;
         // The only column read back in run, which collects every matching id as a string.
         projection = new String[]{"id"};
         where = "`phrase` = ? ";
-        // str is bound to the placeholder rather than spliced into the SQL, so quotes inside it
+        // phrase is bound to the placeholder rather than spliced into the SQL, so quotes inside it
         // cannot change the clause.
-        selectionArgs = new String[]{str};
+        selectionArgs = new String[]{phrase};
         uri = PhraseContract.CONTENT_URI_G;
     }
 
