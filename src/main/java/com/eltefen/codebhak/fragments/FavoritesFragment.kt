@@ -135,9 +135,9 @@ class FavoritesFragment : Fragment(), ItemClickListener {
         }
 
 
-        // 6660 must match the request code used in pronounceWord(). The first result is the
+        // The same request code as in pronounceWord(). The first result is the
         // recogniser's top candidate.
-        if (requestCode == 6660 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == Utils.VOICE_SEARCH_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             val result = data.getStringArrayListExtra(
                     RecognizerIntent.EXTRA_RESULTS)
             if (result != null)
@@ -333,7 +333,7 @@ class FavoritesFragment : Fragment(), ItemClickListener {
             Settings.sharedInstance().APP_LANGUAGE)
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Say Something!")
         // The request code is checked in onActivityResult().
-        startActivityForResult(intent, 6660)
+        startActivityForResult(intent, Utils.VOICE_SEARCH_REQUEST_CODE)
     }
 
 

@@ -66,7 +66,7 @@ class HistoryFragment : Fragment(), ItemClickListener {
 			fragmentsCommunicationListener.onFragmentsCommunication()
 		}
 		// Result of the speech recognizer started in pronounceWord()
-		if (requestCode == 6660) {
+		if (requestCode == Utils.VOICE_SEARCH_REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				if (data != null) {
 					val voice_words_converted = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
@@ -320,7 +320,7 @@ class HistoryFragment : Fragment(), ItemClickListener {
 		// otherwise.
 		speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, if (Settings.sharedInstance().mModeLanguage == ModeLanguage.MODE_MAIN_TO_ANOTHER) "en" else Settings.sharedInstance().APP_LANGUAGE)
 		speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Say Something!")
-		startActivityForResult(speechRecognizerIntent, 6660)
+		startActivityForResult(speechRecognizerIntent, Utils.VOICE_SEARCH_REQUEST_CODE)
 	}
 	
 	private fun showDeleteWordAlert(phrase: Phrase) {

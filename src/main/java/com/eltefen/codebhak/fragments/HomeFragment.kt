@@ -394,8 +394,8 @@ class HomeFragment : Fragment() {
         else
             Settings.sharedInstance().APP_LANGUAGE)
         speechIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Say Something!")
-        // 6660 must match the request code checked in onActivityResult.
-        startActivityForResult(speechIntent, 6660)
+        // The same request code as checked in onActivityResult.
+        startActivityForResult(speechIntent, Utils.VOICE_SEARCH_REQUEST_CODE)
     }
 
     /**
@@ -496,7 +496,7 @@ class HomeFragment : Fragment() {
         }
         // Both request codes are checked independently, so each result is handled by its own
         // branch.
-        if (requestCode == 6660 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Utils.VOICE_SEARCH_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 val speechToText = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
                 if (speechToText != null) {

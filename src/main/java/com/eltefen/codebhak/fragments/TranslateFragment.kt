@@ -180,9 +180,9 @@ class TranslateFragment : Fragment(), View.OnClickListener {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // 6660 matches the request code used by voiceSearch. The first entry is the recognizer's
+        // The same request code as voiceSearch uses. The first entry is the recognizer's
         // top match.
-        if (requestCode == 6660 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == Utils.VOICE_SEARCH_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             val res = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
             if (res != null) {
                 (requireView().findViewById<View>(R.id.textToTranslate) as EditText).setText(res[0])
@@ -226,7 +226,7 @@ class TranslateFragment : Fragment(), View.OnClickListener {
                         if (isEngToLanguage) "en" else Settings.sharedInstance().APP_LANGUAGE
                     )
                     intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Say Something!")
-                    startActivityForResult(intent, 6660)
+                    startActivityForResult(intent, Utils.VOICE_SEARCH_REQUEST_CODE)
                 }
 
                 R.id.speakText -> {
