@@ -40,7 +40,7 @@ class FavoritesAdapter(
      * Offset for ad slots. An ad row is shown only where position minus this value is a positive
      * multiple of 6; other ad slots collapse to zero size.
      */
-    var goingItems = 0
+    var hiddenCount = 0
 
     companion object {
         private const val VIEW_TYPE_INDEX = 0
@@ -169,7 +169,7 @@ class FavoritesAdapter(
 
                 VIEW_TYPE_NATIVE_AD ->{
                     val adHolder = holder as AdHolder
-                    if (position - goingItems >= 6 && (position - goingItems) % 6 == 0) {
+                    if (position - hiddenCount >= 6 && (position - hiddenCount) % 6 == 0) {
                         // The ad at position 6 uses entry 0, and the one at 12 uses entry 1.
                         adHolder.load(advertisements, position / 6 - 1)
                         adHolder.itemView.layoutParams = params1

@@ -30,7 +30,7 @@ import com.eltefen.codebhak.viewholders.AdHolder
  */
 class HistoryAdapter(private val context: Context, var phrases: List<Phrase>, var itemClickListener: ItemClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var advertisements: ArrayList<Any> = ArrayList()
-    var goingItems: Int = 0
+    var hiddenCount: Int = 0
 
     override fun getItemCount(): Int {
         // An ad slot before each five phrases (every sixth row, from 0). For example, 10 phrases
@@ -76,9 +76,9 @@ class HistoryAdapter(private val context: Context, var phrases: List<Phrase>, va
             VIEW_TYPE_NATIVE_AD -> if (!Constant.PRODUCT_PURCHASED) {
                 val adHolder = holder as AdHolder
 
-                // With goingItems at 0, the slot at position 0 is always collapsed, and position 6
+                // With hiddenCount at 0, the slot at position 0 is always collapsed, and position 6
                 // is the first ad shown.
-                if ((position - goingItems) >= 6 && (position - goingItems) % 6 == 0) {
+                if ((position - hiddenCount) >= 6 && (position - hiddenCount) % 6 == 0) {
                     adHolder.itemView.layoutParams = params
                     adHolder.itemView.setBackgroundColor(Color.TRANSPARENT)
                     // Position 6 loads advertisement 0, and position 12 loads advertisement 1.

@@ -101,7 +101,7 @@ class FavoritesFragment : Fragment(), ItemClickListener {
 
         // The adapter is created with the raw favourites, then given the headed, sorted list.
         favoritesAdapter!!.phrases = getAlphabeticIndexList()
-        favoritesAdapter!!.goingItems = Utils.goingItems(favoritesAdapter!!.phrases)
+        favoritesAdapter!!.hiddenCount = Utils.hiddenCount(favoritesAdapter!!.phrases)
     }
 
     /**
@@ -190,7 +190,7 @@ class FavoritesFragment : Fragment(), ItemClickListener {
      * set before the list is rebuilt.
      */
     internal fun filter(text: String) {
-        val goingPhrases = ArrayList<Int>()
+        val matches = ArrayList<Int>()
         for (phraseIndex in favoritePhrases!!.indices) {
 
             val phrase = favoritePhrases!![phraseIndex]
@@ -198,21 +198,21 @@ class FavoritesFragment : Fragment(), ItemClickListener {
 
             if (phraseString.toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT))) {
                 phrase.isVisible = true
-                goingPhrases.add(phraseIndex)
+                matches.add(phraseIndex)
             } else {
                 phrase.isVisible = false
             }
         }
         // When nothing matches, only the empty view is shown and the adapter keeps its previous
         // rows behind it.
-        if (goingPhrases.isEmpty()) {
+        if (matches.isEmpty()) {
             recyclerView.visibility = View.GONE
             emptyView.visibility = View.VISIBLE
         } else {
             recyclerView.visibility = View.VISIBLE
             emptyView.visibility = View.GONE
             favoritesAdapter!!.phrases = getAlphabeticIndexList()
-            favoritesAdapter!!.goingItems = Utils.goingItems(favoritesAdapter!!.phrases)
+            favoritesAdapter!!.hiddenCount = Utils.hiddenCount(favoritesAdapter!!.phrases)
             favoritesAdapter!!.notifyDataSetChanged()
         }
     }
@@ -380,7 +380,7 @@ class FavoritesFragment : Fragment(), ItemClickListener {
     fun updateFavoritesList() {
         favoritePhrases = getFavoritesFromDB()
         favoritesAdapter!!.phrases = getAlphabeticIndexList()
-        favoritesAdapter!!.goingItems = Utils.goingItems(favoritesAdapter!!.phrases)
+        favoritesAdapter!!.hiddenCount = Utils.hiddenCount(favoritesAdapter!!.phrases)
         configureEmptyView()
         favoritesAdapter!!.notifyDataSetChanged()
     }

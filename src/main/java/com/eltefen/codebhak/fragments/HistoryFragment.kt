@@ -124,9 +124,9 @@ class HistoryFragment : Fragment(), ItemClickListener {
 		// Configure Search Layout
 		configureSearchLayout()
 		// The adapter was built with the full list. Here it is narrowed to the visible phrases,
-		// and its goingItems are derived from that same list so the two stay consistent.
+		// and its hiddenCount is derived from that same list so the two stay consistent.
 		adapter!!.phrases = visibleItems
-		adapter!!.goingItems = Utils.goingItems(adapter!!.phrases)
+		adapter!!.hiddenCount = Utils.hiddenCount(adapter!!.phrases)
 	}
 	
 	override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -151,7 +151,7 @@ class HistoryFragment : Fragment(), ItemClickListener {
 		// loads.
 		historyPhrases!!.reverse()
 		adapter!!.phrases = visibleItems
-		adapter!!.goingItems = Utils.goingItems(adapter!!.phrases)
+		adapter!!.hiddenCount = Utils.hiddenCount(adapter!!.phrases)
 		configureEmptyView()
 		adapter!!.notifyDataSetChanged()
 	}
@@ -200,7 +200,7 @@ class HistoryFragment : Fragment(), ItemClickListener {
      * @param text search text entered
      */
 	fun filter(text: String) {
-		val goingItems = ArrayList<Int>()
+		val matches = ArrayList<Int>()
 		// Picking up items
         for (i in historyPhrases!!.indices) {
 			val phraseModel = historyPhrases!![i]
@@ -209,14 +209,14 @@ class HistoryFragment : Fragment(), ItemClickListener {
             // again.
             if (phraseModel.phrase.lowercase(Locale.ROOT).contains(text.lowercase(Locale.ROOT))) {
 				phraseModel.isVisible = true
-				goingItems.add(i)
+				matches.add(i)
 			} else {
 				phraseModel.isVisible = false
 			}
 		}
 		// When nothing matches, the adapter is not updated. It keeps its previous items, hidden
 		// behind the empty view.
-		if (goingItems.isEmpty()) {
+		if (matches.isEmpty()) {
 			requireView().findViewById<ViewGroup>(R.id.recyclerView).visibility = View.GONE
 			requireView().findViewById<TextView>(R.id.emptyView).visibility = View.VISIBLE
 		} else {
@@ -224,7 +224,7 @@ class HistoryFragment : Fragment(), ItemClickListener {
 			requireView().findViewById<TextView>(R.id.emptyView).visibility = View.GONE
 			// Setting items to adapter
 			adapter!!.phrases = visibleItems
-			adapter!!.goingItems = Utils.goingItems(adapter!!.phrases)
+			adapter!!.hiddenCount = Utils.hiddenCount(adapter!!.phrases)
 			adapter!!.notifyDataSetChanged()
 		}
 	}

@@ -130,7 +130,7 @@ class Utils {
             return AspectRatio.RATIO_16_9
         }
 
-        fun goingItems(phrases: List<Phrase>): Int {
+        fun hiddenCount(phrases: List<Phrase>): Int {
             var count = 0
             for (phrase in phrases) {
                 // Counts phrases whose isVisible is false. An empty list gives 0.
