@@ -196,9 +196,9 @@ class HomeFragment : Fragment() {
         // Initializes an array to contain selection arguments
         val selectionArgs = arrayOf(text)
         // Defines a string to contain the selection clause
-        val mSelectionClause = "`phrase` = ? "
+        val selectionClause = "`phrase` = ? "
         val resultUri = PhraseContract.CONTENT_URI
-        meaningLoader = MeaningLoader(this, resultUri, projection, mSelectionClause,
+        meaningLoader = MeaningLoader(this, resultUri, projection, selectionClause,
                 selectionArgs, null, projection, activity!!, ModeCursor.PHRASE_ID, text)
         meaningLoader!!.execute()
 
@@ -586,21 +586,21 @@ class HomeFragment : Fragment() {
 
                 when (Settings.sharedInstance().mModeLanguage) {
                     ModeLanguage.MODE_ANOTHER_TO_MAIN -> {
-                        val word1 = fragment.getFirstWordFromHistory(ModeLanguage.MODE_ANOTHER_TO_MAIN.getmName())
-                        if (!word1.isEmpty()) {
-                            return word1
+                        val word = fragment.getFirstWordFromHistory(ModeLanguage.MODE_ANOTHER_TO_MAIN.getmName())
+                        if (!word.isEmpty()) {
+                            return word
                         } else {
                             return Settings.sharedInstance().DEFAULT_ANOTHER_WORD
                         }
                     }
                     ModeLanguage.MODE_MAIN_TO_ANOTHER -> {
-                        var word2 = fragment.getFirstWordFromHistory(ModeLanguage.MODE_MAIN_TO_ANOTHER.getmName())
-                        if (word2.isEmpty()) {
-                            word2 = Settings.sharedInstance().DEFAULT_ENGLISH_WORD
+                        var word = fragment.getFirstWordFromHistory(ModeLanguage.MODE_MAIN_TO_ANOTHER.getmName())
+                        if (word.isEmpty()) {
+                            word = Settings.sharedInstance().DEFAULT_ENGLISH_WORD
                         }
                         // Only this mode records the chosen word in KEYWORD.
-                        Settings.sharedInstance().KEYWORD = word2
-                        return word2
+                        Settings.sharedInstance().KEYWORD = word
+                        return word
                     }
                     else -> {
                     }
@@ -651,7 +651,7 @@ class HomeFragment : Fragment() {
          * then searches the fallback word.
          */
         override fun doInBackground(vararg params: Void?): List<String>? {
-            val meaningIds = ArrayList<String>()
+            val phraseIds = ArrayList<String>()
             if (mActivity!!.isFinishing) // may be activity has been closed by back press
                 return null
 
@@ -662,7 +662,7 @@ class HomeFragment : Fragment() {
             cursor.moveToFirst()
             while (!cursor.isAfterLast) {
                 for (retCol in mReturnedColumns) {
-                    meaningIds.add(cursor.getString(cursor.getColumnIndex(retCol)))
+                    phraseIds.add(cursor.getString(cursor.getColumnIndex(retCol)))
                 }
                 cursor.moveToNext()
             }
@@ -670,10 +670,10 @@ class HomeFragment : Fragment() {
 
 
 
-            if (meaningIds.size > 0) {
-                currentID = meaningIds[0]
-                loadData(meaningIds)
-                return meaningIds
+            if (phraseIds.size > 0) {
+                currentID = phraseIds[0]
+                loadData(phraseIds)
+                return phraseIds
             }
 
 
@@ -684,13 +684,13 @@ class HomeFragment : Fragment() {
          * Each lookup stores its list under its own key only when the list is non-empty. A missing
          * key means that lookup found nothing.
          */
-        private fun loadData(meaningIds: ArrayList<String>) {
+        private fun loadData(phraseIds: ArrayList<String>) {
             wordMap = TreeMap<String, List<String>>()
-            val translationTask = LoadTranslation(mActivity, meaningIds)
+            val translationTask = LoadTranslation(mActivity, phraseIds)
             translationTask.setTranslationCallBack(object: LoadTranslation.OnTranslationCallBack{
-                override fun onTranslationCallback(aVoid: List<String>) {
-                   if(aVoid.isNotEmpty()){
-                       wordMap!![MAP_KEY_TRANSLATION] = aVoid
+                override fun onTranslationCallback(translations: List<String>) {
+                   if(translations.isNotEmpty()){
+                       wordMap!![MAP_KEY_TRANSLATION] = translations
                    }
                 }
 
@@ -701,15 +701,15 @@ class HomeFragment : Fragment() {
 
             // Meaning words need the meaning ids first, so LoadMeaningWord is started from inside
             // the id callback.
-            val meaningTask = LoadMeaningId(mActivity, meaningIds)
+            val meaningTask = LoadMeaningId(mActivity, phraseIds)
             meaningTask.setOnMeaningIdCallBack(object :LoadMeaningId.OnMeaningIdCallBack{
-                override fun onMeaningIdCallback(aVoid: List<String>) {
-                    if(aVoid.isNotEmpty()){
-                        val loadMeaningWord = LoadMeaningWord(mActivity, aVoid)
+                override fun onMeaningIdCallback(meaningIds: List<String>) {
+                    if(meaningIds.isNotEmpty()){
+                        val loadMeaningWord = LoadMeaningWord(mActivity, meaningIds)
                         loadMeaningWord.setOnMeaningWordCallBack(object :LoadMeaningWord.OnMeaningWordCallBack{
-                            override fun onMeaningWordCallback(aVoid1: List<String>) {
-                                if(aVoid1.isNotEmpty()){
-                                    wordMap!!.put(MAP_KEY_MEANING_WORD,aVoid1)
+                            override fun onMeaningWordCallback(meaningWords: List<String>) {
+                                if(meaningWords.isNotEmpty()){
+                                    wordMap!!.put(MAP_KEY_MEANING_WORD,meaningWords)
                                 }
                             }
                         })
@@ -724,17 +724,17 @@ class HomeFragment : Fragment() {
             // ids, then grammar ids, then grammar words.
             val grammarPhraseIdTask = LoadGrammarPhraseId(mActivity, mSelectionWord)
             grammarPhraseIdTask.setOnGrammarPhraseIdCallBack(object : LoadGrammarPhraseId.OnGrammarPhraseIdCallBack{
-                override fun onGrammarPhraseIdCallback(aVoid: List<String>) {
-                    if (aVoid.isNotEmpty()){
-                        val grammarIdTask = LoadGrammarId(mActivity, aVoid)
+                override fun onGrammarPhraseIdCallback(grammarPhraseIds: List<String>) {
+                    if (grammarPhraseIds.isNotEmpty()){
+                        val grammarIdTask = LoadGrammarId(mActivity, grammarPhraseIds)
                         grammarIdTask.setOnGrammarIdCallBack(object : LoadGrammarId.OnGrammarIdCallBack{
-                            override fun onGrammarIdCallback(aVoid12: List<String>) {
-                                if (aVoid12.isNotEmpty()){
-                                    val loadGrammarWord = LoadGrammarWord(mActivity, aVoid12)
+                            override fun onGrammarIdCallback(grammarIds: List<String>) {
+                                if (grammarIds.isNotEmpty()){
+                                    val loadGrammarWord = LoadGrammarWord(mActivity, grammarIds)
                                     loadGrammarWord.setOnGrammarWordCallBack(object : LoadGrammarWord.OnGrammarWordCallBack{
-                                        override fun onGrammarWordCallback(aVoid121: List<String>) {
-                                            if (aVoid121.isNotEmpty()){
-                                                wordMap!!.put(MAP_KEY_GRAMMAR,aVoid121)
+                                        override fun onGrammarWordCallback(grammarWords: List<String>) {
+                                            if (grammarWords.isNotEmpty()){
+                                                wordMap!!.put(MAP_KEY_GRAMMAR,grammarWords)
                                             }
                                         }
 
