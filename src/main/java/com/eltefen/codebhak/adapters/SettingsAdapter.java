@@ -146,8 +146,8 @@ public class SettingsAdapter extends RecyclerView.Adapter {
             super(adapter, itemView);
             this.adapter2 = adapter;
 
-            this.titleTextView = (TextView) itemView.findViewById(R.id.title);
-            this.subNameTextView = (TextView) itemView.findViewById(R.id.subTitle);
+            this.titleTextView = itemView.findViewById(R.id.title);
+            this.subNameTextView = itemView.findViewById(R.id.subTitle);
         }
 
         final void configureFromEnum(SettingsEnum settingsEnum) {
@@ -167,8 +167,8 @@ public class SettingsAdapter extends RecyclerView.Adapter {
             super(adapter, itemView);
             this.adapter3 = adapter;
 
-            this.titleTextView = (TextView) itemView.findViewById(R.id.title);
-            this.aSwitch = (SwitchCompat) itemView.findViewById(R.id.switchButton);
+            this.titleTextView = itemView.findViewById(R.id.title);
+            this.aSwitch = itemView.findViewById(R.id.switchButton);
         }
 
         final void configureFromEnum(SettingsEnum settingsEnum) {
@@ -198,7 +198,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 
             super(adapter, itemView);
             this.adapter4 = adapter;
-            this.titleTextView = (TextView) itemView.findViewById(R.id.title);
+            this.titleTextView = itemView.findViewById(R.id.title);
         }
 
         final void configureFromEnum(SettingsEnum settingsEnum) {

@@ -352,10 +352,10 @@ class FavoritesFragment : Fragment(), ItemClickListener {
     private fun showDeleteWordAlert(phrase: Phrase) {
         val layoutInflater = layoutInflater
         @SuppressLint("InflateParams") val alertLayout = layoutInflater.inflate(R.layout.alert_delete_entry, null)
-        val tvOk = alertLayout.findViewById<View>(R.id.ok) as TextView
-        val tvCancel = alertLayout.findViewById<View>(R.id.cancel) as TextView
-        val tvDeleteTitle = alertLayout.findViewById<View>(R.id.deleteEntryText) as TextView
-        val tvDeleteSub = alertLayout.findViewById<View>(R.id.deleteSubTitle) as TextView
+        val tvOk = alertLayout.findViewById<TextView>(R.id.ok)
+        val tvCancel = alertLayout.findViewById<TextView>(R.id.cancel)
+        val tvDeleteTitle = alertLayout.findViewById<TextView>(R.id.deleteEntryText)
+        val tvDeleteSub = alertLayout.findViewById<TextView>(R.id.deleteSubTitle)
         tvDeleteTitle.setTextColor(Settings.sharedInstance().MAIN_COLOR)
         tvDeleteSub.setTextColor(Settings.sharedInstance().MAIN_COLOR)
         tvOk.setTextColor(Settings.sharedInstance().MAIN_COLOR)

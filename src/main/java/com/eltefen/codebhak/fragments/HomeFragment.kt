@@ -102,7 +102,7 @@ class HomeFragment : Fragment() {
      */
     internal fun animateSearchLayout(vProportion: Float) {
 
-        val guideline = requireView().findViewById<View>(R.id.guidelineHorizontal) as Guideline
+        val guideline = requireView().findViewById<Guideline>(R.id.guidelineHorizontal)
         val params = guideline.layoutParams as ConstraintLayout.LayoutParams
         // Starting from the current guidePercent lets a new animation take over smoothly from one
         // still running. With 0.35 from closeSearch, the guideline moves from its current position

@@ -105,7 +105,7 @@ class TranslateFragment : Fragment(), View.OnClickListener {
         val mainLayout = view.findViewById<ConstraintLayout>(R.id.root_layout)
         mainLayout.setBackgroundColor(Settings.sharedInstance().MAIN_COLOR)
         view.findViewById<View>(R.id.bottomView).setBackgroundColor(Settings.sharedInstance().SECONDARY_COLOR)
-        (view.findViewById<View>(R.id.translate) as ImageView).setImageResource(Settings.sharedInstance().TRANSLATE_BUTTON_3X)
+        view.findViewById<ImageView>(R.id.translate).setImageResource(Settings.sharedInstance().TRANSLATE_BUTTON_3X)
         setListeners()
         configureView()
         configureTextToTranslate()
@@ -117,7 +117,7 @@ class TranslateFragment : Fragment(), View.OnClickListener {
      */
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
-        (requireView().findViewById<View>(R.id.textToTranslate) as EditText).setText("")
+        requireView().findViewById<EditText>(R.id.textToTranslate).setText("")
     }
 
     /**
@@ -127,11 +127,11 @@ class TranslateFragment : Fragment(), View.OnClickListener {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser && view?.findViewById<View>(R.id.searchEditText) != null) {
-            (requireView().findViewById<View>(R.id.textToTranslate) as EditText).isFocusableInTouchMode = true
-            (requireView().findViewById<View>(R.id.textToTranslate) as EditText).isFocusable = true
+            requireView().findViewById<EditText>(R.id.textToTranslate).isFocusableInTouchMode = true
+            requireView().findViewById<EditText>(R.id.textToTranslate).isFocusable = true
         } else if (!isVisibleToUser && view?.findViewById<View>(R.id.searchEditText) != null) {
-            (requireView().findViewById<View>(R.id.textToTranslate) as EditText).isFocusableInTouchMode = false
-            (requireView().findViewById<View>(R.id.textToTranslate) as EditText).isFocusable = false
+            requireView().findViewById<EditText>(R.id.textToTranslate).isFocusableInTouchMode = false
+            requireView().findViewById<EditText>(R.id.textToTranslate).isFocusable = false
             hideKeyboard(this)
         }
     }
@@ -153,14 +153,14 @@ class TranslateFragment : Fragment(), View.OnClickListener {
                         translateA!!.length
                     ) + "</font>"
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                (requireView().findViewById<View>(R.id.textToTranslate) as EditText).setText(
+                requireView().findViewById<EditText>(R.id.textToTranslate).setText(
                     Html.fromHtml(
                         differenceText,
                         Html.FROM_HTML_MODE_LEGACY
                     ), TextView.BufferType.EDITABLE
                 )
             } else {
-                (requireView().findViewById<View>(R.id.textToTranslate) as EditText).setText(
+                requireView().findViewById<EditText>(R.id.textToTranslate).setText(
                     Html.fromHtml(
                         differenceText
                     ), TextView.BufferType.EDITABLE
@@ -174,7 +174,7 @@ class TranslateFragment : Fragment(), View.OnClickListener {
         // Assumes the "result" extra was present; a null result that passes the length check is
         // dereferenced here.
         if (translateA!!.isNotEmpty()) {
-            (requireView().findViewById<View>(R.id.textToTranslate) as EditText).setText(translateA)
+            requireView().findViewById<EditText>(R.id.textToTranslate).setText(translateA)
         }
         startTranslate()
     }
@@ -185,7 +185,7 @@ class TranslateFragment : Fragment(), View.OnClickListener {
         if (requestCode == Utils.VOICE_SEARCH_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             val res = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
             if (res != null) {
-                (requireView().findViewById<View>(R.id.textToTranslate) as EditText).setText(res[0])
+                requireView().findViewById<EditText>(R.id.textToTranslate).setText(res[0])
                 translateA = res[0]
                 startTranslate()
             }
@@ -215,7 +215,7 @@ class TranslateFragment : Fragment(), View.OnClickListener {
 
                 R.id.voiceSearch -> {
                     Utils.animateView(requireView().findViewById(R.id.voiceSearch))
-                    (requireView().findViewById<View>(R.id.textToTranslate) as EditText).requestFocus()
+                    requireView().findViewById<EditText>(R.id.textToTranslate).requestFocus()
                     val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
                     intent.putExtra(
                         RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
@@ -232,19 +232,19 @@ class TranslateFragment : Fragment(), View.OnClickListener {
                 R.id.speakText -> {
                     Utils.animateView(requireView().findViewById(R.id.speakText))
                     setTextToSpeechLanguage(Settings.sharedInstance().LANGUAGE_CODE, v!!.id)
-                    speakText((requireView().findViewById<View>(R.id.textToTranslate) as EditText).text.toString())
+                    speakText(requireView().findViewById<EditText>(R.id.textToTranslate).text.toString())
                 }
 
                 R.id.speakTranslatedText -> {
                     Utils.animateView(requireView().findViewById(R.id.speakTranslatedText))
                     setTextToSpeechLanguage(Settings.sharedInstance().LANGUAGE_CODE, v!!.id)
-                    speakText((requireView().findViewById<View>(R.id.translatedText) as TextView).text.toString())
+                    speakText(requireView().findViewById<TextView>(R.id.translatedText).text.toString())
                 }
 
                 R.id.translate -> {
                     Utils.animateView(requireView().findViewById(R.id.translate))
                     hideKeyboard(this)
-                    translateA = (requireView().findViewById<View>(R.id.textToTranslate) as EditText).text.toString()
+                    translateA = requireView().findViewById<EditText>(R.id.textToTranslate).text.toString()
                     startTranslate()
                 }
                 R.id.settings -> {
@@ -265,16 +265,16 @@ class TranslateFragment : Fragment(), View.OnClickListener {
      * the IME shows a Done key.
      */
     private fun configureTextToTranslate() {
-        (requireView().findViewById<View>(R.id.textToTranslate) as EditText).imeOptions =
+        requireView().findViewById<EditText>(R.id.textToTranslate).imeOptions =
             EditorInfo.IME_ACTION_DONE
-        (requireView().findViewById<View>(R.id.textToTranslate) as EditText).setRawInputType(
+        requireView().findViewById<EditText>(R.id.textToTranslate).setRawInputType(
             InputType.TYPE_CLASS_TEXT
         )
-        (requireView().findViewById<View>(R.id.textToTranslate) as EditText).setOnEditorActionListener { _, actionId, _ ->
+        requireView().findViewById<EditText>(R.id.textToTranslate).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 // Done re-reads the box instead of relying on translateA, which may still hold an
                 // earlier camera or voice result.
-                translateA = (requireView().findViewById<View>(R.id.textToTranslate) as EditText).text.toString()
+                translateA = requireView().findViewById<EditText>(R.id.textToTranslate).text.toString()
                 startTranslate()
                 hideKeyboard(this)
                 true
@@ -283,7 +283,7 @@ class TranslateFragment : Fragment(), View.OnClickListener {
             }
         }
 
-        (requireView().findViewById<View>(R.id.textToTranslate) as EditText).onFocusChangeListener =
+        requireView().findViewById<EditText>(R.id.textToTranslate).onFocusChangeListener =
             View.OnFocusChangeListener { _, hasFocus ->
                 fragmentsCommunicationListener.lockOrUnLockDrawer(hasFocus)
             }
@@ -294,32 +294,32 @@ class TranslateFragment : Fragment(), View.OnClickListener {
      * flips. Voice input is enabled only for the English-to-language direction.
      */
     private fun configureView() {
-        val text = (requireView().findViewById<View>(R.id.textToTranslate) as EditText).text.toString()
+        val text = requireView().findViewById<EditText>(R.id.textToTranslate).text.toString()
 
-        (requireView().findViewById<View>(R.id.textToTranslate) as EditText).setText((requireView().findViewById<View>(R.id.translatedText) as TextView).text.toString())
-        (requireView().findViewById<View>(R.id.translatedText) as TextView).text = text
+        requireView().findViewById<EditText>(R.id.textToTranslate).setText(requireView().findViewById<TextView>(R.id.translatedText).text.toString())
+        requireView().findViewById<TextView>(R.id.translatedText).text = text
         if (isEngToLanguage) {
-            (requireView().findViewById<View>(R.id.firstLanguage) as ImageView).setImageDrawable(Settings.sharedInstance().SWICH_BA)
-            (requireView().findViewById<View>(R.id.secondLanguage) as ImageView).setImageDrawable(
+            requireView().findViewById<ImageView>(R.id.firstLanguage).setImageDrawable(Settings.sharedInstance().SWICH_BA)
+            requireView().findViewById<ImageView>(R.id.secondLanguage).setImageDrawable(
                 Settings.sharedInstance().SWICH_AB
             )
-            (requireView().findViewById<View>(R.id.voiceSearch) as ImageView).setImageResource(R.drawable.voice_yellow_3x)
-            (requireView().findViewById<View>(R.id.voiceSearch) as ImageView).isEnabled = true
+            requireView().findViewById<ImageView>(R.id.voiceSearch).setImageResource(R.drawable.voice_yellow_3x)
+            requireView().findViewById<ImageView>(R.id.voiceSearch).isEnabled = true
         } else {
-            (requireView().findViewById<View>(R.id.secondLanguage) as ImageView).setImageDrawable(
+            requireView().findViewById<ImageView>(R.id.secondLanguage).setImageDrawable(
                 Settings.sharedInstance().SWICH_BA
             )
-            (requireView().findViewById<View>(R.id.firstLanguage) as ImageView).setImageDrawable(
+            requireView().findViewById<ImageView>(R.id.firstLanguage).setImageDrawable(
                 Settings.sharedInstance().SWICH_AB
             )
-            (requireView().findViewById<View>(R.id.voiceSearch) as ImageView).setImageResource(R.drawable.voice_grey_3x)
-            (requireView().findViewById<View>(R.id.voiceSearch) as ImageView).isEnabled = false
+            requireView().findViewById<ImageView>(R.id.voiceSearch).setImageResource(R.drawable.voice_grey_3x)
+            requireView().findViewById<ImageView>(R.id.voiceSearch).isEnabled = false
         }
     }
 
     private fun copyText() {
 
-        val text = (requireView().findViewById<View>(R.id.translatedText) as TextView).text.toString()
+        val text = requireView().findViewById<TextView>(R.id.translatedText).text.toString()
 
         // Only non-empty text is put on the clipboard, but a toast is shown either way.
         if (text.isNotEmpty()) {
@@ -354,13 +354,13 @@ class TranslateFragment : Fragment(), View.OnClickListener {
 
     private fun setListeners() {
 
-        (requireView().findViewById<View>(R.id.changeLayout) as LinearLayout).setOnClickListener(this)
-        (requireView().findViewById<View>(R.id.speakText) as ImageView).setOnClickListener(this)
-        (requireView().findViewById<View>(R.id.translate) as ImageView).setOnClickListener(this)
-        (requireView().findViewById<View>(R.id.settings) as ImageView).setOnClickListener(this)
-        (requireView().findViewById<View>(R.id.voiceSearch) as ImageView).setOnClickListener(this)
-        (requireView().findViewById<View>(R.id.speakTranslatedText) as ImageView).setOnClickListener(this)
-        (requireView().findViewById<View>(R.id.copy) as ImageView).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.changeLayout).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.speakText).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.translate).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.settings).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.voiceSearch).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.speakTranslatedText).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.copy).setOnClickListener(this)
     }
 
     /**
@@ -436,7 +436,7 @@ class TranslateFragment : Fragment(), View.OnClickListener {
                 override fun onFinish(translate: String) {
                     translateB = translate
                     activity?.runOnUiThread {
-                        (view?.findViewById<View>(R.id.translatedText) as TextView?)?.text = translate
+                        view?.findViewById<TextView>(R.id.translatedText)?.text = translate
                         if (dialog.isShowing) dialog.dismiss()
                     }
                 }

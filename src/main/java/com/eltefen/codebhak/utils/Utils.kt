@@ -26,7 +26,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.camera.core.AspectRatio
-import androidx.constraintlayout.widget.ConstraintLayout
 import com.eltefen.codebhak.DataLoader.Settings
 import com.eltefen.codebhak.R
 import com.eltefen.codebhak.constant.Constant
@@ -234,7 +233,7 @@ class Utils {
         fun showLoadingDialog(dialog: Dialog, activity: Activity) {
             val inflater: LayoutInflater = activity.layoutInflater
             val dialogView: View = inflater.inflate(R.layout.alert_loading, null)
-            dialog.setContentView(dialogView as ConstraintLayout)
+            dialog.setContentView(dialogView)
             val loadingImageView: ImageView = dialogView.findViewById(R.id.loadingAlert)
             loadingImageView.setBackgroundResource(Settings.sharedInstance().LOADING_ANIMATION)
             // LOADING_ANIMATION must be an animation-list resource, or this cast throws.
