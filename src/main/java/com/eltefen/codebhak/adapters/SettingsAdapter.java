@@ -137,14 +137,11 @@ public class SettingsAdapter extends RecyclerView.Adapter {
     }
 
     public static class SettingsHolder extends SettingsUniversalHolder {
-        final SettingsAdapter adapter2;
-
         private TextView titleTextView;
         private TextView subNameTextView;
 
         SettingsHolder(SettingsAdapter adapter, View itemView) {
             super(adapter, itemView);
-            this.adapter2 = adapter;
 
             this.titleTextView = itemView.findViewById(R.id.title);
             this.subNameTextView = itemView.findViewById(R.id.subTitle);
@@ -152,20 +149,17 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 
         final void configureFromEnum(SettingsEnum settingsEnum) {
             this.settingsEnum = settingsEnum;
-            titleTextView.setText(settingsEnum.getTitle(this.adapter2.mContext));
-            subNameTextView.setText(settingsEnum.getSubTitle(this.adapter2.mContext));
+            titleTextView.setText(settingsEnum.getTitle(this.adapter.mContext));
+            subNameTextView.setText(settingsEnum.getSubTitle(this.adapter.mContext));
         }
     }
 
     public static class SettingsSwitchHolder extends SettingsUniversalHolder {
-        final SettingsAdapter adapter3;
-
         private TextView titleTextView;
         private SwitchCompat aSwitch;
 
         SettingsSwitchHolder(SettingsAdapter adapter, View itemView) {
             super(adapter, itemView);
-            this.adapter3 = adapter;
 
             this.titleTextView = itemView.findViewById(R.id.title);
             this.aSwitch = itemView.findViewById(R.id.switchButton);
@@ -173,31 +167,28 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 
         final void configureFromEnum(SettingsEnum settingsEnum) {
             this.settingsEnum = settingsEnum;
-            titleTextView.setText(settingsEnum.getTitle(this.adapter3.mContext));
+            titleTextView.setText(settingsEnum.getTitle(this.adapter.mContext));
             // A stored value wins. settingsEnum.isEnabled() applies only when nothing is stored
             // under the key.
-            boolean isEnabled = this.adapter3.mContext.getSharedPreferences("PREFERENCES_KEY", Context.MODE_PRIVATE).getBoolean(settingsEnum.getKey(this.adapter3.mContext), settingsEnum.isEnabled());
+            boolean isEnabled = this.adapter.mContext.getSharedPreferences("PREFERENCES_KEY", Context.MODE_PRIVATE).getBoolean(settingsEnum.getKey(this.adapter.mContext), settingsEnum.isEnabled());
             // A reused holder still has the previous row's listener, which setChecked would fire.
             aSwitch.setOnCheckedChangeListener(null);
             aSwitch.setChecked(isEnabled);
             // A new listener is set on every bind so that changes are stored under this row's key.
             // apply() writes asynchronously.
             aSwitch.setOnCheckedChangeListener((compoundButton, b) -> {
-                this.adapter3.mContext.getSharedPreferences("PREFERENCES_KEY", Context.MODE_PRIVATE).edit()
-                        .putBoolean(settingsEnum.getKey(this.adapter3.mContext), aSwitch.isChecked()).apply();
+                this.adapter.mContext.getSharedPreferences("PREFERENCES_KEY", Context.MODE_PRIVATE).edit()
+                        .putBoolean(settingsEnum.getKey(this.adapter.mContext), aSwitch.isChecked()).apply();
             });
         }
     }
 
     public static class SettingsTitleHolder extends SettingsUniversalHolder {
-        final SettingsAdapter adapter4;
-
         private TextView titleTextView;
 
         SettingsTitleHolder(SettingsAdapter adapter, View itemView) {
 
             super(adapter, itemView);
-            this.adapter4 = adapter;
             this.titleTextView = itemView.findViewById(R.id.title);
         }
 
@@ -205,7 +196,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
             this.settingsEnum = settingsEnum;
             // The colour is read from Settings at each bind.
             titleTextView.setTextColor(Settings.sharedInstance().MAIN_COLOR);
-            titleTextView.setText(settingsEnum.getTitle(this.adapter4.mContext));
+            titleTextView.setText(settingsEnum.getTitle(this.adapter.mContext));
         }
     }
 
