@@ -85,17 +85,17 @@ class Utils {
             val connectivityManager =
                 context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                val networkCapabilities =
-                    connectivityManager.activeNetwork ?: return false
                 val activeNetwork =
-                    connectivityManager.getNetworkCapabilities(networkCapabilities) ?: return false
+                    connectivityManager.activeNetwork ?: return false
+                val networkCapabilities =
+                    connectivityManager.getNetworkCapabilities(activeNetwork) ?: return false
                 // Only Wi-Fi, cellular and Ethernet count, so a network with any other transport
                 // returns false. This checks the transport only, not whether a server is
                 // reachable.
                 when {
-                    activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> true
-                    activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> true
-                    activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> true
+                    networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> true
+                    networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> true
+                    networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> true
                     else -> false
                 }
             } else {
