@@ -65,24 +65,24 @@ class FavoritesAdapter(
             val list = ArrayList(phrases)
             val set = HashSet<String>()
             var i = 0
-            var j: String
+            var nextLetter: String
             for (phrase in list) {
                 // Each phrase must be non-empty, or phrase[0] throws.
-                val DATA = phrase.phrase[0].toString().lowercase(Locale.getDefault())
+                val letter = phrase.phrase[0].toString().lowercase(Locale.getDefault())
                 try {
                     // i now points at the next phrase. Past the end, the exception below supplies
                     // "#" as the letter to compare against.
                     i++
                     val nextItem = list[i]
-                    j = nextItem.phrase[0].toString().lowercase(Locale.getDefault())
+                    nextLetter = nextItem.phrase[0].toString().lowercase(Locale.getDefault())
 
                 } catch (e: IndexOutOfBoundsException) {
-                    j = "#"
+                    nextLetter = "#"
                 }
                 // A letter is recorded where its run ends. The set keeps one header per letter
                 // even if that letter appears in separate runs.
-                if (!DATA.equals(j, ignoreCase = true)) {
-                    set.add(DATA)
+                if (!letter.equals(nextLetter, ignoreCase = true)) {
+                    set.add(letter)
                 }
             }
             for (s in set) {
@@ -128,16 +128,16 @@ class FavoritesAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Layout params are set on every bind because holders are recycled. A row collapsed to 0x0
         // must get its full size back when it is reused.
-        val params1 = RelativeLayout.LayoutParams(
+        val shownParams = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,  // Ширина
             RelativeLayout.LayoutParams.WRAP_CONTENT
         )
         // Zero size hides a row but keeps its position, so the per-6 ad arithmetic still holds.
-        val params2 = RelativeLayout.LayoutParams(
+        val hiddenParams = RelativeLayout.LayoutParams(
             0,  // Ширина
             0
         )
-        params1.setMargins(
+        shownParams.setMargins(
             Utils.convertDpToPixel(10f, context).toInt(), 0,
             Utils.convertDpToPixel(10f, context).toInt(), 0
         )
@@ -147,10 +147,10 @@ class FavoritesAdapter(
                     val phrase = phrases[position - position / 6 - 1]
                     val indexHolder = holder as IndexViewHolder
                     if (phrase.isVisible) {
-                        indexHolder.itemView.layoutParams = params1
+                        indexHolder.itemView.layoutParams = shownParams
                         indexHolder.bindIndex(phrase)
                     } else {
-                        indexHolder.itemView.layoutParams = params2
+                        indexHolder.itemView.layoutParams = hiddenParams
                     }
                 }
 
@@ -158,12 +158,12 @@ class FavoritesAdapter(
                     val phrase = phrases[position - position / 6 - 1]
                     val favoritesHolder = holder as FavoritesViewHolder
                     if (phrase.isVisible) {
-                        favoritesHolder.itemView.layoutParams = params1
+                        favoritesHolder.itemView.layoutParams = shownParams
                         // position is the adapter position, counting ad slots, not the index into
                         // phrases.
                         favoritesHolder.bindWord(context, phrase, position, itemClickListener)
                     } else {
-                        favoritesHolder.itemView.layoutParams = params2
+                        favoritesHolder.itemView.layoutParams = hiddenParams
                     }
                 }
 
@@ -172,10 +172,10 @@ class FavoritesAdapter(
                     if (position - hiddenCount >= 6 && (position - hiddenCount) % 6 == 0) {
                         // The ad at position 6 uses entry 0, and the one at 12 uses entry 1.
                         adHolder.load(advertisements, position / 6 - 1)
-                        adHolder.itemView.layoutParams = params1
+                        adHolder.itemView.layoutParams = shownParams
                         adHolder.itemView.setBackgroundColor(Color.TRANSPARENT)
                     } else {
-                        adHolder.itemView.layoutParams = params2
+                        adHolder.itemView.layoutParams = hiddenParams
                     }
                 }
 
@@ -200,7 +200,7 @@ class FavoritesAdapter(
                         )
                         favoritesHolder.bindWord(context, phrase, position, itemClickListener)
                     } else {
-                        favoritesHolder.itemView.layoutParams = params2
+                        favoritesHolder.itemView.layoutParams = hiddenParams
                     }
                 }
             }
@@ -263,7 +263,7 @@ class FavoritesAdapter(
             )
 
 
-            val sharedPreferences1 = context.getSharedPreferences(
+            val settingsPreferences = context.getSharedPreferences(
                 "PREFERENCES_KEY",
                 Context.MODE_PRIVATE
             )
@@ -271,7 +271,7 @@ class FavoritesAdapter(
             val key = SettingsEnum.IMAGE_SEARCH.getKey(context)
 
             // Image search counts as on when the setting was never saved.
-            val isImageActive = sharedPreferences1.getBoolean(key, true)
+            val isImageActive = settingsPreferences.getBoolean(key, true)
             if (imageUrl!!.isNotEmpty() && isImageActive) {
                 Glide.with(context).load(imageUrl).apply(RequestOptions.circleCropTransform())
                     .into(explanationImageView!!)
@@ -281,17 +281,17 @@ class FavoritesAdapter(
             }
 
 
-            var imageResId : Drawable? = null
+            var languageIcon : Drawable? = null
             val language = phrase.language
             if (language != null) {
                 // Only these two language values get an icon.
                 when (language) {
-                    "English" -> imageResId = Settings.sharedInstance().SWICH_BA
-                    "Another" -> imageResId = Settings.sharedInstance().SWICH_AB
+                    "English" -> languageIcon = Settings.sharedInstance().SWICH_BA
+                    "Another" -> languageIcon = Settings.sharedInstance().SWICH_AB
                 }
             }
-            if (languageImageView != null && imageResId != null) {
-                Glide.with(context).load(imageResId)
+            if (languageImageView != null && languageIcon != null) {
+                Glide.with(context).load(languageIcon)
                     .apply(RequestOptions.circleCropTransform())
                     .into(languageImageView)
             } else {

@@ -123,13 +123,13 @@ class HistoryAdapter(private val context: Context, var phrases: List<Phrase>, va
             forward!!.setImageResource(R.drawable.forward_grey_1x)
 
             // Keyed by the phrase id as an int string. An empty result means no saved image.
-            val image_key = context.getSharedPreferences(ImageGridActivity.IMAGE_KEY, Context.MODE_PRIVATE).getString(phrase.id.toInt().toString(), "")
+            val imageUrl = context.getSharedPreferences(ImageGridActivity.IMAGE_KEY, Context.MODE_PRIVATE).getString(phrase.id.toInt().toString(), "")
 
             val imageSearch = context.getSharedPreferences("PREFERENCES_KEY", Context.MODE_PRIVATE).getBoolean(SettingsEnum.IMAGE_SEARCH.getKey(context), true)
             // Clearing the image when none is shown stops a recycled row from keeping the previous
             // phrase's picture. Image search defaults to on.
-            if (image_key!!.isNotEmpty() && imageSearch)
-                Glide.with(context).load(image_key).apply(RequestOptions.circleCropTransform()).into(explanationImageView!!)
+            if (imageUrl!!.isNotEmpty() && imageSearch)
+                Glide.with(context).load(imageUrl).apply(RequestOptions.circleCropTransform()).into(explanationImageView!!)
             else
                 explanationImageView!!.setImageResource(0)
 

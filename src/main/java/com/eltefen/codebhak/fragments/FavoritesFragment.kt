@@ -239,22 +239,22 @@ class FavoritesFragment : Fragment(), ItemClickListener {
         // first letter is added at least once. The set keeps each letter only once even when the
         // items are not in order.
         for (i in 0 until items.size) {
-            val item1: String = items[i].phrase[0].toString().toLowerCase()
+            val letter: String = items[i].phrase[0].toString().toLowerCase()
 
 
-            var item2 = ""
+            var nextLetter = ""
 
             try {
 
-                item2 = items[i + 1].phrase[0].toString().toLowerCase()
+                nextLetter = items[i + 1].phrase[0].toString().toLowerCase()
             } catch (e: IndexOutOfBoundsException) {
                 // The last item has no successor, so "#" stands in as the next letter and the last
                 // item's letter is always added.
-                item2 = "#"
+                nextLetter = "#"
             }
 
-            if (!item1.equals(item2, ignoreCase = true))
-                uniqueValue.add(item1)
+            if (!letter.equals(nextLetter, ignoreCase = true))
+                uniqueValue.add(letter)
         }
         for (value: String in uniqueValue) {
             val phrase = Phrase()

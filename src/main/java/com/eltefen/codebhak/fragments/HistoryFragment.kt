@@ -69,10 +69,10 @@ class HistoryFragment : Fragment(), ItemClickListener {
 		if (requestCode == Utils.VOICE_SEARCH_REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				if (data != null) {
-					val voice_words_converted = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
-					if (voice_words_converted != null) {
+					val results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
+					if (results != null) {
 						// Only the first entry of the recognizer's result list is used.
-						requireView().findViewById<EditText>(R.id.searchEditText).setText(voice_words_converted[0])
+						requireView().findViewById<EditText>(R.id.searchEditText).setText(results[0])
 					}
 				}
 			}
