@@ -326,17 +326,17 @@ public class WordbookDetailFragment extends AbstractDetailFragment implements Vi
         Context context = getContext();
         if (context != null) {
             SharedPreferences sharedPref = context.getSharedPreferences(ImageGridActivity.IMAGE_KEY, Context.MODE_PRIVATE);
-            String imageUtl = sharedPref.getString(String.valueOf(aWordId),"");
+            String imageUrl = sharedPref.getString(String.valueOf(aWordId),"");
 
-            if (!imageUtl.isEmpty() && getView()!= null) {
+            if (!imageUrl.isEmpty() && getView()!= null) {
                 ImageView helperImageView = getView().findViewById(R.id.helperImageView);
-                Glide.with(context).load(imageUtl).into(helperImageView);
+                Glide.with(context).load(imageUrl).into(helperImageView);
                 isNeedToUpdateImage = false;
             }
 
 
-            SharedPreferences sharedPref2 = context.getSharedPreferences("PREFERENCES_KEY", Context.MODE_PRIVATE);
-            boolean imageSearch = sharedPref2.getBoolean(SettingsEnum.IMAGE_SEARCH.getKey(context), SettingsEnum.IMAGE_SEARCH.isEnabled());
+            SharedPreferences settingsPref = context.getSharedPreferences("PREFERENCES_KEY", Context.MODE_PRIVATE);
+            boolean imageSearch = settingsPref.getBoolean(SettingsEnum.IMAGE_SEARCH.getKey(context), SettingsEnum.IMAGE_SEARCH.isEnabled());
             if (!imageSearch) return;
         }
 
@@ -453,7 +453,7 @@ public class WordbookDetailFragment extends AbstractDetailFragment implements Vi
         }
 
         String selection = "wordbookID = ? ANd wordLanguage = ?";
-        String wordId2 = Integer.toString(wordId);
+        String wordbookIdArg = Integer.toString(wordId);
         String wordLanguage;
         switch (ModeState.mMode) {
             case WORDBOOK_FAVORITES:
@@ -464,7 +464,7 @@ public class WordbookDetailFragment extends AbstractDetailFragment implements Vi
                 wordLanguage = Settings.sharedInstance().mModeLanguage.getmName();
                 break;
         }
-        String[] selectionArgs = new String[]{wordId2,wordLanguage};
+        String[] selectionArgs = new String[]{wordbookIdArg,wordLanguage};
         getActivity().getContentResolver().delete(
                 WordbookFavoritesProvider.CONTENT_URI,
                 selection,
@@ -490,8 +490,8 @@ public class WordbookDetailFragment extends AbstractDetailFragment implements Vi
                         mode.append(Settings.sharedInstance().mModeLanguage.getmName());
                         break;
                     } else {
-                        ModeLanguage modetemp = Settings.sharedInstance().mModeLanguage.getmName().equals(ModeLanguage.MODE_ANOTHER_TO_MAIN.getmName()) ? ModeLanguage.MODE_MAIN_TO_ANOTHER : ModeLanguage.MODE_ANOTHER_TO_MAIN;
-                        mode.append(modetemp.getmName());
+                        ModeLanguage oppositeMode = Settings.sharedInstance().mModeLanguage.getmName().equals(ModeLanguage.MODE_ANOTHER_TO_MAIN.getmName()) ? ModeLanguage.MODE_MAIN_TO_ANOTHER : ModeLanguage.MODE_ANOTHER_TO_MAIN;
+                        mode.append(oppositeMode.getmName());
                         break;
                     }
 
