@@ -183,10 +183,10 @@ class TranslateFragment : Fragment(), View.OnClickListener {
         // The same request code as voiceSearch uses. The first entry is the recognizer's
         // top match.
         if (requestCode == Utils.VOICE_SEARCH_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
-            val res = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
-            if (res != null) {
-                requireView().findViewById<EditText>(R.id.textToTranslate).setText(res[0])
-                translateA = res[0]
+            val results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
+            if (results != null) {
+                requireView().findViewById<EditText>(R.id.textToTranslate).setText(results[0])
+                translateA = results[0]
                 startTranslate()
             }
         }
@@ -248,8 +248,8 @@ class TranslateFragment : Fragment(), View.OnClickListener {
                     startTranslate()
                 }
                 R.id.settings -> {
-                    val intent1 = Intent(context, SettingsActivity::class.java)
-                    startActivityForResult(intent1, Constant.SETTINGS_REQUEST_CODE!!)
+                    val intent = Intent(context, SettingsActivity::class.java)
+                    startActivityForResult(intent, Constant.SETTINGS_REQUEST_CODE!!)
                     requireActivity().overridePendingTransition(R.anim.enter, R.anim.exit)
                 }
                 R.id.copy -> {
@@ -369,21 +369,21 @@ class TranslateFragment : Fragment(), View.OnClickListener {
      * language.
      */
     private fun setTextToSpeechLanguage(another: String, id: Int) {
-        var local = Locale.getDefault()
+        var locale = Locale.getDefault()
 
         when (id) {
             R.id.speakText -> if (isEngToLanguage) {
-                textToSpeech!!.language = local
+                textToSpeech!!.language = locale
             } else {
-                local = Locale(another)
-                textToSpeech!!.language = local
+                locale = Locale(another)
+                textToSpeech!!.language = locale
             }
             R.id.speakTranslatedText -> if (isEngToLanguage) {
-                local = Locale(another)
-                textToSpeech!!.language = local
+                locale = Locale(another)
+                textToSpeech!!.language = locale
             } else {
-                local = Locale.getDefault()
-                textToSpeech!!.language = local
+                locale = Locale.getDefault()
+                textToSpeech!!.language = locale
             }
         }
     }
