@@ -122,7 +122,7 @@ public class WordbookBrowseListFragment extends Fragment {
 
 		System.out.println(phrase);
 
-		getData(phrase);
+		addIndexHeaders(phrase);
 
 		System.out.println(phrases);
 		System.out.println(mapIndex);
@@ -157,7 +157,7 @@ public class WordbookBrowseListFragment extends Fragment {
 	}
 
 	// adds a header entry for each first letter, sorts the list and builds the index map
-	private void getData(ArrayList lst) {
+	private void addIndexHeaders(ArrayList<Phrase> lst) {
 
 		Set<String> set = new HashSet<String>();
 
@@ -167,16 +167,16 @@ public class WordbookBrowseListFragment extends Fragment {
 		// and B at bbb.
 		for(int i = 0; i < lst.size(); ++i){
 
-			String f = Character.toString(((Phrase)lst.get(i)).phrase.charAt(0)).toUpperCase();
-			String s = "#";
+			String letter = Character.toString(lst.get(i).phrase.charAt(0)).toUpperCase();
+			String nextLetter = "#";
 
 			try {
-				s = Character.toString(((Phrase)lst.get(i + 1)).phrase.charAt(0)).toUpperCase();
+				nextLetter = Character.toString(lst.get(i + 1).phrase.charAt(0)).toUpperCase();
 			} catch (IndexOutOfBoundsException e) {
 			}
 
-			if(!f.equalsIgnoreCase(s))
-				set.add(f);
+			if(!letter.equalsIgnoreCase(nextLetter))
+				set.add(letter);
 		}
 
 		for (String item: set) {
@@ -196,17 +196,17 @@ public class WordbookBrowseListFragment extends Fragment {
 		});
 
 		// The index is built after sorting, so the stored positions refer to the final order.
-		getIndexList(lst);
+		buildIndexMap(lst);
 	}
 
 	/**
 	 * Returns the word from the last row for the given language, or "" when there is no activity
 	 * or no row.
 	 */
-	final String getFirstWordFromHistory(String extra) {
+	final String getFirstWordFromHistory(String language) {
 		String[] projection = new String[] { "wordbookID", "word" };
 		String selection = "wordLanguage=? ";
-		String[] selectionArgs = { extra };
+		String[] selectionArgs = { language };
 
 		Activity activity = getActivity();
 		if (activity == null)
@@ -222,12 +222,12 @@ public class WordbookBrowseListFragment extends Fragment {
 		return "";
 	}
 
-	private void getIndexList(ArrayList lst) {
+	private void buildIndexMap(ArrayList<Phrase> lst) {
 
 		for (int i = 0; i < lst.size(); i++) {
 			// Only header entries have index set. Entries already in mapIndex are not replaced.
-			if (((Phrase)lst.get(i)).index != null) {
-				String index = ((Phrase)lst.get(i)).index;
+			if (lst.get(i).index != null) {
+				String index = lst.get(i).index;
 
 				if (mapIndex.get(index) == null)
 					mapIndex.put(index, i);
