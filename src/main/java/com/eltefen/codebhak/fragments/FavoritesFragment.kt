@@ -350,7 +350,6 @@ class FavoritesFragment : Fragment(), ItemClickListener {
     }
 
     private fun showDeleteWordAlert(phrase: Phrase) {
-        val layoutInflater = layoutInflater
         @SuppressLint("InflateParams") val alertLayout = layoutInflater.inflate(R.layout.alert_delete_entry, null)
         val tvOk = alertLayout.findViewById<TextView>(R.id.ok)
         val tvCancel = alertLayout.findViewById<TextView>(R.id.cancel)

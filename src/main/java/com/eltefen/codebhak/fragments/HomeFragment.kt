@@ -759,7 +759,7 @@ class HomeFragment : Fragment() {
             if (mActivity != null) {
                 // With no result, an empty map yields no translation and currentID is passed as
                 // "".
-                generateResult((if (result !=null) wordMap else TreeMap()) as TreeMap<String, List<String>>?,mSelectionWord, if (result!=null) currentID else "")
+                generateResult(if (result !=null) wordMap else TreeMap(),mSelectionWord, if (result!=null) currentID else "")
             }
             // Runs after generateResult because generateTranslations sets isEngToLanguage.
             fragment.configureLanguage(fragment.isEngToLanguage, null)
