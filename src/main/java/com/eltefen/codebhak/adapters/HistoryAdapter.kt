@@ -30,7 +30,7 @@ import com.eltefen.codebhak.viewholders.AdHolder
  */
 class HistoryAdapter(private val context: Context, var phrases: List<Phrase>, var itemClickListener: ItemClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var advertisements: ArrayList<Any> = ArrayList()
-    var goingItems: Int = 0
+    var hiddenCount: Int = 0
 
     override fun getItemCount(): Int {
         // An ad slot before each five phrases (every sixth row, from 0). For example, 10 phrases
@@ -76,9 +76,9 @@ class HistoryAdapter(private val context: Context, var phrases: List<Phrase>, va
             VIEW_TYPE_NATIVE_AD -> if (!Constant.PRODUCT_PURCHASED) {
                 val adHolder = holder as AdHolder
 
-                // With goingItems at 0, the slot at position 0 is always collapsed, and position 6
+                // With hiddenCount at 0, the slot at position 0 is always collapsed, and position 6
                 // is the first ad shown.
-                if ((position - goingItems) >= 6 && (position - goingItems) % 6 == 0) {
+                if ((position - hiddenCount) >= 6 && (position - hiddenCount) % 6 == 0) {
                     adHolder.itemView.layoutParams = params
                     adHolder.itemView.setBackgroundColor(Color.TRANSPARENT)
                     // Position 6 loads advertisement 0, and position 12 loads advertisement 1.
@@ -123,13 +123,13 @@ class HistoryAdapter(private val context: Context, var phrases: List<Phrase>, va
             forward!!.setImageResource(R.drawable.forward_grey_1x)
 
             // Keyed by the phrase id as an int string. An empty result means no saved image.
-            val image_key = context.getSharedPreferences(ImageGridActivity.IMAGE_KEY, Context.MODE_PRIVATE).getString(phrase.id.toInt().toString(), "")
+            val imageUrl = context.getSharedPreferences(ImageGridActivity.IMAGE_KEY, Context.MODE_PRIVATE).getString(phrase.id.toInt().toString(), "")
 
             val imageSearch = context.getSharedPreferences("PREFERENCES_KEY", Context.MODE_PRIVATE).getBoolean(SettingsEnum.IMAGE_SEARCH.getKey(context), true)
             // Clearing the image when none is shown stops a recycled row from keeping the previous
             // phrase's picture. Image search defaults to on.
-            if (image_key!!.isNotEmpty() && imageSearch)
-                Glide.with(context).load(image_key).apply(RequestOptions.circleCropTransform()).into(explanationImageView!!)
+            if (imageUrl!!.isNotEmpty() && imageSearch)
+                Glide.with(context).load(imageUrl).apply(RequestOptions.circleCropTransform()).into(explanationImageView!!)
             else
                 explanationImageView!!.setImageResource(0)
 

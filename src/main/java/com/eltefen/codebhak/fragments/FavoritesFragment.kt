@@ -101,7 +101,7 @@ class FavoritesFragment : Fragment(), ItemClickListener {
 
         // The adapter is created with the raw favourites, then given the headed, sorted list.
         favoritesAdapter!!.phrases = getAlphabeticIndexList()
-        favoritesAdapter!!.goingItems = Utils.goingItems(favoritesAdapter!!.phrases)
+        favoritesAdapter!!.hiddenCount = Utils.hiddenCount(favoritesAdapter!!.phrases)
     }
 
     /**
@@ -135,9 +135,9 @@ class FavoritesFragment : Fragment(), ItemClickListener {
         }
 
 
-        // 6660 must match the request code used in pronounceWord(). The first result is the
+        // The same request code as in pronounceWord(). The first result is the
         // recogniser's top candidate.
-        if (requestCode == 6660 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == Utils.VOICE_SEARCH_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             val result = data.getStringArrayListExtra(
                     RecognizerIntent.EXTRA_RESULTS)
             if (result != null)
@@ -190,7 +190,7 @@ class FavoritesFragment : Fragment(), ItemClickListener {
      * set before the list is rebuilt.
      */
     internal fun filter(text: String) {
-        val goingPhrases = ArrayList<Int>()
+        val matches = ArrayList<Int>()
         for (phraseIndex in favoritePhrases!!.indices) {
 
             val phrase = favoritePhrases!![phraseIndex]
@@ -198,21 +198,21 @@ class FavoritesFragment : Fragment(), ItemClickListener {
 
             if (phraseString.toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT))) {
                 phrase.isVisible = true
-                goingPhrases.add(phraseIndex)
+                matches.add(phraseIndex)
             } else {
                 phrase.isVisible = false
             }
         }
         // When nothing matches, only the empty view is shown and the adapter keeps its previous
         // rows behind it.
-        if (goingPhrases.isEmpty()) {
+        if (matches.isEmpty()) {
             recyclerView.visibility = View.GONE
             emptyView.visibility = View.VISIBLE
         } else {
             recyclerView.visibility = View.VISIBLE
             emptyView.visibility = View.GONE
             favoritesAdapter!!.phrases = getAlphabeticIndexList()
-            favoritesAdapter!!.goingItems = Utils.goingItems(favoritesAdapter!!.phrases)
+            favoritesAdapter!!.hiddenCount = Utils.hiddenCount(favoritesAdapter!!.phrases)
             favoritesAdapter!!.notifyDataSetChanged()
         }
     }
@@ -239,22 +239,22 @@ class FavoritesFragment : Fragment(), ItemClickListener {
         // first letter is added at least once. The set keeps each letter only once even when the
         // items are not in order.
         for (i in 0 until items.size) {
-            val item1: String = items[i].phrase[0].toString().toLowerCase()
+            val letter: String = items[i].phrase[0].toString().toLowerCase()
 
 
-            var item2 = ""
+            var nextLetter = ""
 
             try {
 
-                item2 = items[i + 1].phrase[0].toString().toLowerCase()
+                nextLetter = items[i + 1].phrase[0].toString().toLowerCase()
             } catch (e: IndexOutOfBoundsException) {
                 // The last item has no successor, so "#" stands in as the next letter and the last
                 // item's letter is always added.
-                item2 = "#"
+                nextLetter = "#"
             }
 
-            if (!item1.equals(item2, ignoreCase = true))
-                uniqueValue.add(item1)
+            if (!letter.equals(nextLetter, ignoreCase = true))
+                uniqueValue.add(letter)
         }
         for (value: String in uniqueValue) {
             val phrase = Phrase()
@@ -333,7 +333,7 @@ class FavoritesFragment : Fragment(), ItemClickListener {
             Settings.sharedInstance().APP_LANGUAGE)
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Say Something!")
         // The request code is checked in onActivityResult().
-        startActivityForResult(intent, 6660)
+        startActivityForResult(intent, Utils.VOICE_SEARCH_REQUEST_CODE)
     }
 
 
@@ -350,12 +350,11 @@ class FavoritesFragment : Fragment(), ItemClickListener {
     }
 
     private fun showDeleteWordAlert(phrase: Phrase) {
-        val layoutInflater = layoutInflater
         @SuppressLint("InflateParams") val alertLayout = layoutInflater.inflate(R.layout.alert_delete_entry, null)
-        val tvOk = alertLayout.findViewById<View>(R.id.ok) as TextView
-        val tvCancel = alertLayout.findViewById<View>(R.id.cancel) as TextView
-        val tvDeleteTitle = alertLayout.findViewById<View>(R.id.deleteEntryText) as TextView
-        val tvDeleteSub = alertLayout.findViewById<View>(R.id.deleteSubTitle) as TextView
+        val tvOk = alertLayout.findViewById<TextView>(R.id.ok)
+        val tvCancel = alertLayout.findViewById<TextView>(R.id.cancel)
+        val tvDeleteTitle = alertLayout.findViewById<TextView>(R.id.deleteEntryText)
+        val tvDeleteSub = alertLayout.findViewById<TextView>(R.id.deleteSubTitle)
         tvDeleteTitle.setTextColor(Settings.sharedInstance().MAIN_COLOR)
         tvDeleteSub.setTextColor(Settings.sharedInstance().MAIN_COLOR)
         tvOk.setTextColor(Settings.sharedInstance().MAIN_COLOR)
@@ -380,7 +379,7 @@ class FavoritesFragment : Fragment(), ItemClickListener {
     fun updateFavoritesList() {
         favoritePhrases = getFavoritesFromDB()
         favoritesAdapter!!.phrases = getAlphabeticIndexList()
-        favoritesAdapter!!.goingItems = Utils.goingItems(favoritesAdapter!!.phrases)
+        favoritesAdapter!!.hiddenCount = Utils.hiddenCount(favoritesAdapter!!.phrases)
         configureEmptyView()
         favoritesAdapter!!.notifyDataSetChanged()
     }

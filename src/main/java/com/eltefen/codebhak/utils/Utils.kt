@@ -26,7 +26,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.camera.core.AspectRatio
-import androidx.constraintlayout.widget.ConstraintLayout
 import com.eltefen.codebhak.DataLoader.Settings
 import com.eltefen.codebhak.R
 import com.eltefen.codebhak.constant.Constant
@@ -86,17 +85,17 @@ class Utils {
             val connectivityManager =
                 context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                val networkCapabilities =
-                    connectivityManager.activeNetwork ?: return false
                 val activeNetwork =
-                    connectivityManager.getNetworkCapabilities(networkCapabilities) ?: return false
+                    connectivityManager.activeNetwork ?: return false
+                val networkCapabilities =
+                    connectivityManager.getNetworkCapabilities(activeNetwork) ?: return false
                 // Only Wi-Fi, cellular and Ethernet count, so a network with any other transport
                 // returns false. This checks the transport only, not whether a server is
                 // reachable.
                 when {
-                    activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> true
-                    activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> true
-                    activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> true
+                    networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> true
+                    networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> true
+                    networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> true
                     else -> false
                 }
             } else {
@@ -130,7 +129,7 @@ class Utils {
             return AspectRatio.RATIO_16_9
         }
 
-        fun goingItems(phrases: List<Phrase>): Int {
+        fun hiddenCount(phrases: List<Phrase>): Int {
             var count = 0
             for (phrase in phrases) {
                 // Counts phrases whose isVisible is false. An empty list gives 0.
@@ -234,7 +233,7 @@ class Utils {
         fun showLoadingDialog(dialog: Dialog, activity: Activity) {
             val inflater: LayoutInflater = activity.layoutInflater
             val dialogView: View = inflater.inflate(R.layout.alert_loading, null)
-            dialog.setContentView(dialogView as ConstraintLayout)
+            dialog.setContentView(dialogView)
             val loadingImageView: ImageView = dialogView.findViewById(R.id.loadingAlert)
             loadingImageView.setBackgroundResource(Settings.sharedInstance().LOADING_ANIMATION)
             // LOADING_ANIMATION must be an animation-list resource, or this cast throws.

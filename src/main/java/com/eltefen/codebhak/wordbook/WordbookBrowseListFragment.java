@@ -122,7 +122,7 @@ public class WordbookBrowseListFragment extends Fragment {
 
 		System.out.println(phrase);
 
-		getData(phrase);
+		addIndexHeaders(phrase);
 
 		System.out.println(phrases);
 		System.out.println(mapIndex);
@@ -157,7 +157,7 @@ public class WordbookBrowseListFragment extends Fragment {
 	}
 
 	// adds a header entry for each first letter, sorts the list and builds the index map
-	private void getData(ArrayList lst) {
+	private void addIndexHeaders(ArrayList<Phrase> lst) {
 
 		Set<String> set = new HashSet<String>();
 
@@ -167,16 +167,16 @@ public class WordbookBrowseListFragment extends Fragment {
 		// and B at bbb.
 		for(int i = 0; i < lst.size(); ++i){
 
-			String f = Character.toString(((Phrase)lst.get(i)).phrase.charAt(0)).toUpperCase();
-			String s = "#";
+			String letter = Character.toString(lst.get(i).phrase.charAt(0)).toUpperCase();
+			String nextLetter = "#";
 
 			try {
-				s = Character.toString(((Phrase)lst.get(i + 1)).phrase.charAt(0)).toUpperCase();
+				nextLetter = Character.toString(lst.get(i + 1).phrase.charAt(0)).toUpperCase();
 			} catch (IndexOutOfBoundsException e) {
 			}
 
-			if(!f.equalsIgnoreCase(s))
-				set.add(f);
+			if(!letter.equalsIgnoreCase(nextLetter))
+				set.add(letter);
 		}
 
 		for (String item: set) {
@@ -196,17 +196,17 @@ public class WordbookBrowseListFragment extends Fragment {
 		});
 
 		// The index is built after sorting, so the stored positions refer to the final order.
-		getIndexList(lst);
+		buildIndexMap(lst);
 	}
 
 	/**
 	 * Returns the word from the last row for the given language, or "" when there is no activity
 	 * or no row.
 	 */
-	final String getFirstWordFromHistory(String extra) {
+	final String getFirstWordFromHistory(String language) {
 		String[] projection = new String[] { "wordbookID", "word" };
 		String selection = "wordLanguage=? ";
-		String[] selectionArgs = { extra };
+		String[] selectionArgs = { language };
 
 		Activity activity = getActivity();
 		if (activity == null)
@@ -222,12 +222,12 @@ public class WordbookBrowseListFragment extends Fragment {
 		return "";
 	}
 
-	private void getIndexList(ArrayList lst) {
+	private void buildIndexMap(ArrayList<Phrase> lst) {
 
 		for (int i = 0; i < lst.size(); i++) {
 			// Only header entries have index set. Entries already in mapIndex are not replaced.
-			if (((Phrase)lst.get(i)).index != null) {
-				String index = ((Phrase)lst.get(i)).index;
+			if (lst.get(i).index != null) {
+				String index = lst.get(i).index;
 
 				if (mapIndex.get(index) == null)
 					mapIndex.put(index, i);
@@ -238,13 +238,13 @@ public class WordbookBrowseListFragment extends Fragment {
 	// load words for browse list
 	private void loadBrowsWords() {
 		if (BrowseLoader == null) {
-			BrowseLoader = new WordbookBrowseListFragment$BrowseLoaderTask(this);
+			BrowseLoader = new BrowseLoaderTask(this);
 			BrowseLoader.execute(new Void[0]);
 		} else {
 			// cancel(false) lets a running background step finish, but onPostExecute is then not
 			// called for it.
 			BrowseLoader.cancel(false);
-			BrowseLoader = new WordbookBrowseListFragment$BrowseLoaderTask(this);
+			BrowseLoader = new BrowseLoaderTask(this);
 			BrowseLoader.execute(new Void[0]);
 		}
 	}
@@ -308,6 +308,60 @@ public class WordbookBrowseListFragment extends Fragment {
 				BrowseLoader.cancel(false);
 			mSelectedKeyword = keyword;
 			displayData(keyword);
+		}
+	}
+
+	/**
+	 * Picks the starting keyword from history in the background, then passes it to displayData on the
+	 * main thread.
+	 */
+	static class BrowseLoaderTask extends android.os.AsyncTask<java.lang.Void, java.lang.Void, java.lang.String> {
+
+		final com.eltefen.codebhak.wordbook.WordbookBrowseListFragment fragment;
+
+		BrowseLoaderTask(com.eltefen.codebhak.wordbook.WordbookBrowseListFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@java.lang.Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+		}
+
+		@java.lang.Override
+		protected java.lang.String doInBackground(java.lang.Void[] objects) {
+			// With no mode set, the default English word is returned and KEYWORD is left unchanged.
+			if (com.eltefen.codebhak.DataLoader.Settings.sharedInstance().mModeLanguage == null)
+				return (com.eltefen.codebhak.DataLoader.Settings.sharedInstance().DEFAULT_ENGLISH_WORD);
+
+			java.lang.String res;
+			switch (com.eltefen.codebhak.DataLoader.Settings.sharedInstance().mModeLanguage) {
+
+				case MODE_MAIN_TO_ANOTHER:
+					res = this.fragment.getFirstWordFromHistory(com.eltefen.codebhak.data.Mode.ModeLanguage.MODE_MAIN_TO_ANOTHER.getmName());
+					if (res.isEmpty())
+						res = com.eltefen.codebhak.DataLoader.Settings.sharedInstance().DEFAULT_ENGLISH_WORD;
+					// Only this mode stores the keyword in Settings.
+					com.eltefen.codebhak.DataLoader.Settings.sharedInstance().KEYWORD = res;
+					break;
+
+				case MODE_ANOTHER_TO_MAIN:
+					res = this.fragment.getFirstWordFromHistory(com.eltefen.codebhak.data.Mode.ModeLanguage.MODE_ANOTHER_TO_MAIN.getmName());
+					if (res.isEmpty())
+						res = com.eltefen.codebhak.DataLoader.Settings.sharedInstance().DEFAULT_ANOTHER_WORD;
+					break;
+				default:
+					// Any other mode yields an empty keyword.
+					return "";
+			}
+
+			return res;
+		}
+
+		@java.lang.Override
+		protected void onPostExecute(java.lang.String s) {
+			super.onPostExecute(s);
+			this.fragment.displayData(s);
 		}
 	}
 }
