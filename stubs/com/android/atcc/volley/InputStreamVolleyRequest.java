@@ -3,9 +3,10 @@
 // into the file it is given and then calls the listener with the bytes.
 package com.android.atcc.volley;
 
-import com.android.atcc.volley.exception.VolleyError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -15,20 +16,20 @@ public class InputStreamVolleyRequest extends Request<byte[]> {
     private final Response.Listener<byte[]> mListener;
 
     public InputStreamVolleyRequest(String url, String outFile, Response.Listener<byte[]> listener,
-                                    final Response.ErrorListener errorListener) {
-        super(Method.GET, url, error -> errorListener.onErrorResponse(new VolleyError(error)));
+                                    Response.ErrorListener errorListener) {
+        super(Method.GET, url, errorListener);
         mOutFile = outFile;
         mListener = listener;
     }
 
     @Override
-    protected com.android.volley.Response<byte[]> parseNetworkResponse(NetworkResponse response) {
+    protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
         try (FileOutputStream out = new FileOutputStream(mOutFile)) {
             out.write(response.data);
         } catch (IOException e) {
-            return com.android.volley.Response.error(new com.android.volley.VolleyError(e));
+            return Response.error(new VolleyError(e));
         }
-        return com.android.volley.Response.success(response.data, null);
+        return Response.success(response.data, null);
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.android.atcc.volley.InputStreamVolleyRequest;
-import com.android.atcc.volley.Response;
-import com.android.atcc.volley.exception.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eltefen.codebhak.slider.DataModel;
 
 import java.io.BufferedReader;

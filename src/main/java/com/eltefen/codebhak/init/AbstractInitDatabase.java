@@ -10,8 +10,8 @@ import android.os.NetworkOnMainThreadException;
 import android.util.Log;
 
 import com.android.atcc.volley.InputStreamVolleyRequest;
-import com.android.atcc.volley.Response;
-import com.android.atcc.volley.exception.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eltefen.codebhak.DataLoader.Settings;
 import com.eltefen.codebhak.ModeConnection;
 import com.eltefen.codebhak.data.DataBaseProperty;
