@@ -164,82 +164,82 @@ public class Settings {
      * unchanged.
      */
     public void initWithIntent(Bundle extras) {
-        String data0 = extras.getString(NAME_AD_MOB_ID);
-        if (data0!=null)
-            AD_MOB_ID=data0;
-        String data1 = extras.getString(NAME_INTERESTICAL_ID);
-        if (data1!=null)
-            INTERESTICAL_ID=data1;
-        int data2 = extras.getInt(NAME_BANNER_SYNC_TIME);
-        if (data2!=0)
-            BANNER_SYNC_TIME=data2;
-        int data3 = extras.getInt(NAME_SYNC_TIME);
-        if (data3!=0)
-            SYNC_TIME=data3;
-        String data4 = extras.getString(NAME_DRAWER_LIST_NAME);
-        if (data4!=null)
-            DRAWER_LIST_NAME=data4;
-        String data5 = extras.getString(NAME_NOTIFICATION_DEFAULT_TITLE);
-        if (data5!=null)
-            NOTIFICATION_DEFAULT_TITLE=data5;
-        int data6 = extras.getInt(NAME_AIR_PUSH_ID);
-        String data7 = extras.getString(NAME_AD_DEFAULT_TYPE);
-        String data8 = extras.getString(NAME_DETECTOR);
-        String data8_2 = extras.getString(NAME_SENDER_ID);
-        String data9 = extras.getString(NAME_AIR_PUSH_KEY);
-        int data10 = extras.getInt(NAME_AIR_PUSH_PLAS);
-        String data11 = extras.getString(NAME_DEFAULT_ENGLISH_WORD);
-        String data12 = extras.getString(NAME_DEFAULT_ANOTHER_WORD);
-        String data13 = extras.getString(NAME_SERVER_URL);
-        String data14 = extras.getString(NAME_TEST_SERVER_URL);
-        String data15 = extras.getString(NAME_DEBUGGER_ID);
-        String data16 = extras.getString(NAME_DEBUGGABLE);
-        String data17 = extras.getString(NAME_USE_KEYWORD);
-        String data17_1 = extras.getString(NAME_CUSTOM_KEYWORDS);
-        String data18 = extras.getString(NAME_DETECTION_LANGUAGE);
+        String adMobId = extras.getString(NAME_AD_MOB_ID);
+        if (adMobId!=null)
+            AD_MOB_ID=adMobId;
+        String interesticalId = extras.getString(NAME_INTERESTICAL_ID);
+        if (interesticalId!=null)
+            INTERESTICAL_ID=interesticalId;
+        int bannerSyncTime = extras.getInt(NAME_BANNER_SYNC_TIME);
+        if (bannerSyncTime!=0)
+            BANNER_SYNC_TIME=bannerSyncTime;
+        int syncTime = extras.getInt(NAME_SYNC_TIME);
+        if (syncTime!=0)
+            SYNC_TIME=syncTime;
+        String drawerListName = extras.getString(NAME_DRAWER_LIST_NAME);
+        if (drawerListName!=null)
+            DRAWER_LIST_NAME=drawerListName;
+        String notificationDefaultTitle = extras.getString(NAME_NOTIFICATION_DEFAULT_TITLE);
+        if (notificationDefaultTitle!=null)
+            NOTIFICATION_DEFAULT_TITLE=notificationDefaultTitle;
+        int airPushId = extras.getInt(NAME_AIR_PUSH_ID);
+        String adDefaultType = extras.getString(NAME_AD_DEFAULT_TYPE);
+        String detector = extras.getString(NAME_DETECTOR);
+        String senderId = extras.getString(NAME_SENDER_ID);
+        String airPushKey = extras.getString(NAME_AIR_PUSH_KEY);
+        int airPushPlas = extras.getInt(NAME_AIR_PUSH_PLAS);
+        String defaultEnglishWord = extras.getString(NAME_DEFAULT_ENGLISH_WORD);
+        String defaultAnotherWord = extras.getString(NAME_DEFAULT_ANOTHER_WORD);
+        String serverUrl = extras.getString(NAME_SERVER_URL);
+        String testServerUrl = extras.getString(NAME_TEST_SERVER_URL);
+        String debuggerId = extras.getString(NAME_DEBUGGER_ID);
+        String debuggable = extras.getString(NAME_DEBUGGABLE);
+        String useKeyword = extras.getString(NAME_USE_KEYWORD);
+        String customKeywords = extras.getString(NAME_CUSTOM_KEYWORDS);
+        String detectionLanguage = extras.getString(NAME_DETECTION_LANGUAGE);
 
-        if (data6!=0)
-            AIR_PUSH_ID=data6;
-        if (data7!=null)
-            AD_DEFAULT_TYPE=ModeADType.getModeFromName(data7);
-        if (data8!=null)
-            DETECTOR=data8;
-        if (data8_2!=null)
-            SENDER_ID=data8_2;
-        if (data9!=null)
-            AIR_PUSH_KEY=data9;
-        if (data10!=0)
-            AIR_PUSH_PLAS=data10;
-        if (data11!=null)
-            DEFAULT_ENGLISH_WORD=data11;
-        if (data12!=null)
-            DEFAULT_ANOTHER_WORD=data12;
-        if (data13!=null)
-            SERVER_URL=data13;
-        if (data14!=null)
-            TEST_SERVER_URL = data14;
-        if (data15!=null)
-            DEBUGGER_ID=data15;
-        if (data16!=null)
-            DEBUGBLE=data16;
-        if (data17!=null)
-            USE_KEYWORD=data17;
-        if (data17_1!=null)
-            CUSTOM_KEYWORDS = data17_1;
-        if (data18!=null)
-            DETECTION_LANGUAGE=data18;
+        if (airPushId!=0)
+            AIR_PUSH_ID=airPushId;
+        if (adDefaultType!=null)
+            AD_DEFAULT_TYPE=ModeADType.getModeFromName(adDefaultType);
+        if (detector!=null)
+            DETECTOR=detector;
+        if (senderId!=null)
+            SENDER_ID=senderId;
+        if (airPushKey!=null)
+            AIR_PUSH_KEY=airPushKey;
+        if (airPushPlas!=0)
+            AIR_PUSH_PLAS=airPushPlas;
+        if (defaultEnglishWord!=null)
+            DEFAULT_ENGLISH_WORD=defaultEnglishWord;
+        if (defaultAnotherWord!=null)
+            DEFAULT_ANOTHER_WORD=defaultAnotherWord;
+        if (serverUrl!=null)
+            SERVER_URL=serverUrl;
+        if (testServerUrl!=null)
+            TEST_SERVER_URL = testServerUrl;
+        if (debuggerId!=null)
+            DEBUGGER_ID=debuggerId;
+        if (debuggable!=null)
+            DEBUGBLE=debuggable;
+        if (useKeyword!=null)
+            USE_KEYWORD=useKeyword;
+        if (customKeywords!=null)
+            CUSTOM_KEYWORDS = customKeywords;
+        if (detectionLanguage!=null)
+            DETECTION_LANGUAGE=detectionLanguage;
 
         // JSON object of data models.
-        String jsonArray = extras.getString(NAME_APP_BANNER_MODEL);
+        String appBannerModel = extras.getString(NAME_APP_BANNER_MODEL);
         // The banner list is replaced only when it parses to at least one entry. Empty input,
         // malformed JSON or no android entries keep the previous list.
-        if (jsonArray==null)return;
-        if (jsonArray.isEmpty())return;
+        if (appBannerModel==null)return;
+        if (appBannerModel.isEmpty())return;
         try {
-            JSONObject jsonObject = new JSONObject(jsonArray);
-            DataModel[] json = jsonObjectToDataModel(jsonObject);
-            if (json.length>0)
-                APP_BANNER_MODEL=json;
+            JSONObject jsonObject = new JSONObject(appBannerModel);
+            DataModel[] models = jsonObjectToDataModel(jsonObject);
+            if (models.length>0)
+                APP_BANNER_MODEL=models;
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -264,10 +264,10 @@ public class Settings {
         /**
          * Exact, case-sensitive match on mName. A null name matches nothing and throws.
          */
-        public static ModeADType getModeFromName(String data0) {
+        public static ModeADType getModeFromName(String name) {
             ModeADType[] modes = ModeADType.values();
             for (ModeADType mode : modes) {
-                if (mode.mName.equals(data0))
+                if (mode.mName.equals(name))
                     return mode;
             }
             throw new IllegalArgumentException("Invalid name");
