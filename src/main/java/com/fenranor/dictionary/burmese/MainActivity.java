@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements InitDatabase.OnDo
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         // Only request codes 0 and 2 are handled here; any other code goes to super.
-        if (requestCode == 0) {
+        if (requestCode == PermissionSettings.REQUEST_PHONE_STATE) {
             // Received permission result for Read Phone State permission.
             PermissionSettings.debug("permission","MainActivity", "Received response for Camera permission request.");
             // Check if the only required permission has been granted
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements InitDatabase.OnDo
                 Snackbar.make(findViewById(R.id.mainlayout), getResources().getString(R.string.phone_permission_not_granted),
                         Snackbar.LENGTH_SHORT).show();
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == PermissionSettings.REQUEST_WRITE_EXTERNAL_STORAGE) {
             // Received permission result for Write External Storage permission.
             PermissionSettings.debug("permission","MainActivity", "Received response for write external storage permission request.");
             // Check if the only required permission has been granted
