@@ -144,7 +144,7 @@ public abstract class AbstractInitDatabase extends AsyncTask<Void, Void, ModeCon
     }
 
     @Override
-    protected ModeConnection doInBackground(Void... airs) {
+    protected ModeConnection doInBackground(Void... params) {
         DATABASES_SIZES = new ArrayList();
 
         // This represents the connection Mode, after checking the size of every database on the server
@@ -372,12 +372,12 @@ public abstract class AbstractInitDatabase extends AsyncTask<Void, Void, ModeCon
     /**
      * Download is store in file directory
      *
-     * @param airs File Databases Names
+     * @param databaseNames File Databases Names
      * @see DataBaseProperty
      */
-    protected void onStartDownload(ArrayList airs) {
+    protected void onStartDownload(ArrayList databaseNames) {
 
-        for (Object iter : airs) {
+        for (Object iter : databaseNames) {
             String urlStr = DataBaseProperty.DATABASE_FILE_ANOTHER_PATH + iter;
             String pathStr = mDatabasePath + "/" + mDatabaseFilePrefix + iter;
             if (DataBaseProperty.IS_DATABASES_MAIN((String) iter)) {
@@ -403,8 +403,8 @@ public abstract class AbstractInitDatabase extends AsyncTask<Void, Void, ModeCon
             downloadTask.setDownloadUrl(urlStr);
             downloadTask.setProgersListener(new DownloadTask.ProgersListener() {
                          @Override
-                         public void progress(long onDownloadSize, long fileSize) {
-                             Connectivity.mDownloaded = onDownloadSize;
+                         public void progress(long doneFileLength, long fileSize) {
+                             Connectivity.mDownloaded = doneFileLength;
                              index++;
                              // index is static and shared by every download task. The main thread
                              // is posted to only once more than 50 progress calls have piled up,
@@ -440,7 +440,7 @@ public abstract class AbstractInitDatabase extends AsyncTask<Void, Void, ModeCon
                                          this.downloaded = downloaded;
                                          return this;
                                      }
-                                 }.init(fileSize, onDownloadSize));
+                                 }.init(fileSize, doneFileLength));
                              }
                          }
 
@@ -482,7 +482,7 @@ public abstract class AbstractInitDatabase extends AsyncTask<Void, Void, ModeCon
 
     public abstract void onReadyDownload(ArrayList vLeftDatabase);
 
-    public abstract void onUpdateProgressBar(Long downloaded, Long fileLength, Long onDownloadSize, String databaseName);
+    public abstract void onUpdateProgressBar(Long downloaded, Long fileLength, Long downloadedSize, String databaseName);
 
     public abstract void onDownloadComplete();
 

@@ -131,7 +131,7 @@ public class InitDatabase extends AbstractInitDatabase {
         alertdialog.setCancelable(false);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        tryToConnect.setOnClickListener(view16 -> {
+        tryToConnect.setOnClickListener(v -> {
             alertdialog.dismiss();
             reInit();
         });
@@ -179,10 +179,10 @@ public class InitDatabase extends AbstractInitDatabase {
 
         dialogMobileConnection = DialogMobileConnection.newInstance();
         dialogMobileConnection.setCancelable(false);
-        dialogMobileConnection.setOnOnDialogMobileConnectionClickListener(aBoolean -> {
+        dialogMobileConnection.setOnOnDialogMobileConnectionClickListener(download -> {
             // Declining mobile data closes the activity; accepting sets mMobileAccess so the rerun
             // proceeds over mobile data.
-            if (aBoolean == false) {
+            if (download == false) {
                 mActivity.finish();
             } else {
                 mMobileAccess = true;
@@ -201,7 +201,7 @@ public class InitDatabase extends AbstractInitDatabase {
     }
 
     @Override
-    public void onForceStart(ArrayList storages) {
+    public void onForceStart(ArrayList leftDatabases) {
         Log.d("InitDatabase", "Force Start Application");
         dialogLoading.dismiss();
         mListener.DownloadComplete();
@@ -301,7 +301,7 @@ public class InitDatabase extends AbstractInitDatabase {
     }
 
     @Override
-    public void onTaskDestroyWithoutChecking(int missingFileType) {
+    public void onTaskDestroyWithoutChecking(int downloadCount) {
         Log.d("InitDatabase", "Task Destroy Without Checking");
         mListener.DownloadComplete();
         dialogLoading.dismiss();
