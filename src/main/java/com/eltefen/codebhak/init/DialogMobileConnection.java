@@ -37,7 +37,7 @@ public class DialogMobileConnection extends DialogFragment {
      * Returns the shared instance rather than this, so call it on the object from newInstance().
      * The listener must be set before a button is pressed, as neither handler checks for null.
      */
-    public DialogMobileConnection setOnOnDialogMobileConnectionClickListener(OnDialogMobileConnectionClickListener mListener){
+    public DialogMobileConnection setOnDialogMobileConnectionClickListener(OnDialogMobileConnectionClickListener mListener){
         this.mListener = mListener;
         return  dialogMobileConnection;
     }

@@ -179,7 +179,7 @@ public class InitDatabase extends AbstractInitDatabase {
 
         dialogMobileConnection = DialogMobileConnection.newInstance();
         dialogMobileConnection.setCancelable(false);
-        dialogMobileConnection.setOnOnDialogMobileConnectionClickListener(download -> {
+        dialogMobileConnection.setOnDialogMobileConnectionClickListener(download -> {
             // Declining mobile data closes the activity; accepting sets mMobileAccess so the rerun
             // proceeds over mobile data.
             if (download == false) {
