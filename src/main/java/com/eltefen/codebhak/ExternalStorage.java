@@ -18,7 +18,7 @@ public class ExternalStorage {
         long blockSize = stat.getBlockSize();
         // Both factors are widened to long before multiplying, so a large volume cannot overflow
         // int; 4096-byte blocks × 1,000,000 blocks = 4,096,000,000 bytes.
-        long totalBytes = (long) stat.getBlockCount() * (long) blockSize;
+        long totalBytes = (long) stat.getBlockCount() * blockSize;
         // Result is in units of 1,048,576 bytes, so 2,147,483,648 bytes gives 2048.0.
         return totalBytes / (float) (1024 * 1024);
     }

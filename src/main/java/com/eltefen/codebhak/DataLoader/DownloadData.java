@@ -68,7 +68,7 @@ public class DownloadData extends AsyncTask<String,String,String> {
         if (name.isEmpty()) return 0;
         if (!jsonObject.has(name))return 0;
         try {
-            return (int) jsonObject.getInt(name);
+            return jsonObject.getInt(name);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -156,7 +156,7 @@ public class Settings {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return (DataModel[])list.toArray(new DataModel[list.size()]);
+        return list.toArray(new DataModel[list.size()]);
     }
     /**
      * Merges a bundle into the current fields. A string overwrites only when non-null and an int

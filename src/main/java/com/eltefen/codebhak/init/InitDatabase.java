@@ -113,7 +113,7 @@ public class InitDatabase extends AbstractInitDatabase {
 
     private void showErrorConnectionDialog() {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.alert_dialog_error_connection, null);
-        TextView tryToConnect = (TextView) view.findViewById(R.id.tryToConnect);
+        TextView tryToConnect = view.findViewById(R.id.tryToConnect);
         tryToConnect.setTextColor(Settings.sharedInstance().MAIN_COLOR);
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(mActivity);
@@ -289,7 +289,7 @@ public class InitDatabase extends AbstractInitDatabase {
                             initDatabase.cancel(true);
                         }
                         initDatabase = new InitDatabase(mActivity, null, mMobileAccess);
-                        initDatabase.execute(new Void[0]);
+                        initDatabase.execute();
 
                         return;
                 }
