@@ -79,7 +79,7 @@ public abstract class AbstractInitDatabase extends AsyncTask<Void, Void, ModeCon
     public boolean mMobileAccess;
 
     int mDownloadCount;
-    public int TimeOutSeconds = 10000;
+    public int TimeOutMillis = 10000;
     SharedPreferences sCopycount;
     private SharedPreferences appVersionPref;
     private float savedAppVersion;
@@ -385,7 +385,7 @@ public abstract class AbstractInitDatabase extends AsyncTask<Void, Void, ModeCon
                 pathStr = mDatabasePath + "/" + "en-en" + iter;
             }
             // One timer is started for each file download.
-            Connectivity.startTimer(TimeOutSeconds, mActivity, false);
+            Connectivity.startTimer(TimeOutMillis, mActivity, false);
             Connectivity.setOnInternetConnectionListener(new Connectivity.OnInternetConnectionListener() {
                 @Override
                 public void onInternetConnection(boolean vAvailable) {

@@ -242,13 +242,13 @@ public class Connectivity {
     }
 
     /**
-     * second is the period in milliseconds, so 5000 logs as 5 second, and the first run starts at
+     * periodMillis is the period, so 5000 logs as 5 second, and the first run starts at
      * once. This does nothing while a timer exists, so call stopTimer first to change it.
      * countRunning must not be null, since it is unboxed.
      */
-    public static void startTimer(int second, Activity activity, Boolean countRunning){
+    public static void startTimer(int periodMillis, Activity activity, Boolean countRunning){
         if (!isALiveTimer()) {
-            Log.w(TAG, "start timer " + (second/1000) + " second");
+            Log.w(TAG, "start timer " + (periodMillis/1000) + " second");
             if (timer != null) {
                 timer.cancel();
                 timer.purge();
@@ -259,7 +259,7 @@ public class Connectivity {
             } else {
                 initalizeTimer(activity);
             }
-            timer.schedule(timerTask, 0, second);
+            timer.schedule(timerTask, 0, periodMillis);
         }
     }
 
