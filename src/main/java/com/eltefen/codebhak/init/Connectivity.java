@@ -44,7 +44,7 @@ public class Connectivity {
     /**
      * Returns 0 when the Wi-Fi manager has no connection info.
      */
-    public static Integer gwtWiFiSpeed(Context context) {
+    public static Integer getWiFiSpeed(Context context) {
         //get the current wifi connection
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         android.net.wifi.WifiInfo wifiInfo = wifiManager.getConnectionInfo();
