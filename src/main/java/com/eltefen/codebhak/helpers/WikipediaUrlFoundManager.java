@@ -26,7 +26,7 @@ public class WikipediaUrlFoundManager {
 
     private String dataFromUrl(String vUrl) {
 
-        String stringBuilder = "";
+        String answer = "";
         URL url = null;
         try {
             url = new URL(vUrl);
@@ -45,26 +45,26 @@ public class WikipediaUrlFoundManager {
             // readStream uses try-with-resources, which needs API 19. Older devices skip the read
             // and get "".
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                stringBuilder = readStream(tHttpURLConnection.getInputStream());
+                answer = readStream(tHttpURLConnection.getInputStream());
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             if (tHttpURLConnection != null)
                 tHttpURLConnection.disconnect();
         }
-        return stringBuilder;
+        return answer;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private String readStream(InputStream vInputStream) {
 
-        String line = System.getProperty("line.separator");
+        String lineSeparator = System.getProperty("line.separator");
         StringBuilder stringBuilder = new StringBuilder();
-        try (BufferedReader outputStream = new BufferedReader(new InputStreamReader(vInputStream))) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(vInputStream))) {
             String tNextLine;
-            while ((tNextLine = outputStream.readLine()) != null) {
+            while ((tNextLine = reader.readLine()) != null) {
                 // A separator is appended after every line, including the last one.
-                stringBuilder.append(tNextLine).append(line);
+                stringBuilder.append(tNextLine).append(lineSeparator);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -79,10 +79,10 @@ public class WikipediaUrlFoundManager {
     public void translateText(String text, OnFinish onFinish) {
         // Both callbacks run on the AsyncTask background thread, not the main thread.
         AsyncTask.execute(() -> {
-            String targetLanguage = text;
+            String encodedText = text;
             try {
                 // If encoding fails, the raw text goes into the query unescaped.
-                targetLanguage = URLEncoder.encode(text, "UTF-8");
+                encodedText = URLEncoder.encode(text, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -96,13 +96,13 @@ public class WikipediaUrlFoundManager {
                 url = "https://" + Settings.sharedInstance().LANGUAGE_CODE + ".wikipedia.org/w/api.php?action=opensearch&search=";
             }
 
-            String urlTranslateUrl = url + targetLanguage + "&limit=1&namespace=0&format=json";
-            String fullUrl = dataFromUrl(urlTranslateUrl);
+            String searchUrl = url + encodedText + "&limit=1&namespace=0&format=json";
+            String answer = dataFromUrl(searchUrl);
 
             try {
                 // dataFromUrl returns "" below KitKat or after an I/O error. Parsing "" throws
                 // JSONException, which ends in onError.
-                JSONArray urlJsonArray = new JSONArray(fullUrl);
+                JSONArray urlJsonArray = new JSONArray(answer);
                 if (urlJsonArray.length() <= 0) {
                     onFinish.onError();
                     return;
@@ -111,9 +111,9 @@ public class WikipediaUrlFoundManager {
 
                 // An opensearch reply is [query, titles, descriptions, urls]. The last element
                 // holds the page URLs, and limit=1 leaves at most one.
-                JSONArray urlJsonArray2 = urlJsonArray.getJSONArray((urlJsonArray.length() - 1));
-                if (urlJsonArray2.length() > 0) {
-                    onFinish.onFinish((String) urlJsonArray2.get(0));
+                JSONArray pageUrls = urlJsonArray.getJSONArray((urlJsonArray.length() - 1));
+                if (pageUrls.length() > 0) {
+                    onFinish.onFinish((String) pageUrls.get(0));
                     return;
                 }
 
