@@ -77,7 +77,7 @@ class WordDetailsActivity : AppCompatActivity(), WordbookDetailFragment.WordBook
         wikipedia.setOnClickListener {
             val dialog = Dialog(this)
             Utils.showLoadingDialog(dialog, this)
-            WikipediaUrlFoundManager.sharedInstance().translateText(mWord, object : WikipediaUrlFoundManager.OnFinish {
+            WikipediaUrlFoundManager.sharedInstance().findPageUrl(mWord, object : WikipediaUrlFoundManager.OnFinish {
                 override fun onFinish(translate: String) {
                     // The finish callback may arrive off the main thread. The dialog is dismissed
                     // before the browser starts.

@@ -76,7 +76,7 @@ public class WikipediaUrlFoundManager {
         return wikipediaUrlFoundManager;
     }
 
-    public void translateText(String text, OnFinish onFinish) {
+    public void findPageUrl(String text, OnFinish onFinish) {
         // Both callbacks run on the AsyncTask background thread, not the main thread.
         AsyncTask.execute(() -> {
             String encodedText = text;
