@@ -66,7 +66,7 @@ public class DialogChooseStorage extends DialogFragment {
                 "Phone: Total-" + (int) mTotalSpaceInPhone + ", Free-" + (int) mAvalableSpaceInPhone + " MB, File size is " + ((mFileLength / 1000000)) + " MB"
                 , "SdCard: Total-" + (int) mTotalSpaceInSD + ", Free-" + (int) mAvalableSpaceInSD + " MB, File size is " + ((mFileLength / 1000000)) + " MB"
         };
-        Dialog builder = new AlertDialog.Builder(
+        Dialog alertDialog = new AlertDialog.Builder(
                 new ContextThemeWrapper(
                         getActivity(),
                         Settings.sharedInstance().PROGRESS_DIALOG_STYLE))
@@ -77,11 +77,11 @@ public class DialogChooseStorage extends DialogFragment {
                     // checked for null.
                     onDialogChooseStorageClickListener.onDialogChooseStorageClick(dialog, item);
                 }).create();
-        Window win = builder.getWindow();
+        Window win = alertDialog.getWindow();
         if (win != null) {
             win.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.alert_background));
         }
-        return  builder;
+        return  alertDialog;
     }
 
     @Override

@@ -116,9 +116,9 @@ public class InitDatabase extends AbstractInitDatabase {
         TextView tryToConnect = view.findViewById(R.id.tryToConnect);
         tryToConnect.setTextColor(Settings.sharedInstance().MAIN_COLOR);
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(mActivity);
-        dialog.setView(view);
-        final AlertDialog alertdialog = dialog.show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+        builder.setView(view);
+        final AlertDialog alertdialog = builder.show();
 
         final Window window = alertdialog.getWindow();
 
