@@ -270,10 +270,10 @@ public class InitDatabase extends AbstractInitDatabase {
                         if (PermissionSettings.isIssetWriteExternalStoragePermission(mActivity)) {
                             mDatabasePath = sdCardPathStorage;
 
-                            SharedPreferences.Editor prefEditor2 = saveDbStorage.edit();
-                            prefEditor2.putString("db_name", mDatabasePath);
-                            prefEditor2.putString("db_storage", "sd");
-                            prefEditor2.commit();
+                            SharedPreferences.Editor sdPrefEditor = saveDbStorage.edit();
+                            sdPrefEditor.putString("db_name", mDatabasePath);
+                            sdPrefEditor.putString("db_storage", "sd");
+                            sdPrefEditor.commit();
                         } else {
                             // Without write permission, the listener requests it and reInit is
                             // skipped; the SD path is passed so the choice can be resumed.
