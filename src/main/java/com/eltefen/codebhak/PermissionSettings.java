@@ -88,8 +88,8 @@ public class PermissionSettings {
         }
     }
 
-    private static void thisDebug(String censage) {
-        debug("permission", "PermissionSettings", censage);
+    private static void thisDebug(String message) {
+        debug("permission", "PermissionSettings", message);
     }
 
     /**
