@@ -60,9 +60,7 @@ public class AsyncDataUrlStream {
                 // While stopped, messages are dropped, not kept for resume.
                 if(isStop) return false;
 
-                int msgCode = msg.what;
-
-                switch(msgCode)
+                switch(msg.what)
                 {
                     case HANDLE_ERROR:
                         // mCallback is called with no null check, so callBack() must be set before
