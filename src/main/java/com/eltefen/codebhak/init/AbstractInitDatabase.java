@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * This class checks, downloads and initializes the dictionary databases
  */
 public abstract class AbstractInitDatabase extends AsyncTask<Void, Void, ModeConnection> {
-    static int index = 0;
+    static int progressCallCount = 0;
     public static boolean onCancled = false;
     /**
      * this Project tag
@@ -405,11 +405,11 @@ public abstract class AbstractInitDatabase extends AsyncTask<Void, Void, ModeCon
                          @Override
                          public void progress(long doneFileLength, long fileSize) {
                              Connectivity.mDownloaded = doneFileLength;
-                             index++;
-                             // index is static and shared by every download task. The main thread
+                             progressCallCount++;
+                             // The count is static and shared by every download task. The main thread
                              // is posted to only once more than 50 progress calls have piled up,
                              // and run() resets the count.
-                             if (index > 50) {
+                             if (progressCallCount > 50) {
                                  new Handler(Looper.getMainLooper()).post(new Runnable() {
                                      long fileSize = 0;
                                      long downloaded = 0;
@@ -427,7 +427,7 @@ public abstract class AbstractInitDatabase extends AsyncTask<Void, Void, ModeCon
                                                  onUpdateProgressBar(downloaded, fileLength, downloadedSize, databaseName);
                                              }
                                          }
-                                         index = 0;
+                                         progressCallCount = 0;
                                      }
 
                                      ;
