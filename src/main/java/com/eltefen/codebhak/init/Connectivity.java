@@ -61,7 +61,7 @@ public class Connectivity {
      * between two ticks. If two ticks both see 100, mCheckAble becomes true and a check runs; if
      * they see 100 then 250, it is set to false.
      */
-    public static void initTimer(final Activity activity) {
+    public static void initStallCheckTask(final Activity activity) {
         timerTask = new TimerTask() {
             private Long downloaded = null;
             @Override
@@ -86,7 +86,7 @@ public class Connectivity {
     /**
      * Builds the task that checks connectivity on every tick, whatever the download progress.
      */
-    public static void initalizeTimer(final Activity activity) {
+    public static void initEveryTickTask(final Activity activity) {
         timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -255,9 +255,9 @@ public class Connectivity {
             }
             timer = new Timer();
             if (!countRunning) {
-                initTimer(activity);
+                initStallCheckTask(activity);
             } else {
-                initalizeTimer(activity);
+                initEveryTickTask(activity);
             }
             timer.schedule(timerTask, 0, periodMillis);
         }
