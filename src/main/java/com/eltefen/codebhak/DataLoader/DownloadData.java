@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.android.atcc.volley.InputStreamVolleyRequest;
-import com.android.atcc.volley.Response;
-import com.android.atcc.volley.exception.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eltefen.codebhak.slider.DataModel;
 
 import java.io.BufferedReader;
@@ -68,7 +68,7 @@ public class DownloadData extends AsyncTask<String,String,String> {
         if (name.isEmpty()) return 0;
         if (!jsonObject.has(name))return 0;
         try {
-            return (int) jsonObject.getInt(name);
+            return jsonObject.getInt(name);
         } catch (Exception e) {
             e.printStackTrace();
         }

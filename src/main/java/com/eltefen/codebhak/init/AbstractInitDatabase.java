@@ -10,8 +10,8 @@ import android.os.NetworkOnMainThreadException;
 import android.util.Log;
 
 import com.android.atcc.volley.InputStreamVolleyRequest;
-import com.android.atcc.volley.Response;
-import com.android.atcc.volley.exception.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eltefen.codebhak.DataLoader.Settings;
 import com.eltefen.codebhak.ModeConnection;
 import com.eltefen.codebhak.data.DataBaseProperty;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * This class checks, downloads and initializes the dictionary databases
  */
 public abstract class AbstractInitDatabase extends AsyncTask<Void, Void, ModeConnection> {
-    static int index = 0;
+    static int progressCallCount = 0;
     public static boolean onCancled = false;
     /**
      * this Project tag
@@ -79,7 +79,7 @@ public abstract class AbstractInitDatabase extends AsyncTask<Void, Void, ModeCon
     public boolean mMobileAccess;
 
     int mDownloadCount;
-    public int TimeOutSeconds = 10000;
+    public int TimeOutMillis = 10000;
     SharedPreferences sCopycount;
     private SharedPreferences appVersionPref;
     private float savedAppVersion;
@@ -144,7 +144,7 @@ public abstract class AbstractInitDatabase extends AsyncTask<Void, Void, ModeCon
     }
 
     @Override
-    protected ModeConnection doInBackground(Void... airs) {
+    protected ModeConnection doInBackground(Void... params) {
         DATABASES_SIZES = new ArrayList();
 
         // This represents the connection Mode, after checking the size of every database on the server
@@ -372,12 +372,12 @@ public abstract class AbstractInitDatabase extends AsyncTask<Void, Void, ModeCon
     /**
      * Download is store in file directory
      *
-     * @param airs File Databases Names
+     * @param databaseNames File Databases Names
      * @see DataBaseProperty
      */
-    protected void onStartDownload(ArrayList airs) {
+    protected void onStartDownload(ArrayList databaseNames) {
 
-        for (Object iter : airs) {
+        for (Object iter : databaseNames) {
             String urlStr = DataBaseProperty.DATABASE_FILE_ANOTHER_PATH + iter;
             String pathStr = mDatabasePath + "/" + mDatabaseFilePrefix + iter;
             if (DataBaseProperty.IS_DATABASES_MAIN((String) iter)) {
@@ -385,7 +385,7 @@ public abstract class AbstractInitDatabase extends AsyncTask<Void, Void, ModeCon
                 pathStr = mDatabasePath + "/" + "en-en" + iter;
             }
             // One timer is started for each file download.
-            Connectivity.startTimer(TimeOutSeconds, mActivity, false);
+            Connectivity.startTimer(TimeOutMillis, mActivity, false);
             Connectivity.setOnInternetConnectionListener(new Connectivity.OnInternetConnectionListener() {
                 @Override
                 public void onInternetConnection(boolean vAvailable) {
@@ -403,13 +403,13 @@ public abstract class AbstractInitDatabase extends AsyncTask<Void, Void, ModeCon
             downloadTask.setDownloadUrl(urlStr);
             downloadTask.setProgersListener(new DownloadTask.ProgersListener() {
                          @Override
-                         public void progress(long onDownloadSize, long fileSize) {
-                             Connectivity.mDownloaded = onDownloadSize;
-                             index++;
-                             // index is static and shared by every download task. The main thread
+                         public void progress(long doneFileLength, long fileSize) {
+                             Connectivity.mDownloaded = doneFileLength;
+                             progressCallCount++;
+                             // The count is static and shared by every download task. The main thread
                              // is posted to only once more than 50 progress calls have piled up,
                              // and run() resets the count.
-                             if (index > 50) {
+                             if (progressCallCount > 50) {
                                  new Handler(Looper.getMainLooper()).post(new Runnable() {
                                      long fileSize = 0;
                                      long downloaded = 0;
@@ -427,7 +427,7 @@ public abstract class AbstractInitDatabase extends AsyncTask<Void, Void, ModeCon
                                                  onUpdateProgressBar(downloaded, fileLength, downloadedSize, databaseName);
                                              }
                                          }
-                                         index = 0;
+                                         progressCallCount = 0;
                                      }
 
                                      ;
@@ -440,7 +440,7 @@ public abstract class AbstractInitDatabase extends AsyncTask<Void, Void, ModeCon
                                          this.downloaded = downloaded;
                                          return this;
                                      }
-                                 }.init(fileSize, onDownloadSize));
+                                 }.init(fileSize, doneFileLength));
                              }
                          }
 
@@ -482,7 +482,7 @@ public abstract class AbstractInitDatabase extends AsyncTask<Void, Void, ModeCon
 
     public abstract void onReadyDownload(ArrayList vLeftDatabase);
 
-    public abstract void onUpdateProgressBar(Long downloaded, Long fileLength, Long onDownloadSize, String databaseName);
+    public abstract void onUpdateProgressBar(Long downloaded, Long fileLength, Long downloadedSize, String databaseName);
 
     public abstract void onDownloadComplete();
 

@@ -44,7 +44,7 @@ public class Connectivity {
     /**
      * Returns 0 when the Wi-Fi manager has no connection info.
      */
-    public static Integer gwtWiFiSpeed(Context context) {
+    public static Integer getWiFiSpeed(Context context) {
         //get the current wifi connection
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         android.net.wifi.WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -61,7 +61,7 @@ public class Connectivity {
      * between two ticks. If two ticks both see 100, mCheckAble becomes true and a check runs; if
      * they see 100 then 250, it is set to false.
      */
-    public static void initTimer(final Activity activity) {
+    public static void initStallCheckTask(final Activity activity) {
         timerTask = new TimerTask() {
             private Long downloaded = null;
             @Override
@@ -86,7 +86,7 @@ public class Connectivity {
     /**
      * Builds the task that checks connectivity on every tick, whatever the download progress.
      */
-    public static void initalizeTimer(final Activity activity) {
+    public static void initEveryTickTask(final Activity activity) {
         timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -242,24 +242,24 @@ public class Connectivity {
     }
 
     /**
-     * second is the period in milliseconds, so 5000 logs as 5 second, and the first run starts at
+     * periodMillis is the period, so 5000 logs as 5 second, and the first run starts at
      * once. This does nothing while a timer exists, so call stopTimer first to change it.
      * countRunning must not be null, since it is unboxed.
      */
-    public static void startTimer(int second, Activity activity, Boolean countRunning){
+    public static void startTimer(int periodMillis, Activity activity, Boolean countRunning){
         if (!isALiveTimer()) {
-            Log.w(TAG, "start timer " + (second/1000) + " second");
+            Log.w(TAG, "start timer " + (periodMillis/1000) + " second");
             if (timer != null) {
                 timer.cancel();
                 timer.purge();
             }
             timer = new Timer();
             if (!countRunning) {
-                initTimer(activity);
+                initStallCheckTask(activity);
             } else {
-                initalizeTimer(activity);
+                initEveryTickTask(activity);
             }
-            timer.schedule(timerTask, 0, second);
+            timer.schedule(timerTask, 0, periodMillis);
         }
     }
 

@@ -113,12 +113,12 @@ public class InitDatabase extends AbstractInitDatabase {
 
     private void showErrorConnectionDialog() {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.alert_dialog_error_connection, null);
-        TextView tryToConnect = (TextView) view.findViewById(R.id.tryToConnect);
+        TextView tryToConnect = view.findViewById(R.id.tryToConnect);
         tryToConnect.setTextColor(Settings.sharedInstance().MAIN_COLOR);
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(mActivity);
-        dialog.setView(view);
-        final AlertDialog alertdialog = dialog.show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+        builder.setView(view);
+        final AlertDialog alertdialog = builder.show();
 
         final Window window = alertdialog.getWindow();
 
@@ -131,7 +131,7 @@ public class InitDatabase extends AbstractInitDatabase {
         alertdialog.setCancelable(false);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        tryToConnect.setOnClickListener(view16 -> {
+        tryToConnect.setOnClickListener(v -> {
             alertdialog.dismiss();
             reInit();
         });
@@ -179,10 +179,10 @@ public class InitDatabase extends AbstractInitDatabase {
 
         dialogMobileConnection = DialogMobileConnection.newInstance();
         dialogMobileConnection.setCancelable(false);
-        dialogMobileConnection.setOnOnDialogMobileConnectionClickListener(aBoolean -> {
+        dialogMobileConnection.setOnDialogMobileConnectionClickListener(download -> {
             // Declining mobile data closes the activity; accepting sets mMobileAccess so the rerun
             // proceeds over mobile data.
-            if (aBoolean == false) {
+            if (download == false) {
                 mActivity.finish();
             } else {
                 mMobileAccess = true;
@@ -201,7 +201,7 @@ public class InitDatabase extends AbstractInitDatabase {
     }
 
     @Override
-    public void onForceStart(ArrayList storages) {
+    public void onForceStart(ArrayList leftDatabases) {
         Log.d("InitDatabase", "Force Start Application");
         dialogLoading.dismiss();
         mListener.DownloadComplete();
@@ -270,10 +270,10 @@ public class InitDatabase extends AbstractInitDatabase {
                         if (PermissionSettings.isIssetWriteExternalStoragePermission(mActivity)) {
                             mDatabasePath = sdCardPathStorage;
 
-                            SharedPreferences.Editor prefEditor2 = saveDbStorage.edit();
-                            prefEditor2.putString("db_name", mDatabasePath);
-                            prefEditor2.putString("db_storage", "sd");
-                            prefEditor2.commit();
+                            SharedPreferences.Editor sdPrefEditor = saveDbStorage.edit();
+                            sdPrefEditor.putString("db_name", mDatabasePath);
+                            sdPrefEditor.putString("db_storage", "sd");
+                            sdPrefEditor.commit();
                         } else {
                             // Without write permission, the listener requests it and reInit is
                             // skipped; the SD path is passed so the choice can be resumed.
@@ -289,7 +289,7 @@ public class InitDatabase extends AbstractInitDatabase {
                             initDatabase.cancel(true);
                         }
                         initDatabase = new InitDatabase(mActivity, null, mMobileAccess);
-                        initDatabase.execute(new Void[0]);
+                        initDatabase.execute();
 
                         return;
                 }
@@ -301,7 +301,7 @@ public class InitDatabase extends AbstractInitDatabase {
     }
 
     @Override
-    public void onTaskDestroyWithoutChecking(int missingFileType) {
+    public void onTaskDestroyWithoutChecking(int downloadCount) {
         Log.d("InitDatabase", "Task Destroy Without Checking");
         mListener.DownloadComplete();
         dialogLoading.dismiss();
